@@ -18,6 +18,7 @@ import com.garmenia.reader.abase.bean.UserBean;
 import com.garmenia.reader.abase.constants.BroadcastAction;
 import com.garmenia.reader.abase.constants.SPConstants;
 import com.garmenia.reader.abase.receiver.BroadcastUtils;
+import com.garmenia.reader.receiver.NotificationReceiver;
 import com.garmenia.xmpp.bean.PlazanotifyBean;
 
 import java.util.HashMap;
@@ -238,6 +239,7 @@ public class MyApplication extends BaseApplication {
         builder.setSmallIcon(R.mipmap.logo);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.logo));
         Intent i = new Intent("android.intent.action.NOTIFICATION_TECEIVER");
+        i.setClass(this, NotificationReceiver.class);
         i.putExtra("type", type);
         i.putExtra("userbean", userBean);
         i.putExtra("msg", msg);

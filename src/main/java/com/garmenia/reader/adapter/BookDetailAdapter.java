@@ -1,5 +1,6 @@
 package com.garmenia.reader.adapter;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -274,7 +275,7 @@ public class BookDetailAdapter extends CommonAdapter<RequesBookBean> {
         List<Param> params = new ArrayList<>();
         params.add(new Param("req_id", bean.getReq_id() + ""));
         params.add(new Param("flag", flag + ""));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/books/exchange/confirm", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/exchange/confirm", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
             @Override
             public void onError(Request request, Exception e) {
                 Logger.e(TAG, "请求失败:" + e.getLocalizedMessage());

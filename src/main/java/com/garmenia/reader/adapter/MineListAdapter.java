@@ -1,5 +1,6 @@
 package com.garmenia.reader.adapter;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -223,7 +224,7 @@ public class MineListAdapter extends CommonAdapter<String> {
                 "取消", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/users/logout",
+                        HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/logout",
                                 CommonHttpParams.getSortParams(new ArrayList<>()), new ResultCallback<ResultBean<Object>>() {
                                     @Override
                                     public void onError(Request request, Exception e) {

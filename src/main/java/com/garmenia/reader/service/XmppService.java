@@ -1,5 +1,6 @@
 package com.garmenia.reader.service;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -152,7 +153,7 @@ public class XmppService extends Service {
             if(fromuser == null){
                 List<Param> params = new ArrayList<>();
                 params.add(new Param("user_id", cMsg.getFromuserUid()));
-                HttpUtils.postAsyn("http://203.0.113.10:8189/v1/users/simple_info", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
+                HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/simple_info", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
                     @Override
                     public void onError(Request request, Exception e) {
 

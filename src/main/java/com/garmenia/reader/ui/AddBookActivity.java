@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -778,9 +779,9 @@ public class AddBookActivity extends BaseCommonAcitivty {
         String url;
         // book_id is sent only for updates. It defaults to 0 when the extra was missing.
         if (isAdd) {
-            url = "http://203.0.113.10:8189/v1/books/add";
+            url = HttpUrls.BaseUrl + "books/add";
         } else {
-            url = "http://203.0.113.10:8189/v1/books/update";
+            url = HttpUrls.BaseUrl + "books/update";
             params.add(new Param("book_id", book_id + ""));
         }
         HttpUtils.postAsyn(url, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {

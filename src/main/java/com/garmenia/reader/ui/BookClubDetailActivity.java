@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class BookClubDetailActivity extends BaseCommonAcitivty implements SwipeR
     }
 
     private void loadData() {
-        String urlstr = "http://203.0.113.10:8189/v1/infos/detail";
+        String urlstr = HttpUrls.BaseUrl + "infos/detail";
         List<Param> params = new ArrayList<>();
         // The id goes out as a decimal string, for example 42 becomes "42".
         params.add(new Param("info_id", info_id + ""));

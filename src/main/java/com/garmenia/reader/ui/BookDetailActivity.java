@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -176,7 +177,7 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
     private void loadBookDetail() {
         List<Param> params = new ArrayList<>();
         params.add(new Param("book_id", "" + bookId));
-        HttpUtils.postAsyn("http://203.0.113.1:8189/v1/books/detail_info",
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/detail_info",
                 CommonHttpParams.getSortParams(params),
                 new ResultCallback<ResultBean<BookDetailBean>>() {
                     @Override
@@ -365,7 +366,7 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
         }
         params.add(new Param("page",""+mPage));
 
-        HttpUtils.postAsyn("http://203.0.113.1:8189/v1/books/rquest/get_list",
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/rquest/get_list",
                 CommonHttpParams.getSortParams(params),
                 new ResultCallback<ResultBean<List<RequesBookBean>>>() {
                     @Override

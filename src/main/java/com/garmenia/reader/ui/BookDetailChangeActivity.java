@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -203,7 +204,7 @@ public class BookDetailChangeActivity extends BaseCommonAcitivty implements Swip
         params.add(new Param("book_id",""+bookId));
        // Both callbacks stop the spinner first, so it never keeps spinning after a failed or
        // rejected request.
-       HttpUtils.postAsyn("http://203.0.113.10:8189/v1/books/detail_info", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<BookDetailBean>>() {
+       HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/detail_info", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<BookDetailBean>>() {
            @Override
            public void onError(Request request, Exception e) {
                refreshLayout.setRefreshing(false);
@@ -390,7 +391,7 @@ public class BookDetailChangeActivity extends BaseCommonAcitivty implements Swip
         params.add(new Param("book_id", "" + bookId));
         params.add(new Param("type", "" + type));
         params.add(new Param("pid", "0"));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/books/exchange/request", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/exchange/request", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
             @Override
             public void onError(Request request, Exception e) {
                 Logger.e(TAG, "请求失败:" + e.getLocalizedMessage());

@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -193,7 +194,7 @@ public class ForgetPasswordOneActivity extends BaseCommonAcitivty {
                 } else {
                     List<Param> params = new ArrayList<>();
                     params.add(new Param("phone", et_telphone.getText().toString().trim()));
-                    HttpUtils.postAsyn("http://203.0.113.10:8189/v1/verifycodes/reset_passwd", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+                    HttpUtils.postAsyn(HttpUrls.BaseUrl + "verifycodes/reset_passwd", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
                         @Override
                         public void onError(Request request, Exception e) {
                             ToastUtil.toasts(mContext, e.getLocalizedMessage());

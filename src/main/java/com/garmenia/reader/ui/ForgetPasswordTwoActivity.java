@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class ForgetPasswordTwoActivity extends BaseCommonAcitivty {
         params.add(new Param("phone", telphone));
         params.add(new Param("passwd", MD5Util.getMd5String(et_password.getText().toString().trim()).toLowerCase()));
         params.add(new Param("code", verifyCode));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/users/verifycode/reset_passwd", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/verifycode/reset_passwd", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
             @Override
             public void onError(Request request, Exception e) {
                 dismissLoadingDialog();
@@ -214,7 +215,7 @@ public class ForgetPasswordTwoActivity extends BaseCommonAcitivty {
             public void onResponse(ResultBean<Object> response) {
                 if (response.getResult() == 1) {
                     if (type==1){
-                        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/users/logout", CommonHttpParams.getSortParams(new ArrayList<Param>()), new ResultCallback<ResultBean<Object>>() {
+                        HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/logout", CommonHttpParams.getSortParams(new ArrayList<Param>()), new ResultCallback<ResultBean<Object>>() {
                             @Override
                             public void onError(Request request, Exception e) {
                                 dismissLoadingDialog();

@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class PersonHomeActivity extends BaseCommonAcitivty implements SwipeRefre
     public void getUserInfo() {
         List<Param> params = new ArrayList<>();
         params.add(new Param("user_id", "" + user_id));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/users/simple_info", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/simple_info", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
             @Override
             public void onError(Request request, Exception e) {
                 Logger.e(TAG, "获取个人信息失败:" + e.getLocalizedMessage());
@@ -192,7 +193,7 @@ public class PersonHomeActivity extends BaseCommonAcitivty implements SwipeRefre
         }
 
         params.add(new Param("page", "" + mPage));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/books/list/user", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookListBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/list/user", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookListBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 // Each path must stop the indicator that started it: the spinner for a refresh,

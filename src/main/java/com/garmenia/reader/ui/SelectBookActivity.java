@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class SelectBookActivity extends BaseCommonAcitivty implements SwipeRefre
         }
 
         params.add(new Param("page", "" + mPage));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/books/list/user", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookListBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/list/user", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookListBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 // Stop whichever indicator this load started, or it stays on.
@@ -162,7 +163,7 @@ public class SelectBookActivity extends BaseCommonAcitivty implements SwipeRefre
         // type is always "1" here. pid carries req_id from the intent.
         params.add(new Param("type", "1"));
 
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/books/exchange/request", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/exchange/request", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
             @Override
             public void onError(Request request, Exception e) {
                 Logger.e(TAG, "请求失败:" + e.getLocalizedMessage());

@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -293,7 +294,7 @@ public class UserInfoActivity extends BaseCommonAcitivty {
     public void setUserInfo(final String data,final int type){
         List<Param> params = new ArrayList<>();
         params.add(new Param("data", data));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/users/update_info",
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/update_info",
                 CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
             @Override
             public void onError(Request request, Exception e) {

@@ -513,7 +513,11 @@ public class BitmapUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return point;
     }

@@ -1,5 +1,6 @@
 package com.garmenia.reader.utils;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.text.TextUtils;
@@ -123,7 +124,7 @@ public class DownAndupLoadUtils {
     private void setUserInfo(String data) {
         List<Param> params = new ArrayList<>();
         params.add(new Param("data", data));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/users/update_info", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/update_info", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
 
             @Override
             public void onError(Request request, Exception e) {

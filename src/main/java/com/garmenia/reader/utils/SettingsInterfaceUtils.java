@@ -1,5 +1,6 @@
 package com.garmenia.reader.utils;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.os.Message;
 
 import com.and.base.util.PreferenceUtils;
@@ -38,7 +39,7 @@ public class SettingsInterfaceUtils {
 
         // The codes are sent as a JSON array string: ["guide_url","hotline","share_url"].
         params.add(new Param("code", jsonArray.toString()));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/configs/code", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<SettingBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "configs/code", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<SettingBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                     Message message=Message.obtain();

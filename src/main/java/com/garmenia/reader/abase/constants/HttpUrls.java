@@ -2,15 +2,18 @@ package com.garmenia.reader.abase.constants;
 
 public class HttpUrls {
     /*********************************基本的接口地址********************************************************************************************/
+    /** 服务器地址: 系统属性 garmenia.host, 默认 203.0.113.10 */
+    public static final String HOST = System.getProperty("garmenia.host", "203.0.113.10");
+
     /**
      * 主接口地址
      */
-    public static final String BaseUrl = "http://203.0.113.10:8189/v1/";
+    public static final String BaseUrl = "http://" + HOST + ":8189/v1/";
 
     /** 基本服务地址信息 */
-    public static String BaseMediaUrl = "http://203.0.113.10:8080/MediaServer/service";
+    public static String BaseMediaUrl = "http://" + HOST + ":8080/MediaServer/service";
 
-    public static String BaseImUrl = "203.0.113.10";
+    public static String BaseImUrl = HOST;
 
     public static String IMPort = "6222";
 

@@ -98,9 +98,9 @@ public class LoginUtils {
             List<Param> params = new ArrayList<>();
             if(type == 1) {
                 params.add(new Param("openid",credential));
-                url = "http://203.0.113.1:8189/v1/users/login/qq";
+                url = HttpUrls.BaseUrl + "users/login/qq";
             } else if(type == 2) {
-                url = "http://203.0.113.1:8189/v1/users/login/weixin";
+                url = HttpUrls.BaseUrl + "users/login/weixin";
                 params.add(new Param("code",credential));
             }
             params.add(new Param("push_token", JPushInterface.getRegistrationID(context)));
@@ -176,7 +176,7 @@ public class LoginUtils {
             params.add(new Param("sdkversion",Build.VERSION.SDK_INT+""));
             params.add(new Param("model", SystemUtils.getDeviceName(context)));
             params.add(new Param("version", SystemUtils.getVersionName(context)));
-            BcjmHttp.postAsyn("http://203.0.113.1:8189/v1/users/login", CommonHttpParams.getLoginSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
+            BcjmHttp.postAsyn(HttpUrls.BaseUrl + "users/login", CommonHttpParams.getLoginSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
 
 
                 @Override
@@ -236,7 +236,7 @@ public class LoginUtils {
 
         List<Param> params = new ArrayList<Param>();
         params.addAll(CommonHttpParams.getParams(context));
-        BcjmHttp.getAsyn("http://203.0.113.1:8189/v1/users/login", params, new ResultCallback<ResultBean<String>>() {
+        BcjmHttp.getAsyn(HttpUrls.BaseUrl + "users/login", params, new ResultCallback<ResultBean<String>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(context, e.getLocalizedMessage());
@@ -268,7 +268,7 @@ public class LoginUtils {
     public static void checkAppEnable(final Activity activity) {
         List<Param> params = new ArrayList<>();
         params.add(new Param("app","meikemeizu"));
-        BcjmHttp.getAsyn("http://appcheck.example:8080/MediaServer/service/AppService", params, new ResultCallback<JsonObject>() {
+        BcjmHttp.getAsyn(HttpUrls.BaseMediaUrl + "/AppService", params, new ResultCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
                 int code = 0;
@@ -331,7 +331,7 @@ public class LoginUtils {
         params.add(new Param("os", "android"));
         params.add(new Param("model", SystemUtils.getDeviceName(activity)));
         params.add(new Param("version", SystemUtils.getVersionName(activity)));
-        BcjmHttp.postAsyn("http://203.0.113.1:8189/v1/user/uploadsystem.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.BaseUrl + "user/uploadsystem.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 Logger.d(TAG, "上传app信息失败");
@@ -355,7 +355,7 @@ public class LoginUtils {
         List<Param> params = new ArrayList<>();
         params.add(new Param("lon", lng + ""));
         params.add(new Param("lat", lat + ""));
-        BcjmHttp.postAsyn("http://203.0.113.1:8189/v1/user/gps.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<String>>() {
+        BcjmHttp.postAsyn(HttpUrls.BaseUrl + "user/gps.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<String>>() {
             @Override
             public void onError(Request request, Exception e) {
                 Logger.d(TAG, "上传GPS信息失败");
@@ -380,7 +380,7 @@ public class LoginUtils {
         if (!TextUtils.isEmpty(unionid)) {
             params.add(new Param("unionid", unionid));
         }
-        BcjmHttp.postAsyn("http://203.0.113.1:8189/v1/users/login", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.BaseUrl + "users/login", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(context, "登录失败！");
@@ -422,7 +422,7 @@ public class LoginUtils {
         if(!TextUtils.isEmpty(openid)){
             List<Param> params = new ArrayList<>();
             params.add(new Param("openid", openid));
-            BcjmHttp.postAsyn("http://203.0.113.1:8189/v1/users/login", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+            BcjmHttp.postAsyn(HttpUrls.BaseUrl + "users/login", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     ToastUtil.toasts(context, "登录失败！");
@@ -462,7 +462,7 @@ public class LoginUtils {
     public void getUserInfo(){
         List<Param> params = new ArrayList<>();
         params.add(new Param("user_id", PreferenceUtils.getPrefString(context, "uid", "")));
-        BcjmHttp.postAsyn("http://203.0.113.1:8189/v1/users/detail_info",
+        BcjmHttp.postAsyn(HttpUrls.BaseUrl + "users/detail_info",
                 CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
                     @Override
                     public void onError(Request request, Exception e) {

@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.hometab;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public class BookListFragment extends BaseCommonFragment implements SwipeRefresh
             list.add(new Param("max_distance", "" + 3000));
         }
 
-        HttpUtils.postAsyn("http://203.0.113.1:8189/v1/books/near/list", CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<List<BookListBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/near/list", CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<List<BookListBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 if (isRefresh) {

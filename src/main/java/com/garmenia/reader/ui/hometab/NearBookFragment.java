@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.hometab;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -106,7 +107,7 @@ public class NearBookFragment extends BaseCommonMapFragment {
         float maxInstance = DensityUtil.getInstance(getActivity()).getWindowWidth() / 2;
         float maxDistance = scalePerPixel * maxInstance;
         list.add(new Param("max_distance", "" + maxDistance));
-        HttpUtils.postAsyn("http://203.0.113.1:8189/v1/books/near", CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<List<NearBookListBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/near", CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<List<NearBookListBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getActivity(), e.getLocalizedMessage());
@@ -259,7 +260,7 @@ public class NearBookFragment extends BaseCommonMapFragment {
         List<Param> list = new ArrayList<>();
         list.add(new Param("lng",  "" + lng));
         list.add(new Param("lat",  "" + lat));
-        HttpUtils.postAsyn("http://203.0.113.1:8189/v1/lbs/upload_gps", CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<Object>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "lbs/upload_gps", CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<Object>>() {
             @Override
             public void onError(Request request, Exception e) {
                 Logger.e(TAG, e.getLocalizedMessage());

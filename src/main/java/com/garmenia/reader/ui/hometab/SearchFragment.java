@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.hometab;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
@@ -140,7 +141,7 @@ public class SearchFragment extends BaseCommonFragment implements SwipeRefreshLa
             }
             params.add(new Param("page", mPage + ""));
             params.add(new Param("keywords", keywords));
-            HttpUtils.postAsyn("http://203.0.113.10:8189/v1/search/keyword", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<SearchBean>>() {
+            HttpUtils.postAsyn(HttpUrls.BaseUrl + "search/keyword", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<SearchBean>>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     if (isRefresh) {

@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.loginrigster;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -353,9 +354,9 @@ public class LoginFragment extends BaseCommonFragment {
             List<Param> params = new ArrayList<>();
             if (type == 1) {
                 params.add(new Param("openid", str));
-                url = "http://203.0.113.10:8189/v1/users/login/qq";
+                url = HttpUrls.BaseUrl + "users/login/qq";
             } else if (type == 2) {
-                url = "http://203.0.113.10:8189/v1/users/login/weixin";
+                url = HttpUrls.BaseUrl + "users/login/weixin";
                 params.add(new Param("code", str));
             }
             params.add(new Param("push_token", JPushInterface.getRegistrationID(getActivity())));
@@ -474,7 +475,7 @@ public class LoginFragment extends BaseCommonFragment {
             params.add(new Param("sdkversion", Build.VERSION.SDK_INT + ""));
             params.add(new Param("model", SystemUtils.getDeviceName(getActivity())));
             params.add(new Param("version", SystemUtils.getVersionName(getActivity())));
-            HttpUtils.postAsyn("http://203.0.113.10:8189/v1/users/login",
+            HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/login",
                     CommonHttpParams.getLoginSortParams(params),
                     new ResultCallback<ResultBean<UserBean>>() {
                         @Override

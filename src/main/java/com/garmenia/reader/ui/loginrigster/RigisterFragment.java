@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.loginrigster;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -179,7 +180,7 @@ public class RigisterFragment extends BaseCommonFragment {
                 }
                 List<Param> params = new ArrayList<>();
                 params.add(new Param("phone", et_telphone.getText().toString().trim()));
-                HttpUtils.postAsyn("http://203.0.113.10:8189/v1/verifycodes/regist", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+                HttpUtils.postAsyn(HttpUrls.BaseUrl + "verifycodes/regist", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         ToastUtil.toasts(getActivity(),e.getLocalizedMessage());
@@ -247,7 +248,7 @@ public class RigisterFragment extends BaseCommonFragment {
         params.add(new Param("verifycode", et_verify.getText().toString().trim()));
         String pass = MD5Util.getMd5String(et_password.getText().toString()).toLowerCase();
         params.add(new Param("passwd", pass));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/users/regist", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/regist", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getActivity(),e.getLocalizedMessage());

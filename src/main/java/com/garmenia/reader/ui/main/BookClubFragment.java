@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.main;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -81,7 +82,7 @@ public class BookClubFragment extends BaseCommonFragment {
             mPage = 1;
         }
         params.add(new Param("page", "" + mPage));
-        HttpUtils.postAsyn("http://203.0.113.10:8189/v1/infos/list", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookClubBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "infos/list", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookClubBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 if (isRefresh) {

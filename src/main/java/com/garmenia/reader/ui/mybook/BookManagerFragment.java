@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.mybook;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -113,7 +114,7 @@ public class BookManagerFragment extends BaseCommonFragment implements SwipeRefr
         }
         params.add(new Param("page", "" + mPage));
 
-        HttpUtils.postAsyn("http://203.0.113.1:8189/v1/books/list/user", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookListBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/list/user", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookListBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 // Only the indicator this request started is stopped: the spinner for a refresh,

@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.mybook;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ShareHistoryFragment extends BaseCommonFragment implements SwipeRef
         }
         params.add(new Param("page", "" + mPage));
 
-        HttpUtils.postAsyn("http://203.0.113.1:8189/v1/books/share_history", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<ShareHistoryBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/share_history", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<ShareHistoryBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 if (isRefresh) {

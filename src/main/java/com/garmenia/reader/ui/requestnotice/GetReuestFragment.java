@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.requestnotice;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -109,7 +110,7 @@ public class GetReuestFragment extends BaseCommonFragment implements SwipeRefres
         }
         params.add(new Param("page", "" + mPage));
 
-        HttpUtils.postAsyn("http://203.0.113.1:8189/v1/books/rquest/get_list", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<RequesBookBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/rquest/get_list", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<RequesBookBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 if (isRefresh) {

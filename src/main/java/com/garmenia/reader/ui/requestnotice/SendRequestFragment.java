@@ -1,5 +1,6 @@
 package com.garmenia.reader.ui.requestnotice;
 
+import com.garmenia.reader.abase.constants.HttpUrls;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -108,7 +109,7 @@ public class SendRequestFragment extends BaseCommonFragment implements SwipeRefr
         }
         params.add(new Param("page", "" + mPage));
 
-        HttpUtils.postAsyn("http://203.0.113.1:8189/v1/books/rquest/send_list", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<RequesBookBean>>>() {
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/rquest/send_list", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<RequesBookBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
                 // Only the indicator this request started is stopped: the spinner for a refresh,

@@ -44,6 +44,8 @@ public interface XmppListener {
 
     public void onJxaMessageEvent(Message message);
 
+    public void onJxaGetMessageBackEvent(String from, String id);
+
     public void onGroupMessageReciverBackEvent(String type, String groupId);
 
     public void onJxaErrorOccur(String action, String error);

@@ -1,0 +1,14 @@
+package com.garmenia.xmpp.net.protocol.xmpp.util;
+
+import android.content.Context;
+
+public class Utils {
+
+    /**
+     * dp 转 px
+     */
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

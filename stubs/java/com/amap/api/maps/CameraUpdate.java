@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AMap map SDK (a map renderer that can't run here): a camera move, to a target
+ * at a zoom level.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
