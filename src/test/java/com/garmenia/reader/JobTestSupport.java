@@ -9,11 +9,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.garmenia.reader.ui.LoginActivity;
+import com.garmenia.reader.ui.MainActivity;
+import com.garmenia.reader.ui.SplashActivity;
+
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -26,10 +33,11 @@ public abstract class JobTestSupport {
 
     protected static synchronized StubServer server() {
         if (server == null) {
-            try (Socket ignored = new Socket("127.0.0.1", 8189)) {
+            String host = System.getProperty("garmenia.host");
+            try (Socket ignored = new Socket(host, 8189)) {
                 fail("port 8189 is taken by another server");
             } catch (java.io.IOException free) {
-                server = StubServer.start("127.0.0.1", 8189, 8080, 6222);
+                server = StubServer.start(host, 8189, 8080, 6222);
             }
         }
         return server;
@@ -58,6 +66,52 @@ public abstract class JobTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Registers a new account through the register page, as a user does; ends on the main screen. */
+    protected static MainActivity register(String phone, String password) {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.tv_tab_register).performClick();
+        waitFor("register page", () -> login.findViewById(R.id.btn_rigster) != null);
+        type(login, R.id.et_rigster_telphone, phone);
+        login.findViewById(R.id.tv_get_code).performClick();
+        waitFor("the SMS code", () -> server().lastVerifyCode(phone) != null);
+        type(login, R.id.et_verify, server().lastVerifyCode(phone));
+        type(login, R.id.et_password, password);
+        type(login, R.id.et_password_again, password);
+        login.findViewById(R.id.btn_rigster).performClick();
+        return awaitMain(login);
+    }
+
+    /** Logs in through the login page, as a user does; ends on the main screen. */
+    protected static MainActivity login(String phone, String password) {
+        LoginActivity login = openLogin();
+        type(login, R.id.et_login_telphone, phone);
+        type(login, R.id.et_login_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return awaitMain(login);
+    }
+
+    /** Starts the app from its launcher while logged out. */
+    protected static LoginActivity openLogin() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LoginActivity login = startNext(LoginActivity.class);
+        waitFor("login page", () -> login.findViewById(R.id.btn_login) != null);
+        return login;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static MainActivity awaitMain(Activity from) {
+        waitFor("the main screen", from::isFinishing);
+        return startNext(MainActivity.class);
+    }
+
+    /** The text of the latest toast. */
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The next activity the app started, created and shown as the system would. */

@@ -27,9 +27,7 @@ public class StartTest extends JobTestSupport {
 
     @Test
     public void loggedOutOpensLoginWithBothPages() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        LoginActivity login = startNext(LoginActivity.class);
-        waitFor("login page", () -> login.getSupportFragmentManager().findFragmentById(R.id.fl_login_container) instanceof LoginFragment);
+        LoginActivity login = openLogin();
         login.findViewById(R.id.tv_tab_register).performClick();
         waitFor("register page", () -> login.getSupportFragmentManager().findFragmentById(R.id.fl_login_container) instanceof RigisterFragment);
         login.findViewById(R.id.tv_tab_login).performClick();
