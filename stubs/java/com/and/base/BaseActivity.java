@@ -1,20 +1,17 @@
-/* Stand-in for the private base library's activity base class: an AppCompatActivity that routes
- * clicks to click(View), shows toasts and registers itself with BaseApplication's activity list. */
+/* Stand-in for the private base library's activity base class: an AppCompatActivity (through
+ * BaseFragmentActivity, which registers it with BaseApplication's activity list) that routes
+ * clicks to click(View) and shows toasts. */
 package com.and.base;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.and.base.util.ToastUtil;
-import com.and.base.util.systembartint.SystemBarTintManager;
 
-public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+public abstract class BaseActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     protected String TAG = getClass().getSimpleName();
 
     private boolean swipeBackEnable = false;
-    private SystemBarTintManager tintManager;
 
     /**
      * Subclasses call initTitleView() and initView() themselves after setContentView; onCreate
@@ -25,14 +22,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected abstract void initTitleView();
 
     protected abstract void click(View v);
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (BaseApplication.getInstance() != null) {
-            BaseApplication.getInstance().addActivity(this);
-        }
-    }
 
     @Override
     public void onClick(View v) {
@@ -52,27 +41,5 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     protected void setSwipeBackEnable(boolean enable) {
         swipeBackEnable = enable;
-    }
-
-    /**
-     * Turns the status bar tint view on or off (it only shows on API 19+ with a translucent
-     * status bar).
-     */
-    protected void setStatusBarTintEnabled(boolean enabled) {
-        if (tintManager == null) {
-            if (!enabled) {
-                return;
-            }
-            tintManager = new SystemBarTintManager(this);
-        }
-        tintManager.setStatusBarTintEnabled(enabled);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (BaseApplication.getInstance() != null) {
-            BaseApplication.getInstance().removeActivity(this);
-        }
     }
 }

@@ -31,16 +31,7 @@ public class ImageLoadOptions {
      */
     public DisplayImageOptions getAvatarOption() {
         if (avatarOption == null) {
-            avatarOption = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(R.mipmap.small_user_icon)
-                    .showImageForEmptyUri(R.mipmap.small_user_icon)
-                    .showImageOnFail(R.mipmap.small_user_icon)
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .considerExifParams(true)
-                    .imageScaleType(ImageScaleType.EXACTLY)
-                    .bitmapConfig(Bitmap.Config.RGB_565)
-                    .build();
+            avatarOption = builder(R.mipmap.small_user_icon).build();
         }
         return avatarOption;
     }
@@ -50,17 +41,7 @@ public class ImageLoadOptions {
      */
     public DisplayImageOptions getRoundImageOption() {
         if (roundImageOption == null) {
-            roundImageOption = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(R.drawable.default_image_bg)
-                    .showImageForEmptyUri(R.drawable.default_image_bg)
-                    .showImageOnFail(R.drawable.default_image_bg)
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .considerExifParams(true)
-                    .imageScaleType(ImageScaleType.EXACTLY)
-                    .bitmapConfig(Bitmap.Config.RGB_565)
-                    .displayer(new RoundedBitmapDisplayer(10))
-                    .build();
+            roundImageOption = builder(R.drawable.default_image_bg).displayer(new RoundedBitmapDisplayer(10)).build();
         }
         return roundImageOption;
     }
@@ -70,17 +51,21 @@ public class ImageLoadOptions {
      */
     public DisplayImageOptions getDisPlayImgOption() {
         if (disPlayImgOption == null) {
-            disPlayImgOption = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(R.drawable.default_image_bg)
-                    .showImageForEmptyUri(R.drawable.default_image_bg)
-                    .showImageOnFail(R.drawable.default_image_bg)
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .considerExifParams(true)
-                    .imageScaleType(ImageScaleType.EXACTLY)
-                    .bitmapConfig(Bitmap.Config.RGB_565)
-                    .build();
+            disPlayImgOption = builder(R.drawable.default_image_bg).build();
         }
         return disPlayImgOption;
+    }
+
+    /** Shown while loading, for an empty URI and on failure; cached in memory and on disk. */
+    private DisplayImageOptions.Builder builder(int placeholder) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565);
     }
 }
