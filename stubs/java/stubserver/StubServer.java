@@ -377,7 +377,10 @@ public class StubServer {
         if (method.equals("GET")) {
             // GETs carry the DES-signed D params, which are not checked.
             if (ep.equals("settings/newversion")) return data.getAsJsonObject("version");
-            if (ep.equals("users/login")) return ""; // legacy LoginUtils.loginout: D params carry no token
+            if (ep.equals("users/logout")) { // LoginUtils.loginout: D params carry the uid but no token
+                tokens.values().removeIf(v -> String.valueOf(v).equals(f.get("uid")));
+                return "";
+            }
             throw new Fail("请使用POST");
         }
         checkSign(f);

@@ -107,6 +107,7 @@ public class MyApplication extends BaseApplication {
             if (!TextUtils.isEmpty(userBean.getToken())) {
                 this.userBean.setToken(userBean.getToken());
                 PreferenceUtils.setPrefString(application, SPConstants.TOKEN, userBean.getToken());
+                PreferenceUtils.setPrefBoolean(application, SPConstants.ISLOGINED, true);
             }
             if (!TextUtils.isEmpty(userBean.getPhone())) {
                 this.userBean.setPhone(userBean.getPhone());

@@ -250,8 +250,6 @@ public class ForgetPasswordTwoActivity extends BaseCommonAcitivty {
                                 super.onFinish();
                             }
                         });
-                        MyApplication.getApplication().cleanLoginMsg(mContext);
-                        MyApplication.getApplication().finishAllActis();
                     }else if (type==0){
                         dismissLoadingDialog();
                         ToastUtil.toasts(mContext, "找回密码成功");

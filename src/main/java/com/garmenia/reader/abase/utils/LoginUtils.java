@@ -236,7 +236,7 @@ public class LoginUtils {
 
         List<Param> params = new ArrayList<Param>();
         params.addAll(CommonHttpParams.getParams(context));
-        BcjmHttp.getAsyn(HttpUrls.BaseUrl + "users/login", params, new ResultCallback<ResultBean<String>>() {
+        BcjmHttp.getAsyn(HttpUrls.BaseUrl + "users/logout", params, new ResultCallback<ResultBean<String>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(context, e.getLocalizedMessage());
@@ -250,6 +250,7 @@ public class LoginUtils {
                 PreferenceUtils.setPrefString(context, "uid", "");
                 PreferenceUtils.setPrefString(context, "username", "");
                 PreferenceUtils.setPrefString(context, "password", "");
+                PreferenceUtils.setPrefBoolean(context, "islogined", false);
                 XmppMSGManager.getInstence().xmppLogOff();
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

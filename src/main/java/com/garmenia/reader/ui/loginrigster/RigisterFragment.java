@@ -24,6 +24,7 @@ import com.garmenia.reader.abase.bean.ResultBean;
 import com.garmenia.reader.abase.bean.UserBean;
 import com.garmenia.reader.abase.ui.BaseCommonFragment;
 import com.garmenia.reader.abase.utils.http.CommonHttpParams;
+import com.garmenia.reader.sqlite.SQLiteDBService;
 import com.garmenia.reader.ui.MainActivity;
 import com.garmenia.reader.utils.HttpUtils;
 import com.google.gson.JsonObject;
@@ -246,7 +247,7 @@ public class RigisterFragment extends BaseCommonFragment {
         List<Param> params = new ArrayList<>();
         params.add(new Param("phone", et_telphone.getText().toString().trim()));
         params.add(new Param("verifycode", et_verify.getText().toString().trim()));
-        String pass = MD5Util.getMd5String(et_password.getText().toString()).toLowerCase();
+        String pass = MD5Util.getMd5String(et_password.getText().toString().trim()).toLowerCase();
         params.add(new Param("passwd", pass));
         HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/regist", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
             @Override
@@ -262,6 +263,8 @@ public class RigisterFragment extends BaseCommonFragment {
                         userBean.setPassword(et_password.getText().toString().trim());
                     }
                     MyApplication.getApplication().setUserBean(userBean);
+                    SQLiteDBService.clear();
+                    SQLiteDBService.initLoginUserId(userBean.getUid());// 初始化帐号数据库
                     ToastUtil.toasts(getActivity(), "注册成功");
                     startActivity(new Intent(getActivity(), MainActivity.class));
                     getActivity().finish();
