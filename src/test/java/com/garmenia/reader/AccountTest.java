@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import java.util.List;
 
 import okhttp3.Request;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,19 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J2-J6: the account jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends JobTestSupport {
-
-    /**
-     * The SMS countdown of the register and reset pages ticks for 60 s on its own thread and sets the
-     * button text each second; a tick after the test would lay out a window of this test while the
-     * next test is being set up, so the windows are closed here.
-     */
-    @After
-    public void closeWindows() {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            windows.removeView(windows.getRootView(name), true);
-        }
-    }
 
     /** J2: the code from the SMS log registers the phone; the app opens on the new user's own database. */
     @Test

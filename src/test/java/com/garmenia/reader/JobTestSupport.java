@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import com.garmenia.reader.ui.SplashActivity;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,19 @@ public abstract class JobTestSupport {
 
     protected JobTestSupport() {
         server();
+    }
+
+    /**
+     * The SMS countdown of the register and reset pages ticks for 60 s on its own thread and sets the
+     * button text each second; a tick after the test would lay out a window of this test while the
+     * next test is being set up, so the windows are closed here.
+     */
+    @After
+    public void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     protected static Application app() {
