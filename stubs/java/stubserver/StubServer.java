@@ -206,6 +206,13 @@ public class StubServer {
         return null;
     }
 
+    /** Sets the version code settings/newversion offers as the newest; gives the one it replaces. */
+    public synchronized int setVersionCode(int code) {
+        int old = data.getAsJsonObject("version").get("code").getAsInt();
+        data.getAsJsonObject("version").addProperty("code", code);
+        return old;
+    }
+
     public void stop() {
         if (im != null) im.close();
         if (api != null) api.stop(0);

@@ -89,7 +89,7 @@ public class BookClubAdapter extends CommonAdapter<BookClubBean> {
                 CustomWebviewActivity.gotoCustomWebView(mContext, item.getDetail_url(), item.getTitle(), "分享", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showShare(item);
+                        showShare(v.getContext(), item);
                     }
                 });
 
@@ -98,7 +98,7 @@ public class BookClubAdapter extends CommonAdapter<BookClubBean> {
     }
 
 
-    private void showShare(final BookClubBean item) {
+    private void showShare(Context context, final BookClubBean item) {
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
@@ -156,7 +156,7 @@ public class BookClubAdapter extends CommonAdapter<BookClubBean> {
 
         // Every setter has to run before show, which opens the share UI with whatever has been
         // set.
-        oks.show(mContext);
+        oks.show(context);
     }
 
 }
