@@ -4,15 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.and.base.util.PreferenceUtils;
+import com.garmenia.reader.abase.bean.ResultBean;
+import com.garmenia.reader.abase.bean.ShareHistoryBookBean;
+import com.garmenia.reader.abase.constants.HttpUrls;
+import com.garmenia.reader.abase.utils.http.CommonHttpParams;
+import com.garmenia.reader.ui.BookDetailActivity;
+import com.garmenia.reader.ui.mybook.ShareHistoryFragment;
+import com.garmenia.reader.utils.HttpUtils;
+import com.zhy.http.okhttp.Param;
+import com.zhy.http.okhttp.ResultCallback;
 
 import com.garmenia.reader.abase.bean.BookListBean;
 import com.garmenia.reader.imagepicker.CropImageActivity;
@@ -31,18 +49,37 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.Request;
 
 /** J11-J13, J15: the own books: add, list and share history, edit, share. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksOwnTest extends JobTestSupport {
+
+    /** The user granted what AddBookActivity asks for on an earlier visit. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
 
     @Test
     public void addBookWithCoverAndPhotos() throws IOException {
@@ -63,14 +100,7 @@ public class BooksOwnTest extends JobTestSupport {
         add.findViewById(R.id.btn_finish).performClick();
         assertEquals("必须上传封面图片", lastToast());
 
-        pickCover(add, picture("cover", Color.RED));
-        add.findViewById(R.id.iv_pic1).performClick();
-        answerPicker(add, new Intent().putStringArrayListExtra("filePathList",
-                new ArrayList<>(Arrays.asList(picture("p1", Color.GREEN), picture("p2", Color.BLUE)))));
-        waitFor("two photos", () -> add.findViewById(R.id.iv_pic2_delete).getVisibility() == View.VISIBLE);
-
-        add.findViewById(R.id.btn_finish).performClick();
-        waitFor("the book to be added", add::isFinishing);
+        fillPicturesAndFinish(add);
         assertEquals("添加书籍成功", lastToast());
 
         waitFor("the new book in the list", () -> items(list).getCount() == 1);
@@ -80,10 +110,198 @@ public class BooksOwnTest extends JobTestSupport {
         assertTrue(fetch(book.getCover_url()) > 0);
     }
 
+    @Test
+    public void ownBooksAndShareHistory() {
+        MainActivity main = register("13930000021", "pass1234");
+        String owner = MyApplication.getApplication().getUid();
+        int given = (int) num(post("books/add", "name", "Dune", "author", "Herbert", "share_type", "1", "remark", "to give",
+                "cover_url", "", "brief_imgs", "[]"), "book_id");
+        post("books/add", "name", "Emma", "author", "Austen", "share_type", "0", "remark", "to swap",
+                "cover_url", "", "brief_imgs", "[]");
+        MyApplication.getApplication().cleanLoginMsg(app());
+        register("13930000022", "pass1234");
+        int req = (int) num(post("books/exchange/request", "tuid", owner, "book_id", "" + given, "type", "0", "pid", "0"), "req_id");
+        MyApplication.getApplication().cleanLoginMsg(app());
+        main = login("13930000021", "pass1234");
+        post("books/exchange/confirm", "req_id", "" + req, "flag", "0");
+
+        MyBookActivity myBooks = openMyBooks(main);
+        ListView books = (ListView) page(myBooks, BookManagerFragment.class).findViewById(R.id.listView);
+        waitFor("the own books", () -> items(books).getCount() > 0);
+        assertEquals(1, items(books).getCount());
+        assertEquals("Emma", ((BookListBean) items(books).getItem(0)).getName());
+
+        myBooks.findViewById(R.id.rb_shareHistory).performClick();
+        ListView history = (ListView) page(myBooks, ShareHistoryFragment.class).findViewById(R.id.listView);
+        waitFor("the share history", () -> items(history).getCount() == 3);
+        View first = items(history).getView(0, null, history);
+        assertEquals(new SimpleDateFormat("yyyy").format(new Date()), text(first, R.id.tv_year));
+        assertEquals("Dune", ((ShareHistoryBookBean) items(history).getItem(0)).getName());
+        assertEquals("赠出", text(first, R.id.tv_status));
+        assertEquals("发布", text(items(history).getView(2, null, history), R.id.tv_status));
+    }
+
+    @Test
+    public void editOwnBook() throws IOException {
+        MainActivity main = register("13930000031", "pass1234");
+        MyBookActivity myBooks = openMyBooks(main);
+        View page = page(myBooks, BookManagerFragment.class);
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        page.findViewById(R.id.ll_add).performClick();
+        AddBookActivity add = startNext(AddBookActivity.class);
+        type(add, R.id.et_book_name, "Ulysses");
+        type(add, R.id.et_book_author, "Joyce");
+        type(add, R.id.et_book_memo, "Long");
+        fillPicturesAndFinish(add);
+        waitFor("the new book in the list", () -> items(list).getCount() == 1);
+
+        items(list).getView(0, null, list).performClick();
+        BookDetailActivity detail = startNext(BookDetailActivity.class);
+        waitFor("the book detail", () -> detail.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.ib_edit).performClick();
+        waitFor("the edit screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        AddBookActivity edit = startNext(AddBookActivity.class);
+        assertEquals("Ulysses", ((EditText) edit.findViewById(R.id.et_book_name)).getText().toString());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.iv_up_delete).getVisibility());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.iv_pic2_delete).getVisibility());
+        type(edit, R.id.et_book_name, "Dubliners");
+        edit.findViewById(R.id.rb_unsure).performClick();
+        edit.findViewById(R.id.btn_finish).performClick();
+        waitFor("the book to be saved", edit::isFinishing);
+        assertEquals("修改书籍成功", lastToast());
+
+        waitFor("the detail to show the new name", () -> text(detail.findViewById(R.id.tv_name)).contains("Dubliners"));
+        assertTrue(text(detail.findViewById(R.id.tv_status)).contains("待定"));
+        waitFor("the list to show the new name", () -> ((BookListBean) items(list).getItem(0)).getName().equals("Dubliners"));
+    }
+
+    /** Edit mode uploads only what changed: a new cover alone is sent, and the book keeps its photos. */
+    @Test
+    public void editingOnlyTheCoverKeepsThePhotos() throws IOException {
+        MainActivity main = register("13930000051", "pass1234");
+        MyBookActivity myBooks = openMyBooks(main);
+        View page = page(myBooks, BookManagerFragment.class);
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        page.findViewById(R.id.ll_add).performClick();
+        AddBookActivity add = startNext(AddBookActivity.class);
+        type(add, R.id.et_book_name, "Middlemarch");
+        type(add, R.id.et_book_author, "Eliot");
+        type(add, R.id.et_book_memo, "Town life");
+        fillPicturesAndFinish(add);
+        waitFor("the new book in the list", () -> items(list).getCount() == 1);
+        BookListBean book = (BookListBean) items(list).getItem(0);
+        String oldCover = book.getCover_url();
+        String sharePage = server().getBaseUrl() + "/share/" + book.getBook_id();
+        List<String> oldPhotos = photos(fetchText(sharePage));
+        assertEquals(2, oldPhotos.size());
+
+        items(list).getView(0, null, list).performClick();
+        BookDetailActivity detail = startNext(BookDetailActivity.class);
+        waitFor("the book detail", () -> detail.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.ib_edit).performClick();
+        waitFor("the edit screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        AddBookActivity edit = startNext(AddBookActivity.class);
+        pickCover(edit, picture("cover2", Color.YELLOW));
+        edit.findViewById(R.id.btn_finish).performClick();
+        waitFor("the book to be saved", edit::isFinishing);
+        assertEquals("修改书籍成功", lastToast());
+
+        waitFor("the list to show the new cover", () -> !((BookListBean) items(list).getItem(0)).getCover_url().equals(oldCover));
+        String newCover = ((BookListBean) items(list).getItem(0)).getCover_url();
+        assertTrue(fetch(newCover) > 0);
+        String shown = fetchText(sharePage);
+        assertTrue(shown.contains("<img src='" + newCover + "' width='60%'>"));
+        assertEquals(oldPhotos, photos(shown));
+    }
+
+    @Test
+    public void shareBook() {
+        MainActivity main = register("13930000041", "pass1234");
+        int id = (int) num(post("books/add", "name", "Persuasion", "author", "Austen", "share_type", "0", "remark", "mine",
+                "cover_url", "", "brief_imgs", "[]"), "book_id");
+        MyBookActivity myBooks = openMyBooks(main);
+        ListView list = (ListView) page(myBooks, BookManagerFragment.class).findViewById(R.id.listView);
+        waitFor("the own books", () -> items(list).getCount() == 1);
+        items(list).getView(0, null, list).performClick();
+        BookDetailActivity detail = startNext(BookDetailActivity.class);
+        waitFor("the book detail", () -> detail.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
+
+        detail.findViewById(R.id.ib_share).performClick();
+        waitFor("the platform picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        String shareUrl = PreferenceUtils.getPrefString(app(), "share_setting", "");
+        assertEquals(server().getBaseUrl() + "/share", shareUrl);
+        GridView platforms = findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        platforms.getAdapter().getView(0, null, platforms).performClick();
+        assertEquals("分享完成", lastToast());
+        assertTrue(fetchText(shareUrl + "/" + id).contains("Persuasion"));
+    }
+
     /** The list's own adapter, without the header and footer rows. */
     private static ListAdapter items(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static String text(View row, int id) {
+        return text(row.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Set-up only: one API call through the app's own HttpUtils as the logged-in user; returns its data. */
+    private static Object post(String endpoint, String... fields) {
+        List<Param> params = new ArrayList<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            params.add(new Param(fields[i], fields[i + 1]));
+        }
+        AtomicReference<ResultBean<Object>> answer = new AtomicReference<>();
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + endpoint, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                throw new AssertionError(endpoint, e);
+            }
+
+            @Override
+            public void onResponse(ResultBean<Object> response) {
+                answer.set(response);
+            }
+        });
+        waitFor(endpoint, () -> answer.get() != null);
+        assertEquals(endpoint, 1, answer.get().getResult());
+        return answer.get().getData();
+    }
+
+    private static double num(Object data, String key) {
+        return ((Number) ((Map<?, ?>) data).get(key)).doubleValue();
+    }
+
+    /** Fills the cover and two photos, then taps finish and waits until the screen closes. */
+    private static void fillPicturesAndFinish(AddBookActivity add) throws IOException {
+        pickCover(add, picture("cover", Color.RED));
+        add.findViewById(R.id.iv_pic1).performClick();
+        answerPicker(add, new Intent().putStringArrayListExtra("filePathList",
+                new ArrayList<>(Arrays.asList(picture("p1", Color.GREEN), picture("p2", Color.BLUE)))));
+        waitFor("two photos", () -> add.findViewById(R.id.iv_pic2_delete).getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.btn_finish).performClick();
+        waitFor("the book to be saved", add::isFinishing);
     }
 
     /** Mine tab, row 0 ("my books"). */
@@ -105,7 +323,9 @@ public class BooksOwnTest extends JobTestSupport {
 
     /** Taps the cover slot, picks one picture in the photo wall and confirms the crop screen. */
     private static void pickCover(AddBookActivity add, String path) {
-        add.findViewById(R.id.iv_up).performClick();
+        ImageView cover = (ImageView) add.findViewById(R.id.iv_up);
+        Drawable before = cover.getDrawable();
+        cover.performClick();
         answerPicker(add, new Intent().putExtra("filePath", path));
         waitFor("the crop screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent cropIntent = shadowOf(app()).getNextStartedActivity();
@@ -117,7 +337,7 @@ public class BooksOwnTest extends JobTestSupport {
         crop.findViewById(R.id.btn_select).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(add).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        waitFor("the cover", () -> add.findViewById(R.id.iv_up_delete).getVisibility() == View.VISIBLE);
+        waitFor("the cover", () -> cover.getDrawable() != before && add.findViewById(R.id.iv_up_delete).getVisibility() == View.VISIBLE);
     }
 
     /** Answers the photo wall the activity just opened, as the photo wall would. */
@@ -137,6 +357,24 @@ public class BooksOwnTest extends JobTestSupport {
         File file = new File(app().getExternalFilesDir(null), name + ".jpg");
         ImageIO.write(img, "jpg", file);
         return file.getAbsolutePath();
+    }
+
+    private static String fetchText(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    /** The photo URLs on the stand-in's page of a book. */
+    private static List<String> photos(String html) {
+        List<String> urls = new ArrayList<>();
+        Matcher m = Pattern.compile("<img src='([^']*)' width='30%'>").matcher(html);
+        while (m.find()) {
+            urls.add(m.group(1));
+        }
+        return urls;
     }
 
     /** The size of what the stand-in serves at this URL. */
