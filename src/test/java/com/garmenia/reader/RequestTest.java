@@ -82,6 +82,28 @@ public class RequestTest extends JobTestSupport {
                 (RequesBookBean r) -> r.getUser_name().equals("书友0012") && r.getMessage().contains("换书J14")) >= 0);
     }
 
+    /** J14 rules: an undecided book offers no request; asking twice for a book shows the server's refusal. */
+    @Test
+    public void undecidedBookOffersNoRequestAndARepeatedRequestIsRefused() {
+        register("13940000051", PW);
+        int owner = Integer.parseInt(MyApplication.getApplication().getUid());
+        addBook("待定J14", 2);
+        int gift = addBook("赠书J14", 1);
+        switchTo("13940000052", true);
+        request(owner, gift, 0, 0);
+
+        BookDetailChangeActivity undecided = openFromSearch(MainActivity.instance, "待定J14", BookDetailChangeActivity.class);
+        waitFor("the book's page", () -> text(undecided.findViewById(android.R.id.content), R.id.tv_name).contains("待定J14"));
+        assertEquals(View.INVISIBLE, undecided.findViewById(R.id.btn_change).getVisibility());
+        undecided.finish();
+
+        BookDetailChangeActivity asked = openFromSearch(MainActivity.instance, "赠书J14", BookDetailChangeActivity.class);
+        waitFor("the book's page", () -> asked.findViewById(R.id.btn_change).getVisibility() == View.VISIBLE);
+        asked.findViewById(R.id.btn_change).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("the refusal", () -> "你已发送过请求，请等待对方确认".equals(lastToast()));
+    }
+
     /** J16: the Messages tab opens the request lists: A's received one and B's sent one. */
     @Test
     public void messagesTabOpensReceivedAndSentRequests() {

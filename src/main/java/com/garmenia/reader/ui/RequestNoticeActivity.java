@@ -54,6 +54,7 @@ public class RequestNoticeActivity extends BaseCommonAcitivty {
         // Ask both request lists to reload
         Message message = Message.obtain();
         message.what = 1010;
+        message.arg1 = -1; // not an agreement: the home list reloads only on arg1 0
         EventBus.getDefault().post(message);
         Message message1 = Message.obtain();
         message1.what = 1011;

@@ -178,6 +178,7 @@ public class SelectBookActivity extends BaseCommonAcitivty implements SwipeRefre
                     // Ask the received-requests list to reload
                     Message message = Message.obtain();
                     message.what = 1010;
+                    message.arg1 = -1; // not an agreement: the home list reloads only on arg1 0
                     EventBus.getDefault().post(message);
 
                     ToastUtil.toasts(mContext, "已发出请求交换");
