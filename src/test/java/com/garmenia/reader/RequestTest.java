@@ -216,8 +216,8 @@ public class RequestTest extends JobTestSupport {
             ((TextView) main.findViewById(R.id.rb_message)).performClick();
             waitFor("the red dot", () -> dot.getVisibility() == View.VISIBLE);
             NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
             List<Notification> shown = shadowOf(nm).getAllNotifications();
-            assertEquals(1, shown.size());
             assertTrue(shadowOf(shown.get(0)).getContentText().toString().contains("赠书J18"));
 
             shown.get(0).contentIntent.send();
