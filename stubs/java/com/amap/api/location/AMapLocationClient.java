@@ -1,13 +1,15 @@
 /*
  * Stand-in for the AMap location SDK (a device location service that calls its maker's servers):
  * reports this device's position as a good fix, on the main thread, from the system properties
- * amap.lat / amap.lng (default 39.9087, 116.3975): once, or every interval until stopLocation.
+ * amap.lat / amap.lng (default 39.9087, 116.3975), from the frame after startLocation on: once, or
+ * every interval until stopLocation.
  */
 package com.amap.api.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Choreographer;
 
 public class AMapLocationClient {
 
@@ -49,7 +51,13 @@ public class AMapLocationClient {
     public void startLocation() {
         handler.removeCallbacks(report);
         started = true;
-        handler.post(report);
+        // A real fix takes a while: it never comes before the next frame has been drawn.
+        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                handler.post(report);
+            }
+        });
     }
 
     public void stopLocation() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap map SDK (a map renderer that can't run here): the map view draws a plain
  * pale placeholder instead of tiles, keeps the camera and markers in its AMap, and reports the
- * map as loaded once the view is attached to a window.
+ * map as loaded as soon as the view is attached to a window.
  */
 package com.amap.api.maps;
 
@@ -30,12 +30,9 @@ public class MapView extends FrameLayout {
         super.onAttachedToWindow();
         if (!loaded) {
             loaded = true;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    map.notifyMapLoaded();
-                }
-            });
+            // At once: a real map loads well before the location fix its page asked for (which
+            // takes a real SDK a second or more), so onMapLoaded must come first.
+            map.notifyMapLoaded();
         }
     }
 

@@ -192,7 +192,7 @@ public class SearchAdapter extends BaseAdapter {
                 if (userBean != null) {
                     if (!TextUtils.isEmpty(searchKey) && userBean.getUser_name().contains(searchKey)) {
                         int index = userBean.getUser_name().indexOf(searchKey);
-                        if (index > 0) {
+                        if (index >= 0) {
                             SpannableString spannableString = new SpannableString(userBean.getUser_name());
                             // The span covers exactly the matched characters. For the name "abc"
                             // and the key "b", it covers index 1 to 2.
@@ -239,7 +239,7 @@ public class SearchAdapter extends BaseAdapter {
 
                     if (!TextUtils.isEmpty(searchKey) && bookListBean.getName().contains(searchKey)) {
                         int index = bookListBean.getName().indexOf(searchKey);
-                        if (index > 0) {
+                        if (index >= 0) {
                             SpannableString spannableString = new SpannableString("《" + bookListBean.getName() + "》");
                             // the leading bracket shifts the name by one character
                             spannableString.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.topic_color)), index + 1, index + 1 + searchKey.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -189,7 +189,9 @@ public class SearchFragment extends BaseCommonFragment implements SwipeRefreshLa
                             if (loadListView.getVisibility() != View.VISIBLE)
                                 loadListView.setVisibility(View.VISIBLE);
                             // At least one list is non-null here, but the other may still be null.
+                            adapter.setSearchKey(keywords);
                             adapter.setDatas(isRefresh, searchUserBeen, bookListBeen);
+                            mPage++;
                         }
                     } else {
                         if (response.getError() != null && !TextUtils.isEmpty(response.getError().getMsg())) {
