@@ -176,6 +176,7 @@ public class XmppService extends Service {
                                 MyApplication.getApplication().tongzhi(fromUser,
                                         fromUser.getNick() + ":" + cMsg.getMessage());
                             }
+                            postRedNum();
                         }
                     }
                 });
@@ -190,14 +191,16 @@ public class XmppService extends Service {
                     MyApplication.getApplication().tongzhi(fromuser,
                             fromuser.getNick() + ":" + cMsg.getMessage());
                 }
+                postRedNum();
             }
 
-            // This runs right after the branch above, so for an unknown sender it is posted before
-            // the HTTP reply arrives and the message is saved. The count is read from the
-            // not_read_msg preference, which defaults to 0.
+        }
+
+        // Posted once the message is saved, so the conversation list reloads with it. The count is
+        // read from the not_read_msg preference, which defaults to 0.
+        private void postRedNum() {
             EventMessageRedNum eventMessageRedNum = new EventMessageRedNum(PreferenceUtils.getPrefInt(XmppService.this,"not_read_msg",0),true);
             EventBus.getDefault().post(eventMessageRedNum);
-
         }
 
         @Override

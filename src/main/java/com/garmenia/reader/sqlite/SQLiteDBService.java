@@ -171,7 +171,7 @@ public class SQLiteDBService implements ISQLiteDBService {
                     msg.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
                     msg.setImage64_str(cursor.getString(cursor.getColumnIndex("image64_str")));
                     msg.setDelivered(cursor.getInt(cursor.getColumnIndex("isDelivered")) == 1);
-                    msg.setDelivered(cursor.getInt(cursor.getColumnIndex("isDisplayed")) == 1);
+                    msg.setReaded(cursor.getInt(cursor.getColumnIndex("isDisplayed")) == 1);
                     msg.setSendMessage(cursor.getInt(cursor.getColumnIndex("isSend")) == 1);
                     msg.setSendSuccess(cursor.getInt(cursor.getColumnIndex("isSendSuccess")) == 1);
                     msg.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
@@ -246,7 +246,7 @@ public class SQLiteDBService implements ISQLiteDBService {
                 msg.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
                 msg.setImage64_str(cursor.getString(cursor.getColumnIndex("image64_str")));
                 msg.setDelivered(cursor.getInt(cursor.getColumnIndex("isDelivered")) == 1);
-                msg.setDelivered(cursor.getInt(cursor.getColumnIndex("isDisplayed")) == 1);
+                msg.setReaded(cursor.getInt(cursor.getColumnIndex("isDisplayed")) == 1);
                 msg.setSendMessage(cursor.getInt(cursor.getColumnIndex("isSend")) == 1);
                 msg.setSendSuccess(cursor.getInt(cursor.getColumnIndex("isSendSuccess")) == 1);
                 msg.setMsgIdForRevoke( cursor.getString(cursor.getColumnIndex("msgIdForRevoke")));
@@ -578,7 +578,7 @@ public class SQLiteDBService implements ISQLiteDBService {
     public void updateUserBean(UserBean user) {
         SQLiteDatabase database = dbOpenHelper_user.getWritableDatabase();
         if (database != null) {
-            database.execSQL("update userBean  set  account=?,nickName=?,password=?,headsmallImageUrl=?,headlargerImageUrl=?,jid=? where userId=?", new Object[]{user.getAccount(), user.getNick(), user.getPassword(), user.getSmall_avatar(), user.getLarge_avatar(), user.getJid(), user.getUid()});
+            database.execSQL("update userBean  set  account=?,name=?,password=?,smallAvatar=?,largeAvatar=?,jid=? where userId=?", new Object[]{user.getAccount(), user.getNick(), user.getPassword(), user.getSmall_avatar(), user.getLarge_avatar(), user.getJid(), user.getUid()});
 
         }
     }
@@ -587,7 +587,7 @@ public class SQLiteDBService implements ISQLiteDBService {
     public void setChatMessageDateToNullByMessageId(String messageId, String time) {
         SQLiteDatabase database = dbOpenHelper_user.getWritableDatabase();
         if (database != null) {
-            database.execSQL("update chat_message set messagedate=? where messageId=?", new Object[]{time, messageId});
+            database.execSQL("update chat_message set dateTimelong=? where messageId=?", new Object[]{time, messageId});
 
         }
     }
@@ -1576,10 +1576,10 @@ public class SQLiteDBService implements ISQLiteDBService {
                         if (userCursor.moveToNext()) {
                             user.setAccount(userCursor.getString(userCursor.getColumnIndex("account")));
                             user.setUid(userId);
-                            user.setSmall_avatar(userCursor.getString(userCursor.getColumnIndex("headsmallImageUrl")));
-                            user.setLarge_avatar(userCursor.getString(userCursor.getColumnIndex("headlargerImageUrl")));
+                            user.setSmall_avatar(userCursor.getString(userCursor.getColumnIndex("smallAvatar")));
+                            user.setLarge_avatar(userCursor.getString(userCursor.getColumnIndex("largeAvatar")));
                             user.setJid(userCursor.getString(userCursor.getColumnIndex("jid")));
-                            user.setNick(userCursor.getString(userCursor.getColumnIndex("nickName")));
+                            user.setNick(userCursor.getString(userCursor.getColumnIndex("name")));
                             user.setPassword(userCursor.getString(userCursor.getColumnIndex("password")));
 
                         }
@@ -1926,7 +1926,7 @@ public class SQLiteDBService implements ISQLiteDBService {
     public void deleteChatMessageByUserId(String userId) {
         SQLiteDatabase database = dbOpenHelper_user.getWritableDatabase();
         if (database != null) {
-            database.execSQL("delete from chat_message  where userId=?", new String[]{userId});
+            database.execSQL("delete from chat_message  where uid=?", new String[]{userId});
 
         }
     }

@@ -224,6 +224,7 @@ public class LoginUtils {
     public void loginXmpp() {
         XmppData notMessage=new XmppData(HttpUrls.BaseImUrl,HttpUrls.IMPort,"ai",50);
         notMessage.setUsername(MyApplication.getApplication().getUid());
+        notMessage.setToken(PreferenceUtils.getPrefString(context, "token", ""));
         DeviceInfo deviceId=new DeviceInfo();
         notMessage.setDevInfo(deviceId);
         XmppMSGManager.getInstence().xmppLogin(context, notMessage);

@@ -754,20 +754,22 @@ public class ChatActivity extends BaseCommonAcitivty {
 		if (NetUtil.isNetworkAvailable(this)) {
 			if (!XmppMSGManager.getInstence().isLogined()) {
 				// When not logged in, a login is tried on a worker thread, followed by a fixed 2.5
-				// s wait before checking. The message is then stored either way, with isnet
-				// telling whether it went out online.
+				// s wait before checking. The message is then listed and stored on the main thread
+				// either way, with isnet telling whether it went out online.
 				ThreadUtils.getInstance().excute(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							LoginUtils.getInstance(ChatActivity.this).login();
 							Thread.sleep(2500);
-							if (XmppMSGManager.getInstence().isLogined())
-								isSendChatMessage(msg_type, body, base64_pic, smallPicUrl,
-										largePicUrl, voiceUrl, filePath, duration, true);
-							else
-								isSendChatMessage(msg_type, body, base64_pic, smallPicUrl,
-										largePicUrl, voiceUrl, filePath, duration, false);
+							final boolean isnet = XmppMSGManager.getInstence().isLogined();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									isSendChatMessage(msg_type, body, base64_pic, smallPicUrl,
+											largePicUrl, voiceUrl, filePath, duration, isnet);
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

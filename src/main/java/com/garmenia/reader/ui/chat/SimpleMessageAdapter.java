@@ -204,19 +204,20 @@ public class SimpleMessageAdapter extends BaseAdapter {
     public static String getChatDateString(long date) {
         String s;
         Calendar today = Calendar.getInstance();
-        today.add(Calendar.DAY_OF_MONTH, 0);
-        Calendar yestoday = Calendar.getInstance();
+        today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        Calendar yestoday = (Calendar) today.clone();
         yestoday.add(Calendar.DAY_OF_MONTH, -1);
-        Calendar week = Calendar.getInstance();
-        // Moves back DAY_OF_WEEK days from now; on Sunday (value 1) that is one day back.
+        Calendar week = (Calendar) today.clone();
+        // Moves back DAY_OF_WEEK days from today's start; on Sunday (value 1) that is one day back.
         week.add(Calendar.DAY_OF_MONTH, -week.get(Calendar.DAY_OF_WEEK));
-        if (date < today.getTimeInMillis()) {
+        if (date >= today.getTimeInMillis()) {
             Date d=new Date(date);
             SimpleDateFormat myFmt1=new SimpleDateFormat("HH:mm");
             s=myFmt1.format(d);
-        } else if(date < yestoday.getTimeInMillis()){
+        } else if(date >= yestoday.getTimeInMillis()){
             s="昨天";
-        } else if(date < week.getTimeInMillis()){
+        } else if(date >= week.getTimeInMillis()){
             Date d=new Date(date);
             SimpleDateFormat myFmt1=new SimpleDateFormat("E");
             s=myFmt1.format(d);

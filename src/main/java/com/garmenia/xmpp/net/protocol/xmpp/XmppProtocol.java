@@ -169,6 +169,9 @@ public class XmppProtocol extends Thread {
             switch (mData.getConnectionMode()) {
                 case 1000:
                     login();
+                    if (!authenticated) {
+                        return;
+                    }
                     break;
 
                 default:
@@ -180,8 +183,8 @@ public class XmppProtocol extends Thread {
 
             if (str.contains("conflict")) {
                 if (getConnectionState() == XmppConnectionState.XMPP_STATE_CONNECTION_ESTABLISHED) {
-                    setConnectionState(XmppConnectionState.XMPP_STATE_IDLE);
                     connectionFailed("conflict");
+                    setConnectionState(XmppConnectionState.XMPP_STATE_IDLE);
                 }
             } else {
                 setConnectionState(XmppConnectionState.XMPP_STATE_IDLE);
