@@ -121,7 +121,6 @@ public class ChatTest extends JobTestSupport {
 
         MainActivity main = login(a, PW);
         main.findViewById(R.id.rb_message).performClick();
-        startIm();
         ImPeer peerB = new ImPeer(b);
 
         main.findViewById(R.id.rl_request_notice).performClick();
@@ -136,9 +135,13 @@ public class ChatTest extends JobTestSupport {
         adapterOf(received.get()).getView(0, null, received.get()).findViewById(R.id.btn_chat).performClick();
         ChatActivity chat = startNext(ChatActivity.class);
 
+        // the network is not up yet: the chat screen logs in to the IM server itself, then sends
         type(chat, R.id.et_content, "书还在吗？");
         chat.findViewById(R.id.btn_send).performClick();
         waitFor("B to get the text", () -> peerB.got("<body>书还在吗？</body>"));
+        waitFor("A's chat to list it", () -> "书还在吗？".equals(lastMessage(chat).getMessage()));
+        assertTrue(lastMessage(chat).isSendSuccess());
+        startIm();
 
         peerB.chat(uidA, "b1", "在的");
         waitFor("A's chat to show B's answer", () -> "在的".equals(lastMessage(chat).getMessage()));
@@ -379,11 +382,16 @@ public class ChatTest extends JobTestSupport {
         return uid;
     }
 
-    /** Starts the IM service as MainActivity asks; the system's connectivity broadcast makes it log in. */
+    /**
+     * Starts the IM service as MainActivity asks; the system's connectivity broadcast makes it log in
+     * (over HTTP first, which brings a new token, then to the IM server).
+     */
     private void startIm() {
+        String token = PreferenceUtils.getPrefString(app(), "token", "");
         im = Robolectric.buildService(XmppService.class).create().startCommand(0, 0);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("the IM login", () -> XmppMSGManager.getInstence().isLogined());
+        waitFor("the IM login", () -> XmppMSGManager.getInstence().isLogined()
+                && !token.equals(PreferenceUtils.getPrefString(app(), "token", "")));
     }
 
     /** Stops the IM service and logs the IM session off, as logging out does. */
@@ -546,7 +554,7 @@ public class ChatTest extends JobTestSupport {
                         in.append((char) c);
                     }
                 } catch (IOException ignored) {
-                    // closed
+                    // the stream is over
                 }
                 ended = true;
             });
@@ -574,9 +582,10 @@ public class ChatTest extends JobTestSupport {
 
         /** Ends the stream and waits until the server has let the session go. */
         void close() throws IOException {
-            send("</stream:stream>");
+            if (!socket.isClosed()) {
+                send("</stream:stream>");
+            }
             waitFor("the server to end the peer's stream", () -> ended);
-            socket.close();
         }
     }
 }
