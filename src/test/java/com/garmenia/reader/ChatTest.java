@@ -19,7 +19,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,6 +65,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
@@ -137,9 +140,23 @@ public class ChatTest extends JobTestSupport {
 
         // the network is not up yet: the chat screen logs in to the IM server itself, then sends
         type(chat, R.id.et_content, "书还在吗？");
+        List<Thread> editedOn = Collections.synchronizedList(new ArrayList<>());
+        ((EditText) chat.findViewById(R.id.et_content)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                editedOn.add(Thread.currentThread());
+            }
+        });
         chat.findViewById(R.id.btn_send).performClick();
         waitFor("B to get the text", () -> peerB.got("<body>书还在吗？</body>"));
         waitFor("A's chat to list it", () -> "书还在吗？".equals(lastMessage(chat).getMessage()));
+        waitFor("the input to be cleared", () -> !editedOn.isEmpty());
+        assertEquals("the input is cleared on the main thread", Collections.singletonList(Looper.getMainLooper().getThread()), editedOn);
         assertTrue(lastMessage(chat).isSendSuccess());
         startIm();
 
@@ -541,13 +558,14 @@ public class ChatTest extends JobTestSupport {
 
     /** The other device: a bare IM session in the stand-in's wire format (stream, then auth with uid and token). */
     private static class ImPeer {
-        private final Socket socket;
+        private final OutputStream out;
         private final StringBuffer in = new StringBuffer();
         private volatile boolean ended;
 
         ImPeer(String phone) throws IOException {
             UserBean me = httpLogin(phone);
-            socket = new Socket(HttpUrls.BaseImUrl, Integer.parseInt(HttpUrls.IMPort));
+            Socket socket = new Socket(HttpUrls.BaseImUrl, Integer.parseInt(HttpUrls.IMPort));
+            out = socket.getOutputStream();
             Thread reader = new Thread(() -> {
                 try (Reader r = new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)) {
                     for (int c; (c = r.read()) >= 0; ) {
@@ -567,8 +585,8 @@ public class ChatTest extends JobTestSupport {
         }
 
         void send(String xml) throws IOException {
-            socket.getOutputStream().write(xml.getBytes(StandardCharsets.UTF_8));
-            socket.getOutputStream().flush();
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+            out.flush();
         }
 
         void chat(String toUid, String id, String body) throws IOException {
@@ -582,9 +600,7 @@ public class ChatTest extends JobTestSupport {
 
         /** Ends the stream and waits until the server has let the session go. */
         void close() throws IOException {
-            if (!socket.isClosed()) {
-                send("</stream:stream>");
-            }
+            send("</stream:stream>");
             waitFor("the server to end the peer's stream", () -> ended);
         }
     }
