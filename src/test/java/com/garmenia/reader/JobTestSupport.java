@@ -40,6 +40,8 @@ public abstract class JobTestSupport {
                 fail("port 8189 is taken by another server");
             } catch (java.io.IOException free) {
                 server = StubServer.start(host, 8189, 8080, 6222);
+                // the installed version: only the update test offers a newer one
+                server.setVersionCode(1);
             }
         }
         return server;

@@ -105,8 +105,13 @@ public class MoreJobsTest extends JobTestSupport {
     /** J26: a newer version on the server is offered, downloaded into the cache and handed to the installer. */
     @Test
     public void newerVersionDownloadsAndInstalls() {
-        register("13960000026", "pass1234");
-        waitFor("the update offer", () -> dialogWith("发现新版本") != null);
+        int installed = server().setVersionCode(2);
+        try {
+            register("13960000026", "pass1234");
+            waitFor("the update offer", () -> dialogWith("发现新版本") != null);
+        } finally {
+            server().setVersionCode(installed);
+        }
         dialogWith("发现新版本").findViewById(R.id.btn_confirm).performClick();
         assertEquals("后台下载中...", lastToast());
         waitFor("the download", () -> dialogWith("新版本已下载完成，马上安装?") != null);
@@ -122,14 +127,9 @@ public class MoreJobsTest extends JobTestSupport {
     /** J26: when the server's version is the installed one, the check says nothing. */
     @Test
     public void currentVersionSaysNothing() {
-        int newest = server().setVersionCode(1);
-        try {
-            register("13960000126", "pass1234");
-            settle(2000);
-            assertNull(dialogWith("发现新版本"));
-        } finally {
-            server().setVersionCode(newest);
-        }
+        register("13960000126", "pass1234");
+        settle(2000);
+        assertNull(dialogWith("发现新版本"));
     }
 
     /** A shown dialog holding this text, or null. */
