@@ -26,8 +26,4 @@ public class ChatEmoji {
     public String getCharacter() {
         return character;
     }
-
-    public String getFaceName() {
-        return faceName;
-    }
 }

@@ -15,14 +15,4 @@ public class BitmapDescriptor {
         this.resourceId = resourceId;
         this.bitmap = bitmap;
     }
-
-    /** The drawable resource of the icon, 0 for an icon drawn from a view. */
-    public int getResourceId() {
-        return resourceId;
-    }
-
-    /** The bitmap of an icon drawn from a view, null for a resource icon. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -31,7 +31,6 @@ public class WheelView extends View {
     private int visibleItems = 5;
 
     private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-    private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
     private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint linePaint = new Paint();
@@ -100,10 +99,6 @@ public class WheelView extends View {
         }
     }
 
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
     public void setVisibleItems(int count) {
         visibleItems = count;
         requestLayout();
@@ -112,10 +107,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
     }
 
     private int getItemHeight() {
@@ -179,9 +170,6 @@ public class WheelView extends View {
                         break;
                     }
                     isScrolling = true;
-                    for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.onScrollingStarted(this);
-                    }
                 }
                 scrollOffset += dy;
                 // Dragging down shows the previous items.
@@ -201,9 +189,6 @@ public class WheelView extends View {
                 scrollOffset = 0;
                 if (isScrolling) {
                     isScrolling = false;
-                    for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.onScrollingFinished(this);
-                    }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     int rows = Math.round((event.getY() - getHeight() / 2f) / itemHeight);
                     setCurrentItem(currentItem + rows);
