@@ -23,9 +23,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.and.base.util.PreferenceUtils;
-import com.garmenia.reader.abase.bean.ResultBean;
-import com.garmenia.reader.abase.constants.HttpUrls;
-import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.abase.views.recycler.AutoLoadListView;
 import com.garmenia.reader.ui.BookDetailChangeActivity;
 import com.garmenia.reader.ui.MainActivity;
@@ -33,19 +30,12 @@ import com.garmenia.reader.ui.PersonHomeActivity;
 import com.garmenia.reader.ui.hometab.BookListFragment;
 import com.garmenia.reader.ui.hometab.SearchFragment;
 import com.garmenia.reader.ui.main.HomeFragment;
-import com.garmenia.reader.utils.HttpUtils;
 import com.garmenia.reader.utils.MarkerUtil;
-import com.zhy.http.okhttp.Param;
-import com.zhy.http.okhttp.ResultCallback;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Test;
@@ -279,35 +269,11 @@ public class BooksFindTest extends JobTestSupport {
             post("users/update_info", "data", "{\"nick\":\"" + nick + "\"}");
         }
         for (int i = 0; i < namesAndAuthors.length; i += 2) {
-            post("books/add", "name", namesAndAuthors[i], "author", namesAndAuthors[i + 1], "share_type", "0", "remark", "备注");
+            bookIds.put(namesAndAuthors[i], (int) num(post("books/add", "name", namesAndAuthors[i], "author", namesAndAuthors[i + 1], "share_type", "0", "remark", "备注"), "book_id"));
         }
         int uid = Integer.parseInt(MyApplication.getApplication().getUid());
         MyApplication.getApplication().cleanLoginMsg(app());
         return uid;
     }
 
-    /** Posts to the API as the logged-in user and waits for the answer. */
-    private static void post(String endpoint, String... keysAndValues) {
-        AtomicBoolean done = new AtomicBoolean();
-        List<Param> params = new ArrayList<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.add(new Param(keysAndValues[i], keysAndValues[i + 1]));
-        }
-        HttpUtils.postAsyn(HttpUrls.BaseUrl + endpoint, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Map<String, Object>>>() {
-            @Override
-            public void onError(Request request, Exception e) {
-                throw new AssertionError(endpoint + ": " + e);
-            }
-
-            @Override
-            public void onResponse(ResultBean<Map<String, Object>> response) {
-                assertEquals(endpoint, 1, response.getResult());
-                if (endpoint.equals("books/add")) {
-                    bookIds.put(keysAndValues[1], ((Number) response.getData().get("book_id")).intValue());
-                }
-                done.set(true);
-            }
-        });
-        waitFor(endpoint, done::get);
-    }
 }

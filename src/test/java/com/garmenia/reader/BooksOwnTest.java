@@ -22,15 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.and.base.util.PreferenceUtils;
-import com.garmenia.reader.abase.bean.ResultBean;
 import com.garmenia.reader.abase.bean.ShareHistoryBookBean;
-import com.garmenia.reader.abase.constants.HttpUrls;
-import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.ui.BookDetailActivity;
 import com.garmenia.reader.ui.mybook.ShareHistoryFragment;
-import com.garmenia.reader.utils.HttpUtils;
-import com.zhy.http.okhttp.Param;
-import com.zhy.http.okhttp.ResultCallback;
 
 import com.garmenia.reader.abase.bean.BookListBean;
 import com.garmenia.reader.imagepicker.CropImageActivity;
@@ -54,8 +48,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import okhttp3.Request;
 
 /** J11-J13, J15: the own books: add, list and share history, edit, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,33 +255,6 @@ public class BooksOwnTest extends JobTestSupport {
             }
         }
         return null;
-    }
-
-    /** Set-up only: one API call through the app's own HttpUtils as the logged-in user; returns its data. */
-    private static Object post(String endpoint, String... fields) {
-        List<Param> params = new ArrayList<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            params.add(new Param(fields[i], fields[i + 1]));
-        }
-        AtomicReference<ResultBean<Object>> answer = new AtomicReference<>();
-        HttpUtils.postAsyn(HttpUrls.BaseUrl + endpoint, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
-            @Override
-            public void onError(Request request, Exception e) {
-                throw new AssertionError(endpoint, e);
-            }
-
-            @Override
-            public void onResponse(ResultBean<Object> response) {
-                answer.set(response);
-            }
-        });
-        waitFor(endpoint, () -> answer.get() != null);
-        assertEquals(endpoint, 1, answer.get().getResult());
-        return answer.get().getData();
-    }
-
-    private static double num(Object data, String key) {
-        return ((Number) ((Map<?, ?>) data).get(key)).doubleValue();
     }
 
     /** Fills the cover and two photos, then taps finish and waits until the screen closes. */

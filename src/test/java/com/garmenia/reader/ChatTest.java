@@ -118,9 +118,9 @@ public class ChatTest extends JobTestSupport {
     public void textChatFromRequestRowBothWaysAndToAnOfflineUser() throws IOException {
         String a = "13950000011", b = "13950000012";
         AtomicReference<String> bookId = new AtomicReference<>();
-        String uidA = newUser(a, () -> bookId.set("" + ((Number) ((Map<?, ?>) api("books/add", "name", "夜航西飞",
+        String uidA = newUser(a, () -> bookId.set("" + ((Number) ((Map<?, ?>) post("books/add", "name", "夜航西飞",
                 "author", "柏瑞尔", "share_type", "0", "remark", "", "cover_url", "")).get("book_id")).intValue()));
-        String uidB = newUser(b, () -> api("books/exchange/request", "tuid", uidA, "book_id", bookId.get(), "type", "1", "pid", "0"));
+        String uidB = newUser(b, () -> post("books/exchange/request", "tuid", uidA, "book_id", bookId.get(), "type", "1", "pid", "0"));
 
         MainActivity main = login(a, PW);
         main.findViewById(R.id.rb_message).performClick();
@@ -430,30 +430,6 @@ public class ChatTest extends JobTestSupport {
         AtomicBoolean done = new AtomicBoolean();
         com.and.base.util.ThreadUtils.getInstance().excute(() -> done.set(true));
         waitFor("queued sends", done::get);
-    }
-
-    /** An API call as the logged-in user through the app's HttpUtils; the answer's data. */
-    private static Object api(String endpoint, String... kv) {
-        List<Param> params = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.add(new Param(kv[i], kv[i + 1]));
-        }
-        AtomicReference<ResultBean<Object>> answer = new AtomicReference<>();
-        HttpUtils.postAsyn(HttpUrls.BaseUrl + endpoint, CommonHttpParams.getSortParams(params),
-                new ResultCallback<ResultBean<Object>>() {
-                    @Override
-                    public void onError(Request request, Exception e) {
-                        fail(endpoint + ": " + e);
-                    }
-
-                    @Override
-                    public void onResponse(ResultBean<Object> response) {
-                        answer.set(response);
-                    }
-                });
-        waitFor(endpoint, () -> answer.get() != null);
-        assertEquals(endpoint, 1, answer.get().getResult());
-        return answer.get().getData();
     }
 
     /** users/login through the app's HttpUtils, as another device would: uid and token. */

@@ -1,5 +1,6 @@
 package com.garmenia.reader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,25 @@ import android.view.WindowManagerGlobal;
 
 import android.widget.EditText;
 
+import com.garmenia.reader.abase.bean.ResultBean;
+import com.garmenia.reader.abase.constants.HttpUrls;
+import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.ui.LoginActivity;
 import com.garmenia.reader.ui.MainActivity;
 import com.garmenia.reader.ui.SplashActivity;
 
+import com.garmenia.reader.utils.HttpUtils;
+import com.zhy.http.okhttp.Param;
+import com.zhy.http.okhttp.ResultCallback;
+
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Request;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -124,6 +138,33 @@ public abstract class JobTestSupport {
     private static MainActivity awaitMain(Activity from) {
         waitFor("the main screen", from::isFinishing);
         return startNext(MainActivity.class);
+    }
+
+    /** Set-up only: one API call through the app's own HttpUtils as the logged-in user; returns its data. */
+    protected static Object post(String endpoint, String... fields) {
+        List<Param> params = new ArrayList<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            params.add(new Param(fields[i], fields[i + 1]));
+        }
+        AtomicReference<ResultBean<Object>> answer = new AtomicReference<>();
+        HttpUtils.postAsyn(HttpUrls.BaseUrl + endpoint, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Object>>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                throw new AssertionError(endpoint, e);
+            }
+
+            @Override
+            public void onResponse(ResultBean<Object> response) {
+                answer.set(response);
+            }
+        });
+        waitFor(endpoint, () -> answer.get() != null);
+        assertEquals(endpoint, 1, answer.get().getResult());
+        return answer.get().getData();
+    }
+
+    protected static double num(Object data, String key) {
+        return ((Number) ((Map<?, ?>) data).get(key)).doubleValue();
     }
 
     /** The text of the latest toast. */
