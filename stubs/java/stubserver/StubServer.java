@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had here: the HTTP API (form POSTs under /v1/...,
  * answered with {result, data, error:{msg}}), the media service (/MediaServer/service/FileService,
- * AvatarService, AppService and the stored files) and, through ImServer, the IM server. Everything
+ * AvatarService and the stored files) and, through ImServer, the IM server. Everything
  * is kept in memory and every answer is computed from that state. The book-club posts, the help
  * page, the contact address, the share base URL and the current app version come from
  * stubs/server/data.json, where "{base}" stands for this server's own http://host:port.
@@ -63,13 +63,12 @@ public class StubServer {
 
     /** Endpoints that need no live token (they are called before login). */
     private static final List<String> NO_AUTH = Arrays.asList("verifycodes/regist", "verifycodes/reset_passwd",
-            "users/regist", "users/login", "users/login/qq", "users/login/weixin", "users/verifycode/reset_passwd",
+            "users/regist", "users/login", "users/verifycode/reset_passwd",
             "configs/code");
 
     static class User {
         int uid;
         String phone = "", passwd = "", nick = "", sex = "", signature = "", smallAvatar = "", largeAvatar = "";
-        String qq, wx, pushToken, push = "1";
         Double lat, lng;
     }
 
@@ -138,7 +137,6 @@ public class StubServer {
     private final Map<Integer, Book> books = new LinkedHashMap<>();
     private final Map<Integer, Req> reqs = new LinkedHashMap<>();
     private final List<Hist> history = new ArrayList<>();
-    private final List<String> feedbacks = new ArrayList<>();
     private final Map<String, Stored> files = new ConcurrentHashMap<>();
     private int nextUid = 1001, nextBook = 1, nextReq = 1, nextFile = 1;
     private final Random random = new Random();
@@ -384,10 +382,6 @@ public class StubServer {
         if (method.equals("GET")) {
             // GETs carry the DES-signed D params, which are not checked.
             if (ep.equals("settings/newversion")) return data.getAsJsonObject("version");
-            if (ep.equals("users/logout")) { // LoginUtils.loginout: D params carry the uid but no token
-                tokens.values().removeIf(v -> String.valueOf(v).equals(f.get("uid")));
-                return "";
-            }
             throw new Fail("请使用POST");
         }
         checkSign(f);
@@ -427,26 +421,7 @@ public class StubServer {
             case "users/login": {
                 User u = byPhone(f.get("username").trim());
                 if (u == null || !u.passwd.equalsIgnoreCase(f.get("passwd"))) throw new Fail("用户名或密码错误");
-                u.pushToken = f.get("push_token");
                 return self(u, issue(u));
-            }
-            case "users/login/qq":
-            case "users/login/weixin": {
-                boolean qq = ep.endsWith("qq");
-                String id = qq ? f.get("openid") : f.get("code");
-                if (id.isEmpty()) throw new Fail("授权失败");
-                User u = null;
-                for (User x : users.values()) if (id.equals(qq ? x.qq : x.wx)) u = x;
-                boolean fresh = u == null;
-                if (fresh) {
-                    u = newUser();
-                    u.nick = "书友" + u.uid;
-                    if (qq) u.qq = id; else u.wx = id;
-                }
-                u.pushToken = f.get("push_token");
-                Map<String, Object> r = self(u, issue(u));
-                if (qq) r.put("flag", fresh ? "1" : "0");
-                return r;
             }
             case "users/logout":
                 tokens.remove(f.last("token"));
@@ -460,8 +435,7 @@ public class StubServer {
                 tokens.values().removeIf(v -> v == u.uid);
                 return m();
             }
-            case "users/simple_info":
-            case "users/detail_info": {
+            case "users/simple_info": {
                 User u = users.get(num(f.get("user_id"), 0));
                 if (u == null) throw new Fail("用户不存在");
                 Map<String, Object> r = pub(u);
@@ -546,8 +520,7 @@ public class StubServer {
                 }
                 return out;
             }
-            case "lbs/upload_gps":
-            case "user/gps.action": {
+            case "lbs/upload_gps": {
                 boolean legacy = ep.startsWith("user/");
                 Double lat = dbl(f.get("lat")), lng = dbl(f.get(legacy ? "lon" : "lng"));
                 if (lat == null || lng == null) throw new Fail("位置信息错误");
@@ -612,23 +585,6 @@ public class StubServer {
                 }
                 return page(all, f);
             }
-            case "infos/detail": {
-                JsonObject p = post(num(f.get("info_id"), 0));
-                if (p == null) throw new Fail("文章不存在");
-                return m("title", str(p, "title"), "datetime", str(p, "datetime"), "content", str(p, "content"),
-                        "picture", str(p, "picture"));
-            }
-            case "user/uploadsystem.action":
-                me.pushToken = f.get("token");
-                return m();
-            case "users/setpush":
-                me.push = f.get("state");
-                return m();
-            case "users/getpush":
-                return m("state", me.push);
-            case "feedbacks/add":
-                feedbacks.add(me.uid + ": " + f.get("content"));
-                return m();
             default:
                 throw new Fail("接口不存在");
         }
@@ -941,8 +897,6 @@ public class StubServer {
             Stored s = files.get(path.substring(7));
             if (s == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, s.type, s.bytes);
-        } else if (path.equals(svc + "AppService")) {
-            send(ex, 200, "application/json; charset=utf-8", GSON.toJson(m("code", 0, "msg", "")).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals(svc + "FileService") || path.equals(svc + "AvatarService")) {
             Map<String, String> fields = new HashMap<>();
             Object[] file = multipart(ex.getRequestBody().readAllBytes(),
