@@ -71,7 +71,7 @@ public class RequestTest extends JobTestSupport {
         switchTo("13940000012", true);
 
         BookDetailChangeActivity page = openFromSearch(MainActivity.instance, "换书J14", BookDetailChangeActivity.class);
-        waitFor("the book's page", () -> page.findViewById(R.id.btn_change).getVisibility() == View.VISIBLE);
+        waitFor("the book's page", () -> text(page.findViewById(android.R.id.content), R.id.tv_name).contains("换书J14"));
         page.findViewById(R.id.btn_change).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor("the request is sent", () -> "发生请求成功".equals(lastToast()));
@@ -98,7 +98,7 @@ public class RequestTest extends JobTestSupport {
         undecided.finish();
 
         BookDetailChangeActivity asked = openFromSearch(MainActivity.instance, "赠书J14", BookDetailChangeActivity.class);
-        waitFor("the book's page", () -> asked.findViewById(R.id.btn_change).getVisibility() == View.VISIBLE);
+        waitFor("the book's page", () -> text(asked.findViewById(android.R.id.content), R.id.tv_name).contains("赠书J14"));
         asked.findViewById(R.id.btn_change).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor("the refusal", () -> "你已发送过请求，请等待对方确认".equals(lastToast()));
