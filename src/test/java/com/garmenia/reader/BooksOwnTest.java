@@ -134,17 +134,7 @@ public class BooksOwnTest extends JobTestSupport {
 
     @Test
     public void editOwnBook() throws IOException {
-        MainActivity main = register("13930000031", "pass1234");
-        MyBookActivity myBooks = openMyBooks(main);
-        View page = page(myBooks, BookManagerFragment.class);
-        ListView list = (ListView) page.findViewById(R.id.listView);
-        page.findViewById(R.id.ll_add).performClick();
-        AddBookActivity add = startNext(AddBookActivity.class);
-        type(add, R.id.et_book_name, "Ulysses");
-        type(add, R.id.et_book_author, "Joyce");
-        type(add, R.id.et_book_memo, "Long");
-        fillPicturesAndFinish(add);
-        waitFor("the new book in the list", () -> items(list).getCount() == 1);
+        ListView list = addOneBook("13930000031", "Ulysses", "Joyce", "Long");
 
         items(list).getView(0, null, list).performClick();
         BookDetailActivity detail = startNext(BookDetailActivity.class);
@@ -169,17 +159,7 @@ public class BooksOwnTest extends JobTestSupport {
     /** Edit mode uploads only what changed: a new cover alone is sent, and the book keeps its photos. */
     @Test
     public void editingOnlyTheCoverKeepsThePhotos() throws IOException {
-        MainActivity main = register("13930000051", "pass1234");
-        MyBookActivity myBooks = openMyBooks(main);
-        View page = page(myBooks, BookManagerFragment.class);
-        ListView list = (ListView) page.findViewById(R.id.listView);
-        page.findViewById(R.id.ll_add).performClick();
-        AddBookActivity add = startNext(AddBookActivity.class);
-        type(add, R.id.et_book_name, "Middlemarch");
-        type(add, R.id.et_book_author, "Eliot");
-        type(add, R.id.et_book_memo, "Town life");
-        fillPicturesAndFinish(add);
-        waitFor("the new book in the list", () -> items(list).getCount() == 1);
+        ListView list = addOneBook("13930000051", "Middlemarch", "Eliot", "Town life");
         BookListBean book = (BookListBean) items(list).getItem(0);
         String oldCover = book.getCover_url();
         String sharePage = server().getBaseUrl() + "/share/" + book.getBook_id();
@@ -258,6 +238,20 @@ public class BooksOwnTest extends JobTestSupport {
     }
 
     /** Fills the cover and two photos, then taps finish and waits until the screen closes. */
+    /** A new user adds one book through My books and the add screen; the own-books list showing it. */
+    private static ListView addOneBook(String phone, String name, String author, String memo) throws IOException {
+        View page = page(openMyBooks(register(phone, "pass1234")), BookManagerFragment.class);
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        page.findViewById(R.id.ll_add).performClick();
+        AddBookActivity add = startNext(AddBookActivity.class);
+        type(add, R.id.et_book_name, name);
+        type(add, R.id.et_book_author, author);
+        type(add, R.id.et_book_memo, memo);
+        fillPicturesAndFinish(add);
+        waitFor("the new book in the list", () -> items(list).getCount() == 1);
+        return list;
+    }
+
     private static void fillPicturesAndFinish(AddBookActivity add) throws IOException {
         pickCover(add, picture("cover", Color.RED));
         add.findViewById(R.id.iv_pic1).performClick();
