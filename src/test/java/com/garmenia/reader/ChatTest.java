@@ -51,6 +51,7 @@ import com.garmenia.reader.ui.chat.ChatAdapter;
 import com.garmenia.reader.ui.chat.SimpleMessageAdapter;
 import com.garmenia.reader.ui.requestnotice.GetReuestFragment;
 import com.garmenia.reader.utils.HttpUtils;
+import com.garmenia.view.face.ChatEmoji;
 import com.garmenia.xmpp.bean.ChatMessage;
 import com.garmenia.xmpp.bean.SimpleMessage;
 import com.garmenia.xmpp.net.protocol.xmpp.IXmppNotify;
@@ -201,9 +202,12 @@ public class ChatTest extends JobTestSupport {
         ChatActivity chat = startNext(ChatActivity.class);
 
         chat.findViewById(R.id.btn_addface).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         GridView faces = (GridView) ((ViewGroup) chat.findViewById(R.id.facerelative)).getChildAt(0);
-        faces.performItemClick(null, 0, 0);
-        assertEquals("[smile]", ((EditText) chat.findViewById(R.id.et_content)).getText().toString());
+        press(chat, faces.getChildAt(0), 50);
+        press(chat, faces.getChildAt(1), 50);
+        String second = ((ChatEmoji) faces.getItemAtPosition(1)).getCharacter();
+        assertEquals("[smile]" + second, ((EditText) chat.findViewById(R.id.et_content)).getText().toString());
         chat.findViewById(R.id.btn_send).performClick();
 
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -247,12 +251,16 @@ public class ChatTest extends JobTestSupport {
         ListView list = (ListView) chatB.findViewById(R.id.chartListView);
         ChatAdapter rows = (ChatAdapter) list.getAdapter();
         int seen = 0;
+        View v = null;
         for (int i = 0; i < rows.getCount(); i++) {
             ChatMessage m = rows.getItem(i);
-            View v = rows.getView(i, null, list);
+            v = rows.getView(i, v, list); // each row reuses the one before, the chat's hint on top first
+            if (m.getMsgtype() != MessageType.ESCAPCHEAT) {
+                assertEquals(View.GONE, v.findViewById(R.id.ll_center).getVisibility());
+            }
             if (m.getMsgtype() == MessageType.TEXT_MSG) {
                 Spanned text = (Spanned) ((TextView) v.findViewById(R.id.message_left)).getText();
-                assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+                assertEquals(2, text.getSpans(0, text.length(), ImageSpan.class).length);
                 seen++;
             } else if (m.getMsgtype() == MessageType.Voice_MSG) {
                 assertEquals(voice.getVoiceUrl(), m.getVoiceUrl());
@@ -280,12 +288,16 @@ public class ChatTest extends JobTestSupport {
         new ImPeer("13950000032").chat(me, "e1", "来自E");
         waitFor("both conversations", () -> "来自D".equals(rowText(main, d)) && "来自E".equals(rowText(main, e)));
 
+        assertEquals("1", ((TextView) row(main, d).findViewById(R.id.tv_messagenumble)).getText().toString());
         row(main, d).performClick();
         ChatActivity chat = startNext(ChatActivity.class);
         assertEquals("来自D", lastMessage(chat).getMessage());
         chat.finish();
+        leaveAndComeBack(main);
+        assertEquals(View.INVISIBLE, row(main, d).findViewById(R.id.tv_messagenumble).getVisibility());
 
-        shownRow(main, e).performLongClick();
+        press(main, shownRow(main, e), 1000);
+        assertNull("a long press opens no chat", shadowOf(app()).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertNull(row(main, e));
         assertNotNull(row(main, d));
@@ -488,6 +500,18 @@ public class ChatTest extends JobTestSupport {
     private static String rowText(MainActivity main, String uid) {
         View row = row(main, uid);
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    /** A finger on the middle of a view that is shown in this screen, held for so long, then lifted. */
+    private static void press(Activity screen, View v, long millis) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static ChatMessage lastMessage(ChatActivity chat) {

@@ -26,6 +26,7 @@ import com.zhy.http.okhttp.ResultCallback;
 
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,6 +37,7 @@ import okhttp3.Request;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -46,6 +48,7 @@ import stubserver.StubServer;
  */
 public abstract class JobTestSupport {
     protected static StubServer server;
+    private static final Map<Activity, ActivityController<?>> shown = new IdentityHashMap<>();
 
     protected static synchronized StubServer server() {
         if (server == null) {
@@ -72,6 +75,7 @@ public abstract class JobTestSupport {
      */
     @After
     public void closeWindows() {
+        shown.clear();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             windows.removeView(windows.getRootView(name), true);
@@ -180,6 +184,13 @@ public abstract class JobTestSupport {
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        shown.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user goes from this screen to another one and back, as the system drives it. */
+    protected static void leaveAndComeBack(Activity screen) {
+        shown.get(screen).pause().stop().restart().resume();
     }
 }

@@ -122,7 +122,17 @@ public class RequestTest extends JobTestSupport {
         switchTo("13940000021", false);
         View received = fragment(openRequests(MainActivity.instance), GetReuestFragment.class).getView();
         waitFor("the received request", () -> find(received, (RequesBookBean r) -> r.getUser_name().equals("书友0022")) >= 0);
-        assertEquals("同意", text(rowView(received, 0), R.id.btn_select));
+        View row = rowView(received, 0);
+        assertEquals("同意", text(row, R.id.btn_select));
+        // laid out as its list lays it out, each button leaves its words room
+        row.measure(View.MeasureSpec.makeMeasureSpec(received.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        for (int id : new int[]{R.id.btn_select, R.id.btn_chat}) {
+            TextView button = (TextView) row.findViewById(id);
+            int room = button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom();
+            assertTrue(button.getText() + ": " + room + " < " + button.getLayout().getHeight(), room >= button.getLayout().getHeight());
+        }
     }
 
     /**

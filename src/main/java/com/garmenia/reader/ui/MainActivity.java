@@ -101,6 +101,15 @@ public class MainActivity extends BaseCommonFragmentActivity implements View.OnC
         refreshRedPoint();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // back from a chat: its messages are read now
+        if (ll_message.getVisibility() == View.VISIBLE) {
+            refreshMessages();
+        }
+    }
+
     private void showTab(int checkedId) {
         fl_container.setVisibility(checkedId == R.id.rb_home || checkedId == R.id.rb_bookclub ? View.VISIBLE : View.GONE);
         ll_message.setVisibility(checkedId == R.id.rb_message ? View.VISIBLE : View.GONE);

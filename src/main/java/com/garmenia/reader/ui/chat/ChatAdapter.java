@@ -404,6 +404,7 @@ public class ChatAdapter extends BaseAdapter {
         /** 接收的消息 **/
 			holder.left_nonet.setVisibility(View.GONE);
 			
+			holder.ll_center.setVisibility(View.GONE);
 			holder.ll_right.setVisibility(View.GONE);
 			holder.ll_left.setVisibility(View.VISIBLE);
 			

@@ -172,9 +172,7 @@ public class SimpleMessageAdapter extends BaseAdapter {
                         }
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // fire when the finger lifts.
-                return false;
+                return true;
             }
         });
         return convertView;
