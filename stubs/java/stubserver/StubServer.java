@@ -290,7 +290,6 @@ public class StubServer {
             env.put("error", null);
         } catch (Fail e) {
             env.put("result", 0);
-            env.put("data", null);
             env.put("error", m("code", 0, "msg", e.getMessage()));
         }
         log(method + " /v1/" + ep + " -> " + env.get("result") + (env.get("result").equals(0) ? " " + errMsg(env) : ""));

@@ -91,6 +91,13 @@ public class AccountTest extends JobTestSupport {
 
         MyApplication.getApplication().cleanLoginMsg(app());
         LoginActivity again = openLogin();
+        again.findViewById(R.id.tv_tab_register).performClick();
+        waitFor("register page", () -> again.findViewById(R.id.btn_rigster) != null);
+        type(again, R.id.et_rigster_telphone, phone);
+        again.findViewById(R.id.tv_get_code).performClick();
+        waitFor("the registered phone refused", () -> "获取验证码失败:该手机号已注册".equals(lastToast()));
+        again.findViewById(R.id.tv_tab_login).performClick();
+        waitFor("login page", () -> again.findViewById(R.id.et_login_telphone) != null);
         type(again, R.id.et_login_telphone, phone);
         type(again, R.id.et_login_password, "pass4321");
         again.findViewById(R.id.btn_login).performClick();
@@ -108,6 +115,9 @@ public class AccountTest extends JobTestSupport {
         LoginActivity login = openLogin();
         login.findViewById(R.id.tv_froget_password).performClick();
         ForgetPasswordOneActivity one = startNext(ForgetPasswordOneActivity.class);
+        type(one, R.id.et_rigster_telphone, "13910000099");
+        one.findViewById(R.id.tv_get_code).performClick();
+        waitFor("the unknown phone refused", () -> "获取验证码失败:该手机号未注册".equals(lastToast()));
         type(one, R.id.et_rigster_telphone, phone);
         one.findViewById(R.id.tv_get_code).performClick();
         waitFor("the reset code", () -> !registerCode.equals(server().lastVerifyCode(phone)));

@@ -1,6 +1,7 @@
 package com.garmenia.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,11 @@ public class BooksOwnTest extends JobTestSupport {
         BookListBean book = (BookListBean) items(list).getItem(0);
         assertEquals("Walden", book.getName());
         assertTrue(book.getCover_url(), book.getCover_url().startsWith("http://" + System.getProperty("garmenia.host") + ":8080/files/"));
-        assertTrue(fetch(book.getCover_url()) > 0);
+        assertColour(Color.RED, book.getCover_url());
+        List<String> photos = photos(fetchText(server().getBaseUrl() + "/share/" + book.getBook_id()));
+        assertEquals(2, photos.size());
+        assertColour(Color.GREEN, photos.get(0));
+        assertColour(Color.BLUE, photos.get(1));
     }
 
     @Test
@@ -130,6 +135,19 @@ public class BooksOwnTest extends JobTestSupport {
         assertEquals("Dune", ((ShareHistoryBookBean) items(history).getItem(0)).getName());
         assertEquals("赠出", text(first, R.id.tv_status));
         assertEquals("发布", text(items(history).getView(2, null, history), R.id.tv_status));
+        // laid out as the list lays them out (a year's first row and a plain one): the connector crosses
+        // the picture's middle, the date just above it, the status just below
+        for (int i = 0; i < 2; i++) {
+            View row = items(history).getView(i, null, history);
+            row.measure(View.MeasureSpec.makeMeasureSpec(history.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            View line = row.findViewById(R.id.v_vline), picture = row.findViewById(R.id.iv_image);
+            assertEquals((picture.getTop() + picture.getBottom()) / 2f, (line.getTop() + line.getBottom()) / 2f,
+                    row.getResources().getDisplayMetrics().density);
+            assertTrue(row.findViewById(R.id.tv_date).getBottom() <= line.getTop());
+            assertTrue(line.getBottom() <= row.findViewById(R.id.tv_status).getTop());
+        }
     }
 
     @Test
@@ -237,7 +255,6 @@ public class BooksOwnTest extends JobTestSupport {
         return null;
     }
 
-    /** Fills the cover and two photos, then taps finish and waits until the screen closes. */
     /** A new user adds one book through My books and the add screen; the own-books list showing it. */
     private static ListView addOneBook(String phone, String name, String author, String memo) throws IOException {
         View page = page(openMyBooks(register(phone, "pass1234")), BookManagerFragment.class);
@@ -252,6 +269,7 @@ public class BooksOwnTest extends JobTestSupport {
         return list;
     }
 
+    /** Fills the cover and two photos, then taps finish and waits until the screen closes. */
     private static void fillPicturesAndFinish(AddBookActivity add) throws IOException {
         pickCover(add, picture("cover", Color.RED));
         add.findViewById(R.id.iv_pic1).performClick();
@@ -333,6 +351,17 @@ public class BooksOwnTest extends JobTestSupport {
             urls.add(m.group(1));
         }
         return urls;
+    }
+
+    /** The picture the stand-in serves at this URL shows this colour in its middle, as picked. */
+    private static void assertColour(Color expected, String url) throws IOException {
+        BufferedImage img = ImageIO.read(new URL(url));
+        assertNotNull(url, img);
+        Color middle = new Color(img.getRGB(img.getWidth() / 2, img.getHeight() / 2));
+        String seen = url + ": " + middle;
+        assertEquals(seen, expected.getRed(), middle.getRed(), 12);
+        assertEquals(seen, expected.getGreen(), middle.getGreen(), 12);
+        assertEquals(seen, expected.getBlue(), middle.getBlue(), 12);
     }
 
     /** The size of what the stand-in serves at this URL. */

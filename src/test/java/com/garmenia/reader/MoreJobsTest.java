@@ -50,10 +50,16 @@ public class MoreJobsTest extends JobTestSupport {
         assertEquals(3, posts(main));
 
         ListView list = (ListView) main.findViewById(R.id.listView);
-        waitFor("the second row", () -> list.getFirstVisiblePosition() <= 1 && list.getLastVisiblePosition() >= 1);
-        list.getChildAt(1 - list.getFirstVisiblePosition()).performClick();
+        waitFor("the first row", () -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
         CustomWebviewActivity page = startNext(CustomWebviewActivity.class);
-        assertEquals(server().getBaseUrl() + "/v1/infos/page/2", shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertEquals(server().getBaseUrl() + "/v1/infos/page/1", shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        // the post's long title stays between the back and share buttons, cut with an ellipsis
+        waitFor("the page laid out", () -> page.getWindow().getDecorView().getWidth() > 0);
+        TextView title = (TextView) text(page.getWindow().getDecorView(), "春日读书会：交换一本你最喜欢的书");
+        assertTrue(title.getLeft() >= text(page.getWindow().getDecorView(), "\u2039").getRight());
+        assertTrue(title.getRight() <= text(page.getWindow().getDecorView(), "分享").getLeft());
+        assertTrue(title.getLayout().getEllipsisCount(0) > 0);
 
         text(page.getWindow().getDecorView(), "分享").performClick();
         Dialog picker = ShadowDialog.getShownDialogs().stream()

@@ -4,6 +4,7 @@ package com.and.base.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -49,7 +50,8 @@ public class TitleBarView extends RelativeLayout {
         centerTitle.setTextColor(Color.BLACK);
         centerTitle.setGravity(Gravity.CENTER);
         centerTitle.setSingleLine(true);
-        LayoutParams centerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
+        centerTitle.setEllipsize(TextUtils.TruncateAt.END);
+        LayoutParams centerParams = new LayoutParams(LayoutParams.MATCH_PARENT, barHeight);
         centerParams.addRule(CENTER_IN_PARENT);
         addView(centerTitle, centerParams);
 
@@ -63,6 +65,23 @@ public class TitleBarView extends RelativeLayout {
         rightParams.addRule(ALIGN_PARENT_RIGHT);
         rightParams.addRule(CENTER_VERTICAL);
         addView(btnRight, rightParams);
+    }
+
+    /** The title keeps clear of the buttons: centred, as wide as the bar less the wider button on each side. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int side = 0;
+        for (TextView button : new TextView[]{btnLeft, btnRight}) {
+            if (button.getVisibility() == VISIBLE) {
+                button.measure(unspecified, unspecified);
+                side = Math.max(side, button.getMeasuredWidth());
+            }
+        }
+        LayoutParams centerParams = (LayoutParams) centerTitle.getLayoutParams();
+        centerParams.leftMargin = side;
+        centerParams.rightMargin = side;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public TextView getCenterTitle() {

@@ -699,9 +699,18 @@ public class AddBookActivity extends BaseCommonAcitivty {
 
     /**
      * Builds and posts the form. Image fields come from linkhashMapHasUpload, so brief_imgs is a
-     * JSON array of {"url": content} in upload-completion order.
+     * JSON array of {"url": content}, in the order the photos were picked.
      */
     private void upLoadData() {
+        LinkedHashMap<String, String> uploaded = new LinkedHashMap<>();
+        for (String path : linkHashMapImgIntrocue.keySet()) {
+            if (linkhashMapHasUpload.containsKey(path)) {
+                uploaded.put(path, linkhashMapHasUpload.get(path));
+            }
+        }
+        if (linkhashMapHasUpload.containsKey(pathCover)) {
+            uploaded.put(pathCover, linkhashMapHasUpload.get(pathCover));
+        }
         List<Param> params = new ArrayList<>();
         params.add(new Param("name", et_BName.getText().toString().trim()));
         params.add(new Param("author", et_BAuthor.getText().toString().trim()));
@@ -710,7 +719,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
         // no parameter at all.
         if (!isAdd) {
             if (hasModifyCover && hasModifyBrief) {
-                Iterator<Map.Entry<String, String>> iterator = linkhashMapHasUpload.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = uploaded.entrySet().iterator();
                 JSONArray jsonArray = new JSONArray();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
@@ -728,7 +737,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
                 }
                 params.add(new Param("brief_imgs", jsonArray.toString()));
             } else if (hasModifyCover && !hasModifyBrief) {
-                Iterator<Map.Entry<String, String>> iterator = linkhashMapHasUpload.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = uploaded.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
                     if (entry.getKey().equals(pathCover)) {
@@ -736,7 +745,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
                     }
                 }
             } else if (!hasModifyCover && hasModifyBrief) {
-                Iterator<Map.Entry<String, String>> iterator = linkhashMapHasUpload.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = uploaded.entrySet().iterator();
                 JSONArray jsonArray = new JSONArray();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
@@ -753,7 +762,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
                 params.add(new Param("brief_imgs", jsonArray.toString()));
             }
         } else {
-            Iterator<Map.Entry<String, String>> iterator = linkhashMapHasUpload.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = uploaded.entrySet().iterator();
             JSONArray jsonArray = new JSONArray();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
