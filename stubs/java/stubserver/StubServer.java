@@ -181,18 +181,6 @@ public class StubServer {
         }
     }
 
-    public int getHttpPort() {
-        return api.getAddress().getPort();
-    }
-
-    public int getMediaPort() {
-        return media.getAddress().getPort();
-    }
-
-    public int getImPort() {
-        return im.port();
-    }
-
     /** http://host:httpPort (the API lives under /v1/). */
     public String getBaseUrl() {
         return base;
