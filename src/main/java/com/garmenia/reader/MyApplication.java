@@ -129,7 +129,7 @@ public class MyApplication extends BaseApplication {
                 this.userBean.setNick(userBean.getNick());
                 PreferenceUtils.setPrefString(application, SPConstants.NICKNAME, userBean.getNick());
             }
-            if (!TextUtils.isEmpty(userBean.getSignature())) {
+            if (userBean.getSignature() != null) { // empty too: the user may have cleared it
                 this.userBean.setSignature(userBean.getSignature());
                 PreferenceUtils.setPrefString(application, SPConstants.SIGNATURE, userBean.getSignature());
             }

@@ -188,6 +188,30 @@ public class AccountTest extends JobTestSupport {
         assertEquals("新昵称", served.getNick());
         assertEquals("爱读书", served.getSignature());
         assertEquals(MyApplication.getApplication().getUserBean().getSmall_avatar(), served.getSmall_avatar());
+
+        row(rows, 2).findViewById(R.id.rl_item).performClick();
+        confirmInput(""); // the user clears the signature
+        waitFor("the cleared signature", () -> "".equals(((TextView) main.findViewById(R.id.tv_signature)).getText().toString()));
+        assertEquals("", simpleInfo(uid).getSignature());
+    }
+
+    /** The register answer that comes after the user went to the login tab keeps the new account. */
+    @Test
+    public void registerAnswerAfterLeavingThePage() {
+        String phone = "13910000007";
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.tv_tab_register).performClick();
+        waitFor("register page", () -> login.findViewById(R.id.btn_rigster) != null);
+        type(login, R.id.et_rigster_telphone, phone);
+        login.findViewById(R.id.tv_get_code).performClick();
+        waitFor("the SMS code", () -> server().lastVerifyCode(phone) != null);
+        type(login, R.id.et_verify, server().lastVerifyCode(phone));
+        type(login, R.id.et_password, "pass1234");
+        type(login, R.id.et_password_again, "pass1234");
+        login.findViewById(R.id.btn_rigster).performClick();
+        login.findViewById(R.id.tv_tab_login).performClick();
+        waitFor("the new account", () -> MyApplication.getApplication().isLogined());
+        assertEquals(phone, MyApplication.getApplication().getUserBean().getPhone());
     }
 
     /** The list row at this position as the list shows it. */

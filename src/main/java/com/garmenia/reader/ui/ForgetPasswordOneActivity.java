@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -192,11 +193,13 @@ public class ForgetPasswordOneActivity extends BaseCommonAcitivty {
                 if (TextUtils.isEmpty(et_telphone.getText().toString().trim())) {
                     ToastUtil.toasts(mContext, "请输入手机号码");
                 } else {
+                    tv_send_Verify.setEnabled(false); // one request at a time; the countdown or a failure enables it again
                     List<Param> params = new ArrayList<>();
                     params.add(new Param("phone", et_telphone.getText().toString().trim()));
                     HttpUtils.postAsyn(HttpUrls.BaseUrl + "verifycodes/reset_passwd", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
                         @Override
                         public void onError(Request request, Exception e) {
+                            tv_send_Verify.setEnabled(true);
                             ToastUtil.toasts(mContext, e.getLocalizedMessage());
 
                         }
@@ -210,6 +213,7 @@ public class ForgetPasswordOneActivity extends BaseCommonAcitivty {
                                 Handler mHandler = new Handler(mTh.getLooper());
                                 mHandler.post(mRunnable);
                             } else {
+                                tv_send_Verify.setEnabled(true);
                                 ToastUtil.toasts(mContext, "获取验证码失败:" + response.getError().getMsg());
                             }
                         }
@@ -276,7 +280,7 @@ public class ForgetPasswordOneActivity extends BaseCommonAcitivty {
             if (i == 0) {
                 handler.sendEmptyMessage(2);
             }
-
+            Looper.myLooper().quit(); // ends the countdown's own thread
         }
     };
 }

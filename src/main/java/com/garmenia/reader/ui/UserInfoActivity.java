@@ -316,8 +316,8 @@ public class UserInfoActivity extends BaseCommonAcitivty {
                             // Index 0 is the avatar row set up by bindData.
                             userBeanArrayList.set(0,small_avatar);
                             adapter.setDatas(userBeanArrayList);
-                            // The stored UserBean is replaced by a new one carrying only the
-                            // fields set below.
+                            // setUserBean copies only the fields set below into the stored
+                            // UserBean; the others stay.
                             UserBean userBean = new UserBean();
                             userBean.setSmall_avatar(small_avatar);
                             userBean.setLarge_avatar(large_avatar);

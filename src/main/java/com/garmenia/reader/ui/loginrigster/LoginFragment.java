@@ -159,7 +159,7 @@ public class LoginFragment extends BaseCommonFragment {
         switch (view.getId()) {
             case R.id.ib_password_switch:
                 if (isShowPassword) {
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     et_password.setSelection(et_password.getText().toString().length());
                     ib_switch.setImageResource(R.mipmap.password_visiable);
                     isShowPassword = false;

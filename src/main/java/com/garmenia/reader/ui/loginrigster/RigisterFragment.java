@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -179,11 +180,13 @@ public class RigisterFragment extends BaseCommonFragment {
                     ToastUtil.toasts(getActivity(), "请输入手机号码");
                     return;
                 }
+                tv_send_Verify.setEnabled(false); // one request at a time; the countdown or a failure enables it again
                 List<Param> params = new ArrayList<>();
                 params.add(new Param("phone", et_telphone.getText().toString().trim()));
                 HttpUtils.postAsyn(HttpUrls.BaseUrl + "verifycodes/regist", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        tv_send_Verify.setEnabled(true);
                         ToastUtil.toasts(getActivity(),e.getLocalizedMessage());
                     }
                     @Override
@@ -197,6 +200,7 @@ public class RigisterFragment extends BaseCommonFragment {
                             mHandler.post(mRunnable);
                         } else {
                             //获取失败
+                            tv_send_Verify.setEnabled(true);
                             ToastUtil.toasts(getActivity(), "获取验证码失败:"+response.getError().getMsg());
                         }
                     }
@@ -266,8 +270,10 @@ public class RigisterFragment extends BaseCommonFragment {
                     SQLiteDBService.clear();
                     SQLiteDBService.initLoginUserId(userBean.getUid());// 初始化帐号数据库
                     ToastUtil.toasts(getActivity(), "注册成功");
-                    startActivity(new Intent(getActivity(), MainActivity.class));
-                    getActivity().finish();
+                    if (getActivity() != null) { // the user may have left this page meanwhile
+                        startActivity(new Intent(getActivity(), MainActivity.class));
+                        getActivity().finish();
+                    }
                 } else {
                     ToastUtil.toasts(getActivity(), "失败:" + response.getError().getMsg());
                 }
@@ -329,6 +335,7 @@ public class RigisterFragment extends BaseCommonFragment {
             if (i == 0) {
                 handler.sendEmptyMessage(2);
             }
+            Looper.myLooper().quit(); // ends the countdown's own thread
         }
 
     };
