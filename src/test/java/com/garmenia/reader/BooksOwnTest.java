@@ -132,6 +132,13 @@ public class BooksOwnTest extends JobTestSupport {
         waitFor("the share history", () -> items(history).getCount() == 3);
         View first = items(history).getView(0, null, history);
         assertEquals(new SimpleDateFormat("yyyy").format(new Date()), text(first, R.id.tv_year));
+        // the year's ring looks the same each time it is drawn
+        Drawable ring = first.findViewById(R.id.tv_year).getBackground();
+        Bitmap once = Bitmap.createBitmap(ring.getIntrinsicWidth(), ring.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap again = Bitmap.createBitmap(once.getWidth(), once.getHeight(), Bitmap.Config.ARGB_8888);
+        ring.draw(new Canvas(once));
+        ring.draw(new Canvas(again));
+        assertTrue("the year's ring drawn again", once.sameAs(again));
         assertEquals("Dune", ((ShareHistoryBookBean) items(history).getItem(0)).getName());
         assertEquals("赠出", text(first, R.id.tv_status));
         assertEquals("发布", text(items(history).getView(2, null, history), R.id.tv_status));

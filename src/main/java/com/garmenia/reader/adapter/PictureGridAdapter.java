@@ -3,6 +3,8 @@ package com.garmenia.reader.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.and.base.adapter.CommonAdapter;
 import com.and.base.adapter.ViewHolder;
@@ -67,10 +69,13 @@ public class PictureGridAdapter extends CommonAdapter<String> {
                 // These two lists are parallel: entry i of each belongs to URL i.
                 ArrayList<AnimationRect> animationRectArrayList = new ArrayList<>();
                 ArrayList<String> largePics = new ArrayList<>();
+                AdapterView<?> grid = (AdapterView<?>) ((View) imageView.getParent()).getParent();
                 // 图片点击,使用动画
                 for (int i = 0; i < urls.size(); i++) {
                     // AnimationRect为用于动画计算的图片坐标及宽高信息对象
-                    AnimationRect animationRect = AnimationRect.buildFromImageView(context, imageView);
+                    View tile = grid.getChildAt(i - grid.getFirstVisiblePosition());
+                    AnimationRect animationRect = AnimationRect.buildFromImageView(context,
+                            tile == null ? null : (ImageView) tile.findViewById(R.id.iv_image));
                     animationRectArrayList.add(animationRect);
                     // 图片地址
                     largePics.add(urls.get(i));

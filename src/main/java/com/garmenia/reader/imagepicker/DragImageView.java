@@ -415,10 +415,10 @@ public class DragImageView extends View {
 			int iTop = (int) ((mFloatDrawableRect.top - mDrawableRect.top) / fScale);//裁剪区域左上角的坐标Y
 			/** 计算裁剪区域边长（mmFloatDrawableRectSize(裁剪边框) / fScale(缩放比例) ） */
 			int iSize = (int)(mmFloatDrawableRectSize / fScale);//裁剪区域的宽高
-			Rect localRect1 = new Rect(iLeft, iTop, iLeft + iSize, iTop + iSize);
-			mReturnVal = Bitmap.createBitmap(iSize, iSize, Bitmap.Config.ARGB_8888);
+			Rect localRect1 = new Rect(iLeft, iTop, iLeft + iSize, iTop + iSize / ClipWHRatio);
+			mReturnVal = Bitmap.createBitmap(iSize, iSize / ClipWHRatio, Bitmap.Config.ARGB_8888);
 			Canvas localCanvas = new Canvas(mReturnVal);
-			Rect localRect2 = new Rect(0, 0, iSize, iSize);
+			Rect localRect2 = new Rect(0, 0, iSize, iSize / ClipWHRatio);
 			localCanvas.drawBitmap(mBitmap, localRect1, localRect2, null);
 			localCanvas.drawColor(clipAreaColor);
 		} else {

@@ -132,6 +132,7 @@ public class PhotoWallAdapter extends BaseAdapter {
                     ViewHolder holder = new ViewHolder();
                     holder.type_sign = (ImageView) convertView
                             .findViewById(R.id.iv_sign);
+                    holder.signParams = holder.type_sign.getLayoutParams();
                     holder.imageView = (ImageView) convertView
                             .findViewById(R.id.iv_photo);
                     holder.tvSelectedIndex = (TextView) convertView
@@ -160,6 +161,7 @@ public class PhotoWallAdapter extends BaseAdapter {
                 // of its previous path.
                 if (filePath.endsWith(".gif")) {
                     holder.type_sign.setVisibility(View.VISIBLE);
+                    holder.type_sign.setLayoutParams(holder.signParams);
                     holder.type_sign.setImageResource(R.mipmap.pic_gif);
                 } else if (filePath.endsWith(".mp4")) {
                     holder.type_sign.setVisibility(View.VISIBLE);
@@ -302,6 +304,7 @@ public class PhotoWallAdapter extends BaseAdapter {
     private class ViewHolder {
         private ImageView imageView;
         private ImageView type_sign;
+        private ViewGroup.LayoutParams signParams;
         private TextView tvSelectedIndex;
     }
 

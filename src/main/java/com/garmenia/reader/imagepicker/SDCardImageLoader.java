@@ -227,8 +227,7 @@ public class SDCardImageLoader {
 				baos.toByteArray());
 		Bitmap bitmap = BitmapFactory.decodeStream(isBm1, null, newOpts);
 
-		// The cache holds the resampled copy, while the caller below receives the frame before
-		// resampling.
+		// The cache holds the resampled copy, and the caller below receives the same copy.
 		imageCache.put(path, bitmap);
 
 		if (isBm1 != null) {
@@ -247,7 +246,7 @@ public class SDCardImageLoader {
 			}
 		}
 
-		return image;
+		return bitmap;
 	}
 
 	public void loadImage(int smallRate, final String filePath,

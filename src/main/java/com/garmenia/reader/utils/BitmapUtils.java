@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.garmenia.reader.MyApplication;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -180,22 +181,29 @@ public class BitmapUtils {
         Bitmap bitmap = null;
         Bitmap bitmap2 = null;
         BitmapFactory.Options options = initOptions();
+        is = new BufferedInputStream(is);
+        is.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(is, null, options);
 
         if (options.outHeight > 0 && options.outWidth > 0) {
             options = getOptions(options, width, height);
             try {
+                is.reset();
                 bitmap2 = BitmapFactory.decodeStream(is, null, options);
             } catch (OutOfMemoryError e) {
                 options.inSampleSize++;
                 bitmap2 = BitmapFactory.decodeStream(is, null, options);
+            } catch (IOException e) {
+                return bitmap;
             }
             if (bitmap2 == null) {
                 return bitmap;
             }
             Bitmap oldBitmap = bitmap2;
             bitmap2 = getScaledBitmap(oldBitmap, width, height, options);
-            oldBitmap.recycle();
+            if (bitmap2 != oldBitmap) {
+                oldBitmap.recycle();
+            }
             return bitmap2;
         }
         return bitmap;
@@ -312,7 +320,9 @@ public class BitmapUtils {
                 } else {
                     Bitmap oldBitmap = bitmap2;
                     bitmap = getScaledBitmap(oldBitmap, width, height, options);
-                    oldBitmap.recycle();
+                    if (bitmap != oldBitmap) {
+                        oldBitmap.recycle();
+                    }
                 }
             }
         }
@@ -334,7 +344,7 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = 2;
         if (isOutSide) {
-            while (options.outWidth / options.inSampleSize >= width || options.outHeight / options.inSampleSize >= height) {
+            while ((width != -1 && options.outWidth / options.inSampleSize >= width) || (height != -1 && options.outHeight / options.inSampleSize >= height)) {
                 options.inSampleSize++;
             }
         } else {

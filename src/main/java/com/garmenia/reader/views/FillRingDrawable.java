@@ -38,6 +38,8 @@ public class FillRingDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStrokeWidth(DensityUtil.dipToPixels(mContext,1));
         canvas.drawCircle(raduis,raduis,raduis,mPaint);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setStrokeWidth(0);

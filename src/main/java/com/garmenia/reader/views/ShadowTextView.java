@@ -31,12 +31,12 @@ public class ShadowTextView extends AppCompatTextView {
         // Software layer, because shadow layers set on a Paint are not rendered under hardware
         // acceleration on older Android versions.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
+        // Blur radius 10, offset (5, 5), shadow colour black at 0x7f alpha (about 50%).
+        setShadowLayer(10,5,5, Color.parseColor("#7f000000"));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Blur radius 10, offset (5, 5), shadow colour black at 0x7f alpha (about 50%).
-        mPaint.setShadowLayer(10,5,5, Color.parseColor("#7f000000"));
     }
 }

@@ -444,8 +444,8 @@ public class DialogUtil {
 			public void onClick(View v) {
 				if (okClickListener != null) {
 					okClickListener.onClick(v);
-					dialog.dismiss();
 				}
+				dialog.dismiss();
 			}
 		});
 

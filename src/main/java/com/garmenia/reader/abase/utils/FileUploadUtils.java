@@ -71,6 +71,9 @@ public class FileUploadUtils {
                                     if (!TextUtils.isEmpty(message)) {
                                         upLoadListener.onSuccess(message);
                                         upLoadListener.onFinish();
+                                    } else {
+                                        upLoadListener.onFail();
+                                        upLoadListener.onFinish();
                                     }
                                 }
                             }
@@ -151,6 +154,9 @@ public class FileUploadUtils {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
+                                        upLoadListener.onFail();
+                                    } else {
+                                        upLoadListener.onFinish();
                                         upLoadListener.onFail();
                                     }
                                 }

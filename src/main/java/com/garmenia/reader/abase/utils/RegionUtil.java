@@ -28,8 +28,7 @@ public class RegionUtil {
 
     public Region getRegion() {
         if (region == null) {
-            try {
-                InputStream inputStream = context.getResources().getAssets().open("region.txt");
+            try (InputStream inputStream = context.getResources().getAssets().open("region.txt")) {
                 int i;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 while ((i = inputStream.read()) != -1) {
