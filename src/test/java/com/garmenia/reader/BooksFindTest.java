@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -40,8 +42,11 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7-J10: finding books: the map, the nearby list, search and a user's home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,10 @@ public class BooksFindTest extends JobTestSupport {
         waitFor("the owners' markers", () -> map.getMapScreenMarkers().size() == 3);
         assertEquals(lat, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(lng, map.getCameraPosition().target.longitude, 1e-6);
+        // a map that finishes loading only after the fix keeps the camera on the user
+        ReflectionHelpers.callInstanceMethod(map, "notifyMapLoaded");
+        assertEquals(lat, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(lng, map.getCameraPosition().target.longitude, 1e-6);
 
         Marker eastMarker = null;
         for (Marker m : map.getMapScreenMarkers()) {
@@ -85,8 +94,16 @@ public class BooksFindTest extends JobTestSupport {
         assertTrue(name, name.matches("《海边的书[一二]》"));
         row.performClick();
         assertFalse(dialog.isShowing());
-        BookDetailChangeActivity detail = startNext(BookDetailChangeActivity.class);
-        assertEquals((int) bookIds.get(name.substring(1, name.length() - 1)), detail.getIntent().getIntExtra("bookId", 0));
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(BookDetailChangeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals((int) bookIds.get(name.substring(1, name.length() - 1)), open.getIntExtra("bookId", 0));
+        // the user goes back before the book's details arrive, which then come to a closed page
+        ActivityController<BookDetailChangeActivity> detail = Robolectric.buildActivity(BookDetailChangeActivity.class, open)
+                .create().start().resume();
+        detail.get().finish();
+        detail.pause().stop().destroy();
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) detail.get().findViewById(R.id.refreshLayout);
+        waitFor("the late details", () -> !spinner.isRefreshing());
 
         map.performMarkerClick(eastMarker);
         dialog.findViewById(R.id.civ_head).performClick();

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -92,7 +98,24 @@ public class BooksOwnTest extends JobTestSupport {
         add.findViewById(R.id.btn_finish).performClick();
         assertEquals("必须上传封面图片", lastToast());
 
-        fillPicturesAndFinish(add);
+        // the first post is refused (the session ran out); the user swaps both photos for two
+        // camera shots and sends again: the book gets the shots, once
+        String token = PreferenceUtils.getPrefString(app(), "token", "");
+        PreferenceUtils.setPrefString(app(), "token", "ended");
+        pickCover(add, picture("cover", Color.RED));
+        add.findViewById(R.id.iv_pic1).performClick();
+        answerPicker(add, new Intent().putStringArrayListExtra("filePathList",
+                new ArrayList<>(Arrays.asList(picture("p1", Color.BLACK), picture("p2", Color.WHITE)))));
+        waitFor("two photos", () -> add.findViewById(R.id.iv_pic2_delete).getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.btn_finish).performClick();
+        waitFor("the refused post", () -> "请重新登录".equals(lastToast()) && add.findViewById(R.id.btn_finish).isEnabled());
+        PreferenceUtils.setPrefString(app(), "token", token);
+        add.findViewById(R.id.iv_pic1_delete).performClick();
+        add.findViewById(R.id.iv_pic1_delete).performClick();
+        shoot(add, R.id.iv_pic1, R.id.iv_pic1_delete, Color.GREEN);
+        shoot(add, R.id.iv_pic2, R.id.iv_pic2_delete, Color.BLUE);
+        add.findViewById(R.id.btn_finish).performClick();
+        waitFor("the book to be saved", add::isFinishing);
         assertEquals("添加书籍成功", lastToast());
 
         waitFor("the new book in the list", () -> items(list).getCount() == 1);
@@ -171,6 +194,11 @@ public class BooksOwnTest extends JobTestSupport {
 
         waitFor("the detail to show the new name", () -> text(detail.findViewById(R.id.tv_name)).contains("Dubliners"));
         assertTrue(text(detail.findViewById(R.id.tv_status)).contains("待定"));
+        // the photos are taken off elsewhere: a refresh of the page shows none
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_row1).getVisibility());
+        post("books/update", "book_id", "" + ((BookListBean) items(list).getItem(0)).getBook_id(), "brief_imgs", "[]");
+        detail.onRefresh();
+        waitFor("the photos gone from the page", () -> detail.findViewById(R.id.ll_row1).getVisibility() == View.GONE);
         waitFor("the list to show the new name", () -> ((BookListBean) items(list).getItem(0)).getName().equals("Dubliners"));
     }
 
@@ -181,8 +209,15 @@ public class BooksOwnTest extends JobTestSupport {
         BookListBean book = (BookListBean) items(list).getItem(0);
         String oldCover = book.getCover_url();
         String sharePage = server().getBaseUrl() + "/share/" + book.getBook_id();
+        List<String> twoPhotos = photos(fetchText(sharePage));
+        assertEquals(2, twoPhotos.size());
+        // meanwhile the book got six photos elsewhere, and its cover went missing from the media store
+        List<String> six = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            six.add("{\"url\":\"" + twoPhotos.get(i % 2) + "?" + i + "\"}");
+        }
+        post("books/update", "book_id", "" + book.getBook_id(), "cover_url", oldCover + "-gone", "brief_imgs", six.toString());
         List<String> oldPhotos = photos(fetchText(sharePage));
-        assertEquals(2, oldPhotos.size());
 
         items(list).getView(0, null, list).performClick();
         BookDetailActivity detail = startNext(BookDetailActivity.class);
@@ -190,7 +225,16 @@ public class BooksOwnTest extends JobTestSupport {
         detail.findViewById(R.id.ib_edit).performClick();
         waitFor("the edit screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
         AddBookActivity edit = startNext(AddBookActivity.class);
+        // no cover (it could not be fetched) and the five photos the form holds
+        assertEquals(View.GONE, edit.findViewById(R.id.iv_up_delete).getVisibility());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.iv_pic5_delete).getVisibility());
         pickCover(edit, picture("cover2", Color.YELLOW));
+        // the first save is refused (the session ran out), the second goes through
+        String token = PreferenceUtils.getPrefString(app(), "token", "");
+        PreferenceUtils.setPrefString(app(), "token", "ended");
+        edit.findViewById(R.id.btn_finish).performClick();
+        waitFor("the refused save", () -> "请重新登录".equals(lastToast()) && edit.findViewById(R.id.btn_finish).isEnabled());
+        PreferenceUtils.setPrefString(app(), "token", token);
         edit.findViewById(R.id.btn_finish).performClick();
         waitFor("the book to be saved", edit::isFinishing);
         assertEquals("修改书籍成功", lastToast());
@@ -303,6 +347,27 @@ public class BooksOwnTest extends JobTestSupport {
         Drawable before = cover.getDrawable();
         cover.performClick();
         answerPicker(add, new Intent().putExtra("filePath", path));
+        confirmCrop(add);
+        waitFor("the cover", () -> cover.getDrawable() != before && add.findViewById(R.id.iv_up_delete).getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps a photo slot, picks the camera in the photo wall, takes a picture of this colour and confirms the crop. */
+    private static void shoot(AddBookActivity add, int slot, int slotDelete, Color color) throws IOException {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        add.findViewById(slot).performClick();
+        answerPicker(add, new Intent().putExtra("isOpenCamera", true));
+        waitFor("the camera", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent camera = shadowOf(app()).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get(picture("shot", color)), Paths.get(photo.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        confirmCrop(add);
+        waitFor("the shot in its slot", () -> add.findViewById(slotDelete).getVisibility() == View.VISIBLE);
+    }
+
+    /** Confirms the crop screen the activity just opened, as the user does. */
+    private static void confirmCrop(Activity activity) {
         waitFor("the crop screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent cropIntent = shadowOf(app()).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
@@ -312,8 +377,7 @@ public class BooksOwnTest extends JobTestSupport {
         cropView.draw(new Canvas(Bitmap.createBitmap(cropView.getWidth(), cropView.getHeight(), Bitmap.Config.ARGB_8888)));
         crop.findViewById(R.id.btn_select).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadowOf(add).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        waitFor("the cover", () -> cover.getDrawable() != before && add.findViewById(R.id.iv_up_delete).getVisibility() == View.VISIBLE);
+        shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
     }
 
     /** Answers the photo wall the activity just opened, as the photo wall would. */

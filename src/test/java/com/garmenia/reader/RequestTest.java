@@ -148,6 +148,7 @@ public class RequestTest extends JobTestSupport {
         int kept = addBook("留书J17", 0);
         switchTo("13940000032", true);
         int b = Integer.parseInt(MyApplication.getApplication().getUid());
+        String bToken = PreferenceUtils.getPrefString(app(), "token", "");
         addBook("乙书J17", 0);
         int wanted = addBook("乙换J17", 0);
         request(a, gift, 0, 0);
@@ -174,6 +175,19 @@ public class RequestTest extends JobTestSupport {
         SelectBookActivity select = startNext(SelectBookActivity.class);
         View books = select.findViewById(android.R.id.content);
         waitFor("B's books", () -> find(books, (BookListBean x) -> x.getName().equals("乙书J17")) >= 0);
+        rowView(books, find(books, (BookListBean x) -> x.getName().equals("乙书J17"))).performClick();
+        // B adds a book meanwhile (signed as B); a refresh shifts the rows, and the pick must not
+        // move to another of B's books
+        String[] asA = {MyApplication.getApplication().getUid(), PreferenceUtils.getPrefString(app(), "token", "")};
+        PreferenceUtils.setPrefString(app(), "uid", "" + b);
+        PreferenceUtils.setPrefString(app(), "token", bToken);
+        addBook("乙新J17", 0);
+        PreferenceUtils.setPrefString(app(), "uid", asA[0]);
+        PreferenceUtils.setPrefString(app(), "token", asA[1]);
+        select.onRefresh();
+        waitFor("B's new book", () -> find(books, (BookListBean x) -> x.getName().equals("乙新J17")) >= 0);
+        select.findViewById(R.id.tv_finish).performClick();
+        assertEquals("请先选择要交换的书籍", lastToast());
         rowView(books, find(books, (BookListBean x) -> x.getName().equals("乙书J17"))).performClick();
         select.findViewById(R.id.tv_finish).performClick();
         waitFor("the counter-offer is sent", () -> "已发出请求交换".equals(lastToast()));

@@ -192,9 +192,12 @@ public class BookDetailAdapter extends CommonAdapter<RequesBookBean> {
         }
 
 
-        // With an empty avatar nothing is loaded, so civ_user keeps the image it showed last.
+        // With an empty avatar nothing is loaded and a reused row shows the default user icon.
         if (!TextUtils.isEmpty(item.getSmall_avatar())) {
             ImageLoader.getInstance().displayImage(item.getSmall_avatar(), civ_user, ImageLoadOptions.getInstance().getAvatarOption());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(civ_user);
+            civ_user.setImageResource(R.mipmap.small_user_icon);
         }
         tv_name.setText(item.getUser_name());
         tv_date.setText(item.getDatetime());

@@ -30,11 +30,13 @@ public class SelectBookAdapter extends BaseAdapter {
     }
 
     /**
-     * With isRefresh false the new books are appended. The selected index is kept as it is.
+     * With isRefresh false the new books are appended and the selected index is kept. A refresh
+     * replaces the books and clears the selection, which pointed into the old list.
      */
     public void setDatas(boolean isRefresh, List<BookListBean> datas) {
         if (isRefresh) {
             listBeanList.clear();
+            checkedPosition = -1;
         }
         listBeanList.addAll(datas);
         notifyDataSetChanged();

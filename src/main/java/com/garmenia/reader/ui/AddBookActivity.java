@@ -433,6 +433,10 @@ public class AddBookActivity extends BaseCommonAcitivty {
                 showTakePhotoDialog();
                 break;
             case R.id.iv_up_delete:
+                // A deleted image leaves the upload records too, so a later submit neither sends
+                // it nor counts it toward the uploads it waits for.
+                listHasUpload.remove(pathCover);
+                linkhashMapHasUpload.remove(pathCover);
                 pathCover = null;
                 btnCover = null;
                 refreshImageView();
@@ -454,6 +458,8 @@ public class AddBookActivity extends BaseCommonAcitivty {
                 Map.Entry<String, Bitmap> en = iter.next();
                 String path = en.getKey();
                 linkHashMapImgIntrocue.remove(path);
+                listHasUpload.remove(path);
+                linkhashMapHasUpload.remove(path);
                 ClickDelete(size, size - 1);
                 refreshImageView();
                 break;
@@ -473,6 +479,8 @@ public class AddBookActivity extends BaseCommonAcitivty {
                     Map.Entry<String, Bitmap> entry = iterator1.next();
                     if (index == 1) {
                         linkHashMapImgIntrocue.remove(entry.getKey());
+                        listHasUpload.remove(entry.getKey());
+                        linkhashMapHasUpload.remove(entry.getKey());
                         break;
                     }
                     index++;
@@ -496,6 +504,8 @@ public class AddBookActivity extends BaseCommonAcitivty {
                     Map.Entry<String, Bitmap> entry = iterator2.next();
                     if (index2 == 2) {
                         linkHashMapImgIntrocue.remove(entry.getKey());
+                        listHasUpload.remove(entry.getKey());
+                        linkhashMapHasUpload.remove(entry.getKey());
                         break;
                     }
                     index2++;
@@ -517,6 +527,8 @@ public class AddBookActivity extends BaseCommonAcitivty {
                     Map.Entry<String, Bitmap> entry = iterator3.next();
                     if (index3 == 3) {
                         linkHashMapImgIntrocue.remove(entry.getKey());
+                        listHasUpload.remove(entry.getKey());
+                        linkhashMapHasUpload.remove(entry.getKey());
                         break;
                     }
                     index3++;
@@ -538,6 +550,8 @@ public class AddBookActivity extends BaseCommonAcitivty {
                     Map.Entry<String, Bitmap> entry = iterator4.next();
                     if (index4 == 4) {
                         linkHashMapImgIntrocue.remove(entry.getKey());
+                        listHasUpload.remove(entry.getKey());
+                        linkhashMapHasUpload.remove(entry.getKey());
                         break;
                     }
                     index4++;
@@ -859,7 +873,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
      * posted from the success callback that brings the count of recorded uploads up to the
      * expected total: brief count + 1 when the cover is included, 1 for the cover alone, and the
      * brief count for brief images alone. For example, adding with three brief images posts after
-     * the fourth success.
+     * the fourth success. When every path was uploaded before, the form is posted at once.
      */
     private synchronized void upLoadPicture() {
         if (TextUtils.isEmpty(pathCover) || linkHashMapImgIntrocue == null || linkHashMapImgIntrocue.isEmpty()) {
@@ -878,12 +892,14 @@ public class AddBookActivity extends BaseCommonAcitivty {
             temp.putAll(linkHashMapImgIntrocue);
         }
         Iterator<Map.Entry<String, Bitmap>> iterator = temp.entrySet().iterator();
+        boolean started = false;
         while (iterator.hasNext()) {
             final Map.Entry<String, Bitmap> entry = iterator.next();
             // Paths that succeeded on an earlier attempt are not sent again.
             if (listHasUpload.contains(entry.getKey())) {
                 continue;
             }
+            started = true;
 
             FileUploadUtils.getInstance().uploadFile(entry.getKey(), "image", new FileUploadUtils.UpLoadListener() {
                 @Override
@@ -941,6 +957,10 @@ public class AddBookActivity extends BaseCommonAcitivty {
 
                 }
             });
+        }
+        // Every changed image was uploaded on an earlier attempt whose form post failed.
+        if (!started) {
+            upLoadData();
         }
     }
 
@@ -1030,8 +1050,8 @@ public class AddBookActivity extends BaseCommonAcitivty {
                         }
                         for (String selectedPicturePath : selectedPathArray) {
                             Bitmap currentBitmap = chooseAndCropPictrue.decodePathAsBitmap(selectedPicturePath);
-                            // Returning here skips the rest of the selection and sends no refresh
-                            // message. Images already put into the map stay there.
+                            // Returning here skips the rest of the selection. Images already put
+                            // into the map stay there, and the refresh shows what the map holds.
                             if (currentBitmap == null) {
                                 HandlerUtils.getMainHandler().post(new Runnable() {
                                     @Override
@@ -1039,6 +1059,11 @@ public class AddBookActivity extends BaseCommonAcitivty {
                                         dismissLoadingDialog();
                                     }
                                 });
+                                if (mPublishHandler != null) {
+                                    Message msg = new Message();
+                                    msg.what = UPDATE_VIEW_PREVIEW;
+                                    mPublishHandler.sendMessage(msg);
+                                }
                                 Logger.e(TAG, "onActivityResult: currentBitmap is null!");
                                 return;
                             }

@@ -101,7 +101,9 @@ public class BookClubDetailActivity extends BaseCommonAcitivty implements SwipeR
                     tv_time.setText(detailBean.getDatetime());
                     tv_conent.setText(detailBean.getContent());
 
-                    Glide.with(mContext).load(detailBean.getPicture()).asBitmap().into(iv_imge);
+                    // With the application's context: the answer may come after this screen was
+                    // destroyed, and Glide refuses to start a load for a destroyed activity.
+                    Glide.with(getApplicationContext()).load(detailBean.getPicture()).asBitmap().into(iv_imge);
                 } else if (response.getError() != null) {
                     ToastUtil.toasts(mContext, response.getError().getMsg());
                 }

@@ -121,10 +121,11 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            // -1 marks a missing extra, and in that case nothing is reloaded. onCreate uses 0 as
-            // its default instead.
-            bookId = intent.getIntExtra("bookId", -1);
-            if (bookId != -1){
+            // -1 marks a missing extra, and in that case the current book is kept and nothing is
+            // reloaded. onCreate uses 0 as its default instead.
+            int newBookId = intent.getIntExtra("bookId", -1);
+            if (newBookId != -1){
+                bookId = newBookId;
                 refreshLayout.setRefreshing(true);
                 loadBookDetail();
                 loadRequestList(true);
@@ -197,7 +198,10 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                                 // userId stays 0 until a detail response arrives, and the
                                 // user-profile click passes whatever value it holds.
                                 userId=bookDetailBean.getUser_id();
-                                Glide.with(mContext).load(bookDetailBean.getCover_url()).asBitmap().into(iv_book_cover);
+                                // With the application's context: the answer may come after this
+                                // screen was destroyed, and Glide refuses to start a load for a
+                                // destroyed activity.
+                                Glide.with(getApplicationContext()).load(bookDetailBean.getCover_url()).asBitmap().into(iv_book_cover);
                                 tv_bookName.setText(getString(R.string.book_detail_name, bookDetailBean.getName()));
                                 tv_bookAuthor.setText(getString(R.string.book_detail_author, bookDetailBean.getAuthor()));
                                 if (bookDetailBean.getStatus() == 0) {
@@ -231,7 +235,7 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                                 tv_memo.setText(bookDetailBean.getRemark());
 
                                 // Empty URLs are skipped, so an image's slot index can differ from
-                                // its position in brief_imgs.
+                                // its position in brief_imgs. With no images the rows are hidden.
                                 List<BriefImgBean> briefimgs = bookDetailBean.getBrief_imgs();
                                 List<String> imgurls=new ArrayList<>();
                                 if (briefimgs != null && briefimgs.size() > 0) {
@@ -241,8 +245,8 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                                             imgurls.add(url);
                                         }
                                     }
-                                    updataImages(imgurls);
                                 }
+                                updataImages(imgurls);
                                 // The header is part of the list, so the whole page stays hidden
                                 // until the first successful detail response makes the list
                                 // visible.
@@ -325,7 +329,7 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                 if (i < 5) {
                     if (iv[i].getVisibility() != View.VISIBLE)
                         iv[i].setVisibility(View.VISIBLE);
-                    Glide.with(mContext).load(urls.get(i)).asBitmap().into(iv[i]);
+                    Glide.with(getApplicationContext()).load(urls.get(i)).asBitmap().into(iv[i]);
                     // The tag holds this image's index, which becomes the gallery's starting
                     // position on click.
                     iv[i].setTag(R.id.pic_id, i);
@@ -502,6 +506,8 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                                         briefPaths.get(2), briefPaths.get(3));
                                 break;
                             case 5:
+                            default:
+                                // more than five: the first five, as many as the editor holds
                                 new ShareTask(mContext).execute(bookDetailBean.getCover_url(),
                                         briefPaths.get(0), briefPaths.get(1),
                                         briefPaths.get(2), briefPaths.get(3),
@@ -550,6 +556,7 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                                         briefPaths.get(2), briefPaths.get(3));
                                 break;
                             case 5:
+                            default:
                                 new ShareTask(mContext).execute( briefPaths.get(0), briefPaths.get(1),
                                         briefPaths.get(2), briefPaths.get(3),
                                         briefPaths.get(4));
@@ -682,8 +689,8 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
     }
 
     /**
-     * Downloads each given URL to a local file. It returns the file paths joined by ";", or an
-     * empty string when every download failed.
+     * Downloads each given URL to a local file. It returns the file paths joined by ";", with an
+     * empty entry for each download that failed.
      */
     private class ShareTask extends AsyncTask<String, Void, String> {
         private final  Context context;
@@ -695,11 +702,12 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
         protected String doInBackground(String... params) {
             String paths = "";
             for (int i = 0; i < params.length; i++) {
+                // The separator is added only after entries that are not last, so three inputs
+                // give "a;b;c". A download that throws leaves its entry empty but keeps its
+                // separator, so a failed cover gives ";b;c" and every entry keeps its place; the
+                // exception is dropped so the remaining inputs still load.
+                String s=(i==params.length-1)?"":";";
                 try {
-                    // The separator is added only after entries that are not last, so three inputs
-                    // give "a;b;c". A download that throws adds nothing, not even its separator,
-                    // and the exception is dropped so the remaining inputs still load.
-                    String s=(i==params.length-1)?"":";";
                     // Glide's get() blocks until the file is cached, which is why this runs in
                     // doInBackground. Integer.MIN_VALUE for both sizes is Glide's original-size
                     // value, so the source image is fetched without resizing.
@@ -708,6 +716,7 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get().getAbsolutePath()+s;
                 } catch (Exception e) {
+                    paths = paths + s;
                 }
             }
             return paths;

@@ -145,8 +145,9 @@ public class BookDetailChangeActivity extends BaseCommonAcitivty implements Swip
         if(intent != null) {
             // Unlike onCreate, a missing extra gives -1 here, and the current book is kept without
             // a reload.
-            bookId = intent.getIntExtra("bookId", -1);
-            if(bookId!= -1) {
+            int newBookId = intent.getIntExtra("bookId", -1);
+            if(newBookId!= -1) {
+                bookId = newBookId;
                 // The same loading state as at first start: spinner on, content hidden until
                 // onResponse fills it.
                 refreshLayout.setRefreshing(true);
@@ -220,7 +221,9 @@ public class BookDetailChangeActivity extends BaseCommonAcitivty implements Swip
                    // successful load.
                    user_id = bookDetailBean.getUser_id();
                    if(bookDetailBean != null){
-                       Glide.with(mContext).load(bookDetailBean.getCover_url())
+                       // With the application's context: the answer may come after this screen was
+                       // destroyed, and Glide refuses to start a load for a destroyed activity.
+                       Glide.with(getApplicationContext()).load(bookDetailBean.getCover_url())
                                .asBitmap()
                                .into(iv_book_cover);
                        tv_bookName.setText(getString(R.string.book_detail_name, bookDetailBean.getName()));

@@ -125,10 +125,11 @@ public class PersonHomeActivity extends BaseCommonAcitivty implements SwipeRefre
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            // Unlike onCreate, a missing extra here reads as -1. Then no reload is started and the
-            // spinner stays off.
-            user_id = intent.getIntExtra("user_id", -1);
-            if (user_id != -1) {
+            // Unlike onCreate, a missing extra here reads as -1. Then the current user is kept, no
+            // reload is started and the spinner stays off.
+            int newUserId = intent.getIntExtra("user_id", -1);
+            if (newUserId != -1) {
+                user_id = newUserId;
                 refreshLayout.setRefreshing(true);
                 getUserInfo();
                 getBookList(true);

@@ -139,9 +139,11 @@ public class SelectBookActivity extends BaseCommonAcitivty implements SwipeRefre
                 if (response.getResult() == 1 && response.getData() != null) {
                     List<BookListBean> bookBeanList = response.getData();
                     if (bookBeanList != null && bookBeanList.size() > 0) {
+                        ll_empty.setVisibility(View.GONE);
                         adapter.setDatas(isRefresh, bookBeanList);
                         mPage++;
                     } else if (isRefresh) {
+                        adapter.setDatas(isRefresh, bookBeanList);
                         ll_empty.setVisibility(View.VISIBLE);
                         tv_empty.setText("对方没有任何书籍可交换");
                     }

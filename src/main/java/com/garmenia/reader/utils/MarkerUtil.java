@@ -36,6 +36,11 @@ public class MarkerUtil {
     private LinkedHashMap<Marker, NearBookListBean> linkedHashMap = new LinkedHashMap();
     private Context mContext;
     private BookDialog dialog;
+    /**
+     * Counts setDatas and onDestory calls. A cover load started for an earlier list, or before
+     * onDestory, finds a different value when it ends and adds no marker.
+     */
+    private int generation = 0;
     private MarkerUtil(Context mContext) {
         this.mContext=mContext;
         dialog=new BookDialog(mContext,R.style.loading_dialog);
@@ -63,6 +68,7 @@ public class MarkerUtil {
      * up one by one as their covers finish loading.
      */
     public void setDatas(List<NearBookListBean> listbean) {
+        generation++;
         //清除所有的marker
         Iterator<Map.Entry<Marker, NearBookListBean>> iterator = linkedHashMap.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -80,6 +86,7 @@ public class MarkerUtil {
     }
 
     public void onDestory(){
+        generation++;
         //清除所有的marker
         Iterator<Map.Entry<Marker, NearBookListBean>> iterator = linkedHashMap.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -171,7 +178,9 @@ public class MarkerUtil {
 
         // At zoom 15 or closer, a marker is added only after the cover load finishes, whether it
         // succeeds or fails. Until then it is missing from the map and from linkedHashMap. A
-        // cancelled load never adds it.
+        // cancelled load never adds it, nor does one that ends after the next setDatas or
+        // onDestory.
+        final int loadGeneration = generation;
         if(aMap.getCameraPosition().zoom>=15){
             Logger.i("lx","mContext"+mContext);
             final View view = LayoutInflater.from(mContext).inflate(R.layout.markerview, null);
@@ -191,6 +200,9 @@ public class MarkerUtil {
                 @Override
                 public void onLoadingFailed(String s, View v, FailReason failReason) {
                     Logger.i("lx","图片下载失败"+s);
+                    if (loadGeneration != generation) {
+                        return;
+                    }
 
                     MarkerOptions markerOptions = new MarkerOptions();
                     LatLng latLng = new LatLng(bookListBean.getLat(), bookListBean.getLng());
@@ -203,6 +215,9 @@ public class MarkerUtil {
                 @Override
                 public void onLoadingComplete(String s, View v, Bitmap bitmap) {
                     Logger.i("lx","图片下载成功"+s);
+                    if (loadGeneration != generation) {
+                        return;
+                    }
 
                     MarkerOptions markerOptions = new MarkerOptions();
                     LatLng latLng = new LatLng(bookListBean.getLat(), bookListBean.getLng());

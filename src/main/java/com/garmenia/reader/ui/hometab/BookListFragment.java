@@ -42,6 +42,7 @@ public class BookListFragment extends BaseCommonFragment implements SwipeRefresh
     private TextView tv_empty;
     private BookListAdapter adapter;
     private int mPage = 1;
+    private int mRefreshes = 0;// refreshes started so far
 
     @Override
     protected void initView() {
@@ -89,7 +90,9 @@ public class BookListFragment extends BaseCommonFragment implements SwipeRefresh
         List<Param> list = new ArrayList<>();
         if (isRefresh) {
             mPage = 1;
+            mRefreshes++;
         }
+        final int refreshes = mRefreshes;
         list.add(new Param("page", "" + mPage));
         if (NearBookFragment.getCurrentPosition() != null && NearBookFragment.isIsLacation()) {
             LatLng position = NearBookFragment.getCurrentPosition();
@@ -119,6 +122,10 @@ public class BookListFragment extends BaseCommonFragment implements SwipeRefresh
                     refreshLayout.setRefreshing(false);
                 } else {
                     loadListView.setLoadComplete();
+                }
+                // A load-more answered after a newer refresh began belongs to the old list.
+                if (!isRefresh && refreshes != mRefreshes) {
+                    return;
                 }
                 if (response.getResult() == 1 && response.getData() != null) {
                     List<BookListBean> bookBeanList = response.getData();

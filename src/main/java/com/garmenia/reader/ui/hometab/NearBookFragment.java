@@ -199,6 +199,11 @@ public class NearBookFragment extends BaseCommonMapFragment {
     private AMap.OnMapLoadedListener onMapLoadedListener = new AMap.OnMapLoadedListener() {
         @Override
         public void onMapLoaded() {
+            // The fixed point only stands in until the first fix: a map that loads after the fix
+            // keeps the camera on the user.
+            if (locationMarker != null) {
+                return;
+            }
             LatLng centerBJPoint = new LatLng(22.543691, 114.059697);
             CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngZoom(centerBJPoint, nowLevelZoom);
             aMap.animateCamera(mCameraUpdate);

@@ -159,6 +159,10 @@ public class SearchFragment extends BaseCommonFragment implements SwipeRefreshLa
                     } else {
                         loadListView.setLoadComplete();
                     }
+                    // An answer for a keyword the user has since changed is dropped.
+                    if (!keywords.equals(keyword)) {
+                        return;
+                    }
                     // Only result 1 with a data body counts as success; anything else shows the
                     // server message or a generic failure toast.
                     if (response.getResult() == 1 && response.getData() != null) {

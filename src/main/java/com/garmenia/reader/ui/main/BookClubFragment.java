@@ -36,6 +36,7 @@ public class BookClubFragment extends BaseCommonFragment {
     private LinearLayout ll_empty;
     private TextView tv_empty;
     private int mPage = 1;
+    private int mRefreshes = 0;// refreshes started so far
 
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -80,7 +81,9 @@ public class BookClubFragment extends BaseCommonFragment {
         params.add(new Param("user_id", MyApplication.getApplication().getUid()));
         if (isRefresh) {
             mPage = 1;
+            mRefreshes++;
         }
+        final int refreshes = mRefreshes;
         params.add(new Param("page", "" + mPage));
         HttpUtils.postAsyn(HttpUrls.BaseUrl + "infos/list", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookClubBean>>>() {
             @Override
@@ -99,6 +102,10 @@ public class BookClubFragment extends BaseCommonFragment {
                     refreshLayout.setRefreshing(false);
                 } else {
                     listView.setLoadComplete();
+                }
+                // A load-more answered after a newer refresh began belongs to the old list.
+                if (!isRefresh && refreshes != mRefreshes) {
+                    return;
                 }
                 if (response.getResult() == 1 && response.getData() != null) {
                     List<BookClubBean> bookclubList = response.getData();

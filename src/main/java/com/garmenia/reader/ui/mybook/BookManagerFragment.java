@@ -54,6 +54,7 @@ public class BookManagerFragment extends BaseCommonFragment implements SwipeRefr
      * non-empty page arrives, so a failed or empty load asks for the same page again.
      */
     private int mPage = 1;
+    private int mRefreshes = 0;// refreshes started so far
 
     @Override
     protected int getLayoutId() {
@@ -111,7 +112,9 @@ public class BookManagerFragment extends BaseCommonFragment implements SwipeRefr
             // The reset must come before the page param is built, or the refresh would carry the
             // old page number.
             mPage = 1;
+            mRefreshes++;
         }
+        final int refreshes = mRefreshes;
         params.add(new Param("page", "" + mPage));
 
         HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/list/user", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<List<BookListBean>>>() {
@@ -134,6 +137,10 @@ public class BookManagerFragment extends BaseCommonFragment implements SwipeRefr
                     refreshLayout.setRefreshing(false);
                 } else {
                     loadListView.setLoadComplete();
+                }
+                // A load-more answered after a newer refresh began belongs to the old list.
+                if (!isRefresh && refreshes != mRefreshes) {
+                    return;
                 }
 
                 // Success means result == 1 with non-null data. Anything else toasts the server's

@@ -139,9 +139,11 @@ public class ShareHistoryFragment extends BaseCommonFragment implements SwipeRef
                         // This runs once per response, not once per year group.
                         mPage++;
                     } else {
-                        // On an empty refresh, only the empty view is shown. The adapter is not
-                        // cleared here, and an empty load-more page changes nothing.
+                        // An empty refresh clears the rows and shows the empty view. An empty
+                        // load-more page changes nothing.
                         if (isRefresh) {
+                            adapter.clearData();
+                            adapter.notifyDataSetChanged();
                             if (ll_empty.getVisibility() != View.VISIBLE) {
                                 ll_empty.setVisibility(View.VISIBLE);
                             }
