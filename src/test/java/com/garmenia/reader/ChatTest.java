@@ -57,7 +57,9 @@ import com.garmenia.xmpp.bean.SimpleMessage;
 import com.garmenia.xmpp.net.protocol.xmpp.IXmppNotify;
 import com.garmenia.xmpp.net.protocol.xmpp.XmppEventNotifyManager;
 import com.garmenia.xmpp.net.protocol.xmpp.XmppMSGManager;
+import com.garmenia.xmpp.net.protocol.xmpp.data.DeviceInfo;
 import com.garmenia.xmpp.net.protocol.xmpp.data.XmppConnectionState;
+import com.garmenia.xmpp.net.protocol.xmpp.data.XmppData;
 import com.garmenia.xmpp.net.protocol.xmpp.packact.MessageType;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
@@ -69,6 +71,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -279,7 +283,7 @@ public class ChatTest extends JobTestSupport {
     /** J21: a conversation opens from the Messages list, and one can be deleted there. */
     @Test
     public void conversationListOpensAndDeletesConversations() throws IOException {
-        String d = newUser("13950000031", null), e = newUser("13950000032", null);
+        String d = newUser("13950000031", null), e = newUser("13950000032", null), f = newUser("13950000034", null);
         MainActivity main = register("13950000033", PW);
         String me = uid();
         main.findViewById(R.id.rb_message).performClick();
@@ -302,6 +306,14 @@ public class ChatTest extends JobTestSupport {
         assertNull(row(main, e));
         assertNotNull(row(main, d));
         assertTrue(SQLiteDBService.getInstence().getChatMessageByUserjId(e + "@ai", -1).isEmpty());
+
+        // a lottery notice leaves the IM link up; a new sender whose profile can't be fetched
+        // (this device's HTTP session has ended) still gets the conversation
+        post("users/logout");
+        ImPeer peerF = new ImPeer("13950000034");
+        peerF.send("<message type='lottery' to='" + me + "@ai' id='l1'><lottery win='1' title='t' desc='d'/></message>");
+        peerF.chat(me, "f1", "来自F");
+        waitFor("F's conversation", () -> "来自F".equals(rowText(main, f)));
     }
 
     /** J22: logging in elsewhere ends this device's session; it is told and goes back to the login page. */
@@ -325,7 +337,10 @@ public class ChatTest extends JobTestSupport {
         assertFalse(elsewhere.ended);
     }
 
-    /** A refused IM login reports idle once (one re-login, not two); a kick reports the conflict before idle. */
+    /**
+     * A refused IM login reports idle once (one re-login, not two); a kick reports the conflict before idle;
+     * clearing a login still under way ends its connection.
+     */
     @Test
     public void imRefusalReportsIdleOnceAndAKickReportsTheConflictFirst() throws IOException {
         String r = "13950000051";
@@ -348,6 +363,19 @@ public class ChatTest extends JobTestSupport {
         new ImPeer(r);
         waitFor("the kick", () -> events.contains("IDLE") && events.contains("beiTi"));
         assertTrue(events.toString(), events.indexOf("beiTi") < events.indexOf("IDLE"));
+
+        // clearing the IM session while the server has not answered the login yet ends that connection
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName(HttpUrls.BaseImUrl))) {
+            XmppData data = new XmppData(HttpUrls.BaseImUrl, "" + slow.getLocalPort(), "ai", 50);
+            data.setDevInfo(new DeviceInfo());
+            XmppMSGManager.getInstence().xmppLogin(app(), data);
+            Socket s = slow.accept();
+            s.setSoTimeout(5000);
+            XmppMSGManager.getInstence().clear();
+            while (s.getInputStream().read() >= 0) {
+                // the stream header, then the end of the stream
+            }
+        }
     }
 
     /** The chat store: the read flag comes back, and its SQL names the columns its tables have. */

@@ -149,14 +149,15 @@ public class XmppService extends Service {
             UserBean fromuser = SQLiteDBService.getInstence()
                     .getUserBeanByUserjId(cMsg.getFromuser());
             // For an unknown sender, the profile is fetched, cached, and then the message is
-            // stored. If the reply carries no data, the message is neither stored nor notified.
+            // stored. If the request fails or the reply carries no data, the message is still
+            // stored and notified, under the sender's uid alone.
             if(fromuser == null){
                 List<Param> params = new ArrayList<>();
                 params.add(new Param("user_id", cMsg.getFromuserUid()));
                 HttpUtils.postAsyn(HttpUrls.BaseUrl + "users/simple_info", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<UserBean>>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        onResponse(new ResultBean<UserBean>());
                     }
 
                     @Override
@@ -164,20 +165,24 @@ public class XmppService extends Service {
                         UserBean fromUser = response.getData();
                         if (fromUser != null){
                             SQLiteDBService.getInstence().saveUserBean(response.getData());
-                            // A revoke message first deletes the message it revokes, and then it
-                            // is saved itself.
-                            if(cMsg.getMsgtype() == MessageType.REVOKED) {
-                                SQLiteDBService.getInstence().deleteChatMessageByRevokeId(cMsg.getMsgIdForRevoke());
-                            }
-                            SQLiteDBService.getInstence().saveChatMessage(cMsg, fromUser);
-                            // Shows a system notification only when ChatActivity is not in the
-                            // foreground.
-                            if (!SystemUtils.isActivityForeground(XmppService.this.getApplicationContext(), ChatActivity.class.getSimpleName())) {
-                                MyApplication.getApplication().tongzhi(fromUser,
-                                        fromUser.getNick() + ":" + cMsg.getMessage());
-                            }
-                            postRedNum();
+                        } else {
+                            fromUser = new UserBean();
+                            fromUser.setUid(cMsg.getFromuserUid());
+                            fromUser.setNick(cMsg.getFromuserUid());
                         }
+                        // A revoke message first deletes the message it revokes, and then it
+                        // is saved itself.
+                        if(cMsg.getMsgtype() == MessageType.REVOKED) {
+                            SQLiteDBService.getInstence().deleteChatMessageByRevokeId(cMsg.getMsgIdForRevoke());
+                        }
+                        SQLiteDBService.getInstence().saveChatMessage(cMsg, fromUser);
+                        // Shows a system notification only when ChatActivity is not in the
+                        // foreground.
+                        if (!SystemUtils.isActivityForeground(XmppService.this.getApplicationContext(), ChatActivity.class.getSimpleName())) {
+                            MyApplication.getApplication().tongzhi(fromUser,
+                                    fromUser.getNick() + ":" + cMsg.getMessage());
+                        }
+                        postRedNum();
                     }
                 });
             }else{

@@ -16,11 +16,13 @@ public class XmlWriter
 {
 	private final String TAG = "XmlWriter";
 	private OutputStreamWriter writer;
+	private OutputStream outputStream;
 
 	public XmlWriter(OutputStream outputStream) throws UnsupportedEncodingException
 	{
 		// Every stanza is encoded as UTF-8.
 		writer = new OutputStreamWriter(outputStream, "UTF-8");
+		this.outputStream = outputStream;
 	}
 
 	public synchronized void close()
@@ -35,8 +37,9 @@ public class XmlWriter
 	}
 
 	/**
-	 * Only queues the write. A pool thread writes and flushes later and only prints an
-	 * IOException, so this method never throws one.
+	 * Only queues the write. A pool thread writes and flushes later, so this method never throws
+	 * an IOException; a failed write closes the socket's stream, which ends the connection and
+	 * reports it lost.
 	 */
 	public synchronized void write(final String str) throws IOException
 	{
@@ -52,6 +55,10 @@ public class XmlWriter
 						Mylog.d("SEND: " + str);
 					} catch (IOException e) {
 						e.printStackTrace();
+						try {
+							outputStream.close();
+						} catch (IOException ignored) {
+						}
 					}
 				}
 			});

@@ -55,10 +55,12 @@ public class XmppMSGManager implements XmppListener {
 			}
 
 			if (mProtocol != null) {
-				// logout and logoff run only while authenticated. Otherwise the protocol reference
-				// is just dropped.
+				// logout runs only while authenticated; a protocol still connecting or logging in is
+				// logged off too, so its connection and thread end with it.
 				if (isLogined()) {
 					mProtocol.logout();
+					mProtocol.logoff();
+				} else if (mProtocol.getConnectionState() != XmppConnectionState.XMPP_STATE_IDLE) {
 					mProtocol.logoff();
 				}
 				mProtocol = null;

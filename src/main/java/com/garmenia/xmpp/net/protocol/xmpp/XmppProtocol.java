@@ -8,6 +8,7 @@ import android.util.Log;
 import com.garmenia.xmpp.bean.Group;
 import com.garmenia.xmpp.bean.SystemMessage;
 import com.garmenia.xmpp.bean.XmppUser;
+import com.garmenia.xmpp.net.protocol.xmpp.data.DeviceInfo;
 import com.garmenia.xmpp.net.protocol.xmpp.data.XmppConnectionState;
 import com.garmenia.xmpp.net.protocol.xmpp.data.XmppData;
 import com.garmenia.xmpp.net.protocol.xmpp.listener.XmppListener;
@@ -411,11 +412,13 @@ public class XmppProtocol extends Thread {
         // Authenticate with the token
         setConnectionState(XmppConnectionState.XMPP_STATE_CHECKING_LOGIN_PROTOCOL);
         msg = "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>";
-        msg += "<version>" + mData.getDevInfo().getClientVersion() + "</version>";
+        // the device info may be absent, as for the stream header above: its fields are then empty
+        DeviceInfo devInfo = mData.getDevInfo();
+        msg += "<version>" + (devInfo != null ? devInfo.getClientVersion() : "") + "</version>";
         msg += "<uid>" + mData.getUsername() + "</uid>";
         String str = mData.getToken();
         msg += "<token>" + str + "</token>";
-        msg += "<resource>android-" + mData.getDevInfo().getNetworkType() + "</resource>";
+        msg += "<resource>android-" + (devInfo != null ? devInfo.getNetworkType() : "") + "</resource>";
         msg += "</auth>";
 
         os.write(msg.getBytes());
@@ -1560,7 +1563,8 @@ public class XmppProtocol extends Thread {
                 System.out.println("win+title+desc?>>>>>>>???????????" + win + title + desc);
 
 
-            }else {
+            } else if (reader.getType() == 3 && "message".equals(tagname)) {
+                // reads up to the message's own end tag, past the lottery's
                 break;
             }
         }

@@ -199,9 +199,9 @@ public class ALGpsManager {
      * 开启定位监听
      */
     public void startGPSLocateModule(AlGpsLocationListener alGpsLocationListener) {
-        startGpsLocationListener(LocationManager.NETWORK_PROVIDER, gpsLocateListener);
+        startGpsLocationListener(LocationManager.GPS_PROVIDER, gpsLocateListener);
         startGpsLocationListener(LocationManager.NETWORK_PROVIDER, networkLocateListener);
-        startGpsLocationListener(LocationManager.NETWORK_PROVIDER, passiveLocateListener);
+        startGpsLocationListener(LocationManager.PASSIVE_PROVIDER, passiveLocateListener);
         gpsLocationListener = alGpsLocationListener;
     }
 

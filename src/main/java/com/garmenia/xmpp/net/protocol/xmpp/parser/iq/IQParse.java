@@ -171,7 +171,7 @@ public class IQParse extends BaseParser implements BaseXmlParser.XmlParseCallbac
 	}
 
 	private void onCallback() {
-		if (type != null && !type.equals("error")) {
+		if (type != null && type != IQType.ERROR) {
 			// 收到正确的结果put到Map集合中
 			if (mListener != null) {
 				// The map and any offline-count list are attached before dispatch, so every
