@@ -53,7 +53,11 @@ import com.garmenia.reader.ui.requestnotice.GetReuestFragment;
 import com.garmenia.reader.utils.HttpUtils;
 import com.garmenia.view.face.ChatEmoji;
 import com.garmenia.xmpp.bean.ChatMessage;
+import com.garmenia.xmpp.bean.Group;
+import com.garmenia.xmpp.bean.Notify;
 import com.garmenia.xmpp.bean.SimpleMessage;
+import com.garmenia.xmpp.bean.SimpleMessageType;
+import com.garmenia.xmpp.bean.XmppUser;
 import com.garmenia.xmpp.net.protocol.xmpp.IXmppNotify;
 import com.garmenia.xmpp.net.protocol.xmpp.XmppEventNotifyManager;
 import com.garmenia.xmpp.net.protocol.xmpp.XmppMSGManager;
@@ -75,11 +79,14 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -92,8 +99,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * J19-J22: chat over the app's IM dialect. The app is one device; the other user is either the
@@ -214,20 +224,15 @@ public class ChatTest extends JobTestSupport {
         chat.findViewById(R.id.btn_voice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View talk = chat.findViewById(R.id.btn_presstospeak);
-        int[] at = new int[2];
-        talk.getLocationInWindow(at);
-        float x = at[0] + talk.getWidth() / 4f, y = at[1] + talk.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        chat.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        // Robolectric's MediaRecorder records nothing: the test writes what it would have recorded.
-        File[] recorded = new File(FileCacheUtil.getInstance().getVoiceCacheDir()).listFiles((d, n) -> n.endsWith(".amr"));
-        assertEquals(1, recorded.length);
-        Files.write(recorded[0].toPath(), "#!AMR\n voice".getBytes(StandardCharsets.US_ASCII));
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        chat.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        waitFor("the voice message", () -> lastMessage(chat).getMsgtype() == MessageType.Voice_MSG);
-        ChatMessage voice = lastMessage(chat);
+        // the second recording ends before the first upload is answered
+        String earlier = record(chat, talk, 1100), later = record(chat, talk, 2600);
+        waitFor("the voice messages", () -> voices(chat).size() == 2);
+        List<ChatMessage> voices = voices(chat);
+        voices.sort(Comparator.comparing(ChatMessage::getFilePath)); // the files are named by their start time
+        assertEquals(earlier, voices.get(0).getFilePath());
+        assertEquals(later, voices.get(1).getFilePath());
+        assertTrue(voices.get(0).getDuration() < voices.get(1).getDuration());
+        ChatMessage voice = voices.get(0);
         assertTrue(voice.getVoiceUrl(), voice.getVoiceUrl().contains("/files/"));
 
         chat.findViewById(R.id.btn_add).performClick();
@@ -244,13 +249,19 @@ public class ChatTest extends JobTestSupport {
         MainActivity mainB = login(b, PW);
         mainB.findViewById(R.id.rb_message).performClick();
         startIm();
-        waitFor("A's three messages", () -> SQLiteDBService.getInstence().getChatMessageByUserjId(uidA + "@ai", -1).size() == 3);
+        waitFor("A's four messages", () -> SQLiteDBService.getInstence().getChatMessageByUserjId(uidA + "@ai", -1).size() == 4);
         waitFor("A's conversation", () -> row(mainB, uidA) != null);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for (ChatMessage sent : voices) { // a clip on a slow network: ready 2 s after it is asked for
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sent.getVoiceUrl()), new ShadowMediaPlayer.MediaInfo(5000, 2000));
+        }
         row(mainB, uidA).performClick();
-        ChatActivity chatB = startNext(ChatActivity.class);
+        ActivityController<ChatActivity> screenB = Robolectric.buildActivity(ChatActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        ChatActivity chatB = screenB.get();
         ListView list = (ListView) chatB.findViewById(R.id.chartListView);
         ChatAdapter rows = (ChatAdapter) list.getAdapter();
-        int seen = 0;
+        int seen = 0, text = -1, voiceRow = -1, image = -1;
         View v = null;
         for (int i = 0; i < rows.getCount(); i++) {
             ChatMessage m = rows.getItem(i);
@@ -259,21 +270,44 @@ public class ChatTest extends JobTestSupport {
                 assertEquals(View.GONE, v.findViewById(R.id.ll_center).getVisibility());
             }
             if (m.getMsgtype() == MessageType.TEXT_MSG) {
-                Spanned text = (Spanned) ((TextView) v.findViewById(R.id.message_left)).getText();
-                assertEquals(2, text.getSpans(0, text.length(), ImageSpan.class).length);
+                Spanned words = (Spanned) ((TextView) v.findViewById(R.id.message_left)).getText();
+                assertEquals(2, words.getSpans(0, words.length(), ImageSpan.class).length);
+                text = i;
                 seen++;
             } else if (m.getMsgtype() == MessageType.Voice_MSG) {
-                assertEquals(voice.getVoiceUrl(), m.getVoiceUrl());
+                ChatMessage sent = m.getVoiceUrl().equals(voice.getVoiceUrl()) ? voice : voices.get(1);
+                assertEquals(sent.getVoiceUrl(), m.getVoiceUrl());
                 assertEquals(View.VISIBLE, v.findViewById(R.id.ll_voice_left).getVisibility());
-                assertEquals(voice.getDuration() + "'s", ((TextView) v.findViewById(R.id.tv_voice_left)).getText().toString());
+                assertEquals(sent.getDuration() + "'s", ((TextView) v.findViewById(R.id.tv_voice_left)).getText().toString());
+                voiceRow = i;
                 seen++;
             } else if (m.getMsgtype() == MessageType.IMAGE_MSG) {
                 assertEquals(picture.getImageUrl(), m.getImageUrl());
                 assertEquals(View.VISIBLE, v.findViewById(R.id.iv_pic_left).getVisibility());
+                image = i;
                 seen++;
             }
         }
-        assertEquals(3, seen);
+        assertEquals(4, seen);
+
+        // the text row drawn in the picture's row opens nothing; a long press on the picture only opens the menu
+        shadowOf(app()).clearNextStartedActivities(); // what A's picture pick started is still listed
+        rows.getView(text, rows.getView(image, null, list), list).findViewById(R.id.rl_left).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        press(chatB, list.getChildAt(image - list.getFirstVisiblePosition()).findViewById(R.id.rl_left), 1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull("a long press opens no picture", shadowOf(app()).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a tap on the voice returns while the clip gets ready; leaving the chat ends the player
+        rows.getView(voiceRow, null, list).findViewById(R.id.rl_left).performClick();
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        screenB.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     /** J21: a conversation opens from the Messages list, and one can be deleted there. */
@@ -289,9 +323,17 @@ public class ChatTest extends JobTestSupport {
         waitFor("both conversations", () -> "来自D".equals(rowText(main, d)) && "来自E".equals(rowText(main, e)));
 
         assertEquals("1", ((TextView) row(main, d).findViewById(R.id.tv_messagenumble)).getText().toString());
+        SQLiteDBService db = SQLiteDBService.getInstence();
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        db.setChatMessageDateToNullByMessageId(db.getChatMessageByUserjId(d + "@ai", -1).get(0).getMessageId(), "" + noon.getTimeInMillis());
         row(main, d).performClick();
         ChatActivity chat = startNext(ChatActivity.class);
         assertEquals("来自D", lastMessage(chat).getMessage());
+        ListView lines = (ListView) chat.findViewById(R.id.chartListView);
+        View said = lines.getAdapter().getView(lines.getCount() - 1, null, lines);
+        assertEquals("a message of yesterday", "昨天", ((TextView) said.findViewById(R.id.date_left)).getText().toString());
         chat.finish();
         leaveAndComeBack(main);
         assertEquals(View.INVISIBLE, row(main, d).findViewById(R.id.tv_messagenumble).getVisibility());
@@ -302,6 +344,18 @@ public class ChatTest extends JobTestSupport {
         assertNull(row(main, e));
         assertNotNull(row(main, d));
         assertTrue(SQLiteDBService.getInstence().getChatMessageByUserjId(e + "@ai", -1).isEmpty());
+
+        // a group's conversation is deleted the same way
+        SimpleMessage club = new SimpleMessage();
+        club.setType(SimpleMessageType.GROUPMESSAGE);
+        club.setUserTo(new XmppUser());
+        club.setGroup(new Group(null, null, "g21", "读书会"));
+        club.setLastMessage(new ChatMessage());
+        db.saveSMessage(club);
+        leaveAndComeBack(main);
+        press(main, shownRow(main, null), 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertNull(db.getSMessageByGroupId("g21"));
     }
 
     /** J22: logging in elsewhere ends this device's session; it is told and goes back to the login page. */
@@ -379,6 +433,23 @@ public class ChatTest extends JobTestSupport {
         assertEquals("Renamed", db.getGroupMemberList("g1").get(0).getNick());
         db.deleteChatMessageByUserId("9062");
         assertTrue(db.getChatMessageByUserjId("9062@ai", -1).isEmpty());
+
+        Notify toGroup = new Notify(), toMe = new Notify();
+        toGroup.setId("n1");
+        toGroup.setGroupNotify(true);
+        toMe.setId("n2");
+        db.saveNotify(toGroup);
+        db.saveNotify(toMe);
+        assertTrue(db.getNotifyByNotifyId("n1").isGroupNotify());
+        assertTrue(db.getNotifyAllGroupType().get(0).isGroupNotify());
+        assertFalse(db.getNotifyAllPersonalType().get(0).isGroupNotify());
+        SimpleMessage club = new SimpleMessage();
+        club.setType(SimpleMessageType.GROUPMESSAGE);
+        club.setUserTo(new XmppUser());
+        club.setGroup(new Group(null, null, "g1", "读书会"));
+        club.setLastMessage(msg);
+        db.saveSMessage(club);
+        assertEquals("读书会", db.getSMessageByGroupId("g1").getGroup().getName());
     }
 
     /** The conversation list's date label: time today, "昨天" yesterday, the date when older than a week. */
@@ -483,14 +554,14 @@ public class ChatTest extends JobTestSupport {
         return null;
     }
 
-    /** The row the list shows on screen, for a long press (which needs the row in its list). */
+    /** The row the list shows on screen, for a long press (which needs the row in its list); a null uid: a group's. */
     private static View shownRow(MainActivity main, String uid) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) main.findViewById(R.id.lv_message);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             SimpleMessage item = (SimpleMessage) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-            if (uid.equals(item.getUserTo().getUid())) {
+            if (Objects.equals(uid, item.getUserTo().getUid())) {
                 return child;
             }
         }
@@ -512,6 +583,39 @@ public class ChatTest extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Holds the talk button for so long and lifts the finger, without running the main looper, and
+     * writes what Robolectric's MediaRecorder (which records nothing) would have recorded; the
+     * recording's path.
+     */
+    private static String record(ChatActivity chat, View talk, long millis) throws Exception {
+        int[] at = new int[2];
+        talk.getLocationInWindow(at);
+        float x = at[0] + talk.getWidth() / 4f, y = at[1] + talk.getHeight() / 2f;
+        File dir = new File(FileCacheUtil.getInstance().getVoiceCacheDir());
+        int before = dir.exists() ? dir.listFiles((d, n) -> n.endsWith(".amr")).length : 0;
+        long down = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        File[] recorded = dir.listFiles((d, n) -> n.endsWith(".amr"));
+        assertEquals(before + 1, recorded.length);
+        File made = Collections.max(Arrays.asList(recorded), Comparator.comparing(File::getName));
+        Files.write(made.toPath(), "#!AMR\n voice".getBytes(StandardCharsets.US_ASCII));
+        Thread.sleep(millis);
+        chat.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        return made.getAbsolutePath();
+    }
+
+    private static List<ChatMessage> voices(ChatActivity chat) {
+        ChatAdapter adapter = (ChatAdapter) ((ListView) chat.findViewById(R.id.chartListView)).getAdapter();
+        List<ChatMessage> voices = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).getMsgtype() == MessageType.Voice_MSG) {
+                voices.add(adapter.getItem(i));
+            }
+        }
+        return voices;
     }
 
     private static ChatMessage lastMessage(ChatActivity chat) {

@@ -214,6 +214,7 @@ public class SQLiteDBService implements ISQLiteDBService {
             }
             if (cursor != null) {
                 nuBer = cursor.getCount();
+                cursor.close();
             }
         }
         return nuBer;
@@ -636,6 +637,7 @@ public class SQLiteDBService implements ISQLiteDBService {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return sMessageList;
     }
@@ -765,6 +767,7 @@ public class SQLiteDBService implements ISQLiteDBService {
 
 
                 }
+                cursor.close();
 
             }
 
@@ -924,6 +927,7 @@ public class SQLiteDBService implements ISQLiteDBService {
                     group.setHeadsmallImageUrl(cursor.getString(cursor.getColumnIndex("headsmallImageUrl")));
                     group.setHeadlargerImageUrl(cursor.getString(cursor.getColumnIndex("headlargerImageUrl")));
                     group.setName(cursor.getString(cursor.getColumnIndex("groupName")));
+                    smsg.setGroup(group);
                     smsg.setNotReadNumble(cursor.getInt(cursor.getColumnIndex("notReadNumble")));
                     smsg.setLastMessage(cMsg);
                 }
@@ -966,6 +970,7 @@ public class SQLiteDBService implements ISQLiteDBService {
                     group.setHeadsmallImageUrl(cursor.getString(cursor.getColumnIndex("headsmallImageUrl")));
                     group.setHeadlargerImageUrl(cursor.getString(cursor.getColumnIndex("headlargerImageUrl")));
                     group.setName(cursor.getString(cursor.getColumnIndex("groupName")));
+                    smsg.setGroup(group);
                     smsg.setNotReadNumble(cursor.getInt(cursor.getColumnIndex("notReadNumble")));
                     smsg.setLastMessage(cMsg);
                 }
@@ -1317,6 +1322,7 @@ public class SQLiteDBService implements ISQLiteDBService {
             }
             if (cursor != null) {
                 nuBer = cursor.getCount();
+                cursor.close();
             }
         }
         return nuBer;
@@ -1697,7 +1703,7 @@ public class SQLiteDBService implements ISQLiteDBService {
             notify.setType(NotifyType.getMessageType(cursor.getInt(cursor.getColumnIndex("type"))));
             notify.setState(cursor.getString(cursor.getColumnIndex("state")));
             notify.setDate(cursor.getLong(cursor.getColumnIndex("date")));
-            notify.setGroupNotify(cursor.getInt(cursor.getColumnIndex("isGroupNotify")) == 0);
+            notify.setGroupNotify(cursor.getInt(cursor.getColumnIndex("isGroupNotify")) == 1);
 
 
         }
@@ -1729,7 +1735,7 @@ public class SQLiteDBService implements ISQLiteDBService {
                 notify.setType(NotifyType.getMessageType(cursor.getInt(cursor.getColumnIndex("type"))));
                 notify.setState(cursor.getString(cursor.getColumnIndex("state")));
                 notify.setDate(cursor.getLong(cursor.getColumnIndex("date")));
-                notify.setGroupNotify(cursor.getInt(cursor.getColumnIndex("isGroupNotify")) == 0);
+                notify.setGroupNotify(cursor.getInt(cursor.getColumnIndex("isGroupNotify")) == 1);
                 atl.add(notify);
 
 
@@ -1763,7 +1769,7 @@ public class SQLiteDBService implements ISQLiteDBService {
                 notify.setType(NotifyType.getMessageType(cursor.getInt(cursor.getColumnIndex("type"))));
                 notify.setState(cursor.getString(cursor.getColumnIndex("state")));
                 notify.setDate(cursor.getLong(cursor.getColumnIndex("date")));
-                notify.setGroupNotify(cursor.getInt(cursor.getColumnIndex("isGroupNotify")) == 0);
+                notify.setGroupNotify(cursor.getInt(cursor.getColumnIndex("isGroupNotify")) == 1);
                 atl.add(notify);
 
 

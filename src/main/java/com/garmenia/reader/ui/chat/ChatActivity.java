@@ -156,11 +156,9 @@ public class ChatActivity extends BaseCommonAcitivty {
 				case 2: // 语音
 
 					HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
-					// The local path comes from file_test at the time this message is handled.
-					// photoUpload also assigns file_test, so it must still point at the uploaded
-					// recording.
+					// The local path and duration are those of the recording this upload carried.
 					sendChatMessage(MessageType.getMessageType(msg.arg1), null, null, null, null,
-							"" + map.get("message"), null, file_test.getAbsolutePath().toString(),
+							"" + map.get("message"), null, (String) map.get("filePath"),
 							(Integer) map.get("duration"));
 
 					break;
@@ -353,6 +351,8 @@ public class ChatActivity extends BaseCommonAcitivty {
 		if (toChatBean != null)
 			SQLiteDBService.getInstence().setChatMessageIsReadByChatMessage(toChatBean);
 		XmppEventNotifyManager.getInstence().unRegisterListener(iXmppNotify);
+		if (mChatAdapter != null)
+			mChatAdapter.releasePlayer();
 		super.onDestroy();
 	}
 
@@ -414,7 +414,9 @@ public class ChatActivity extends BaseCommonAcitivty {
 		}
 
 		// A new adapter is built on every reload because mChatList was replaced above, and the old
-		// adapter would not see the new list.
+		// adapter would not see the new list; the old one's voice player is released.
+		if (mChatAdapter != null)
+			mChatAdapter.releasePlayer();
 		mChatAdapter = new ChatAdapter(ChatActivity.this, mChatList,toChatBean);
 		chartListView.setAdapter(mChatAdapter);
 
@@ -1160,8 +1162,10 @@ public class ChatActivity extends BaseCommonAcitivty {
 					param.put("uid", MyApplication.getApplication().getUid());
 					param.put("filename", voiceName);
 					// On success, the handler's case 2 builds the voice message from the uploaded
-					// URL.
-					FileUploadUtils.getInstance().uploadFile(file_test.getAbsolutePath(), "audio", new FileUploadUtils.UpLoadListener() {
+					// URL, with this recording's path and duration kept here.
+					final String voicePath = file_test.getAbsolutePath();
+					final int voiceDuration = duration;
+					FileUploadUtils.getInstance().uploadFile(voicePath, "audio", new FileUploadUtils.UpLoadListener() {
 						@Override
 						public void onFinish() {
 							super.onFinish();
@@ -1177,9 +1181,8 @@ public class ChatActivity extends BaseCommonAcitivty {
 								msg.arg1 = MessageType.getTypeInt(MessageType.Voice_MSG);
 								HashMap<String, Object> map = new HashMap<>();
 								map.put("message", url);
-								// duration is read from the field when this callback runs, not
-								// when the upload started.
-								map.put("duration", duration);
+								map.put("duration", voiceDuration);
+								map.put("filePath", voicePath);
 								msg.obj = map;
 								handler.sendMessage(msg);
 							} catch (Exception e) {

@@ -253,6 +253,7 @@ public class ChatAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(
                     msg.getUserBean().getSmall_avatar(), holder.headpic_right, options);
             setTimeText(position, holder.date_right);
+            holder.rl_right.setOnClickListener(null);
 
             switch (msg.getMsgtype()) {
                 case TEXT_MSG:
@@ -426,6 +427,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
             });
             setTimeText(position,holder.date_left);
+            holder.rl_left.setOnClickListener(null);
 
             switch (msg.getMsgtype()){
                 case TEXT_MSG:
@@ -581,20 +583,21 @@ public class ChatAdapter extends BaseAdapter {
 			}else{
 				tv.setVisibility(View.VISIBLE);			
 				Calendar today = Calendar.getInstance();
-				today.add(Calendar.DATE, 0);
-				Calendar yestoday = Calendar.getInstance();
+				today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, 0);
+				today.set(Calendar.MILLISECOND, 0);
+				Calendar yestoday = (Calendar) today.clone();
 				yestoday.add(Calendar.DATE, -1);
-				Calendar week = Calendar.getInstance();
+				Calendar week = (Calendar) today.clone();
 				// DAY_OF_WEEK runs from 1 (Sunday) to 7. On a Wednesday (4) this goes back four
-				// days, to the previous Saturday.
+				// days from today's start, to the previous Saturday.
 				week.add(Calendar.DATE, -week.get(Calendar.DAY_OF_WEEK));
-				if (date < today.getTimeInMillis()) {
+				if (date >= today.getTimeInMillis()) {
 					Date d = new Date(date);
 					SimpleDateFormat myFmt1 = new SimpleDateFormat("HH:mm");
 					tv.setText(myFmt1.format(d));
-				} else if (date < yestoday.getTimeInMillis()) {
+				} else if (date >= yestoday.getTimeInMillis()) {
 					tv.setText("昨天");
-				} else if (date < week.getTimeInMillis()) {
+				} else if (date >= week.getTimeInMillis()) {
 					Date d = new Date(date);
 					// "E" gives the short weekday name in the default locale.
 					SimpleDateFormat myFmt1 = new SimpleDateFormat("E");
@@ -608,18 +611,19 @@ public class ChatAdapter extends BaseAdapter {
 		}else{
 			tv.setVisibility(View.VISIBLE);			
 			Calendar today = Calendar.getInstance();
-			today.add(Calendar.DATE, 0);
-			Calendar yestoday = Calendar.getInstance();
+			today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, 0);
+			today.set(Calendar.MILLISECOND, 0);
+			Calendar yestoday = (Calendar) today.clone();
 			yestoday.add(Calendar.DATE, -1);
-			Calendar week = Calendar.getInstance();
+			Calendar week = (Calendar) today.clone();
 			week.add(Calendar.DATE, -week.get(Calendar.DAY_OF_WEEK));
-			if (date < today.getTimeInMillis()) {
+			if (date >= today.getTimeInMillis()) {
 				Date d = new Date(date);
 				SimpleDateFormat myFmt1 = new SimpleDateFormat("HH:mm");
 				tv.setText(myFmt1.format(d));
-			} else if (date < yestoday.getTimeInMillis()) {
+			} else if (date >= yestoday.getTimeInMillis()) {
 				tv.setText("昨天");
-			} else if (date < week.getTimeInMillis()) {
+			} else if (date >= week.getTimeInMillis()) {
 				Date d = new Date(date);
 				SimpleDateFormat myFmt1 = new SimpleDateFormat("E");
 				tv.setText(myFmt1.format(d));
@@ -651,11 +655,17 @@ public class ChatAdapter extends BaseAdapter {
 			// before it on every play after the first.
 			mMediaPlayer.reset();
             mMediaPlayer.setDataSource(path);
-            mMediaPlayer.prepare();
-            // prepare() is synchronous and runs on the thread that handled the tap, so the list is
-            // blocked until the source at path is ready. Any failure from setDataSource, prepare
-            // or start lands in the catch below, before the icon animation is started.
-            mMediaPlayer.start();
+            // prepareAsync() returns at once and the clip starts when the source at path is ready,
+            // so the list never waits for it. A failure from setDataSource lands in the catch
+            // below, before the icon animation is started; a failed preparation ends in the
+            // completion listener below, which stops the animation.
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mMediaPlayer.prepareAsync();
             
 
             // The come value set by the tapping row picks the animation: 0 means a received (left)
@@ -704,6 +714,13 @@ public class ChatAdapter extends BaseAdapter {
             e.printStackTrace();
         }
     }
+
+	/**
+	 * Releases the voice player when the chat leaves it; nothing plays from this adapter after.
+	 */
+	public void releasePlayer() {
+		mMediaPlayer.release();
+	}
 
 	/**
 	 * 长按消息布局的事件
@@ -817,9 +834,7 @@ public class ChatAdapter extends BaseAdapter {
 					revoke.setVisibility(View.GONE);
 				}
                 optionDialog.show();
-                // Returns false after the menu is shown, so the long press is not reported as
-                // consumed.
-                return false;
+                return true;
 			}
 			return true;
 		}

@@ -161,15 +161,19 @@ public class SimpleMessageAdapter extends BaseAdapter {
                 DialogUtil.showConfirmDialog(context, "是否删除会话？", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only rows with a user are deleted: the session by uid, then the chat by
-                        // jid. Message 1014 lets listeners refresh the list.
-                        if(sMessage.getUserTo()!=null){
+                        // A single chat is deleted by uid, then its chat by jid; any other row by
+                        // its group id, with the group's messages. Message 1014 lets listeners
+                        // refresh the list.
+                        if(sMessage.getType()==SimpleMessageType.CHATMESSAGE){
                             SQLiteDBService.getInstence().deleteSMessageByUserId(sMessage.getUserTo().getUid());
                             SQLiteDBService.getInstence().deleteChatByUserId(sMessage.getUserTo().getJid());
-                            Message message = Message.obtain();
-                            message.what = 1014;
-                            EventBus.getDefault().post(message);
+                        }else{
+                            SQLiteDBService.getInstence().deleteSMessageByGroupId(sMessage.getGroup().getGroupId());
+                            SQLiteDBService.getInstence().deleteGroupMessageByGroupId(sMessage.getGroup().getGroupId());
                         }
+                        Message message = Message.obtain();
+                        message.what = 1014;
+                        EventBus.getDefault().post(message);
                     }
                 });
                 return true;
