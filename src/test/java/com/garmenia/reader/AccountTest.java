@@ -199,16 +199,7 @@ public class AccountTest extends JobTestSupport {
     @Test
     public void registerAnswerAfterLeavingThePage() {
         String phone = "13910000007";
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.tv_tab_register).performClick();
-        waitFor("register page", () -> login.findViewById(R.id.btn_rigster) != null);
-        type(login, R.id.et_rigster_telphone, phone);
-        login.findViewById(R.id.tv_get_code).performClick();
-        waitFor("the SMS code", () -> server().lastVerifyCode(phone) != null);
-        type(login, R.id.et_verify, server().lastVerifyCode(phone));
-        type(login, R.id.et_password, "pass1234");
-        type(login, R.id.et_password_again, "pass1234");
-        login.findViewById(R.id.btn_rigster).performClick();
+        LoginActivity login = submitRegister(phone, "pass1234");
         login.findViewById(R.id.tv_tab_login).performClick();
         waitFor("the new account", () -> MyApplication.getApplication().isLogined());
         assertEquals(phone, MyApplication.getApplication().getUserBean().getPhone());

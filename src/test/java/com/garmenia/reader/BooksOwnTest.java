@@ -102,11 +102,7 @@ public class BooksOwnTest extends JobTestSupport {
         // camera shots and sends again: the book gets the shots, once
         String token = PreferenceUtils.getPrefString(app(), "token", "");
         PreferenceUtils.setPrefString(app(), "token", "ended");
-        pickCover(add, picture("cover", Color.RED));
-        add.findViewById(R.id.iv_pic1).performClick();
-        answerPicker(add, new Intent().putStringArrayListExtra("filePathList",
-                new ArrayList<>(Arrays.asList(picture("p1", Color.BLACK), picture("p2", Color.WHITE)))));
-        waitFor("two photos", () -> add.findViewById(R.id.iv_pic2_delete).getVisibility() == View.VISIBLE);
+        pickCoverAndPhotos(add, Color.BLACK, Color.WHITE);
         add.findViewById(R.id.btn_finish).performClick();
         waitFor("the refused post", () -> "请重新登录".equals(lastToast()) && add.findViewById(R.id.btn_finish).isEnabled());
         PreferenceUtils.setPrefString(app(), "token", token);
@@ -322,13 +318,18 @@ public class BooksOwnTest extends JobTestSupport {
 
     /** Fills the cover and two photos, then taps finish and waits until the screen closes. */
     private static void fillPicturesAndFinish(AddBookActivity add) throws IOException {
+        pickCoverAndPhotos(add, Color.GREEN, Color.BLUE);
+        add.findViewById(R.id.btn_finish).performClick();
+        waitFor("the book to be saved", add::isFinishing);
+    }
+
+    /** Picks a red cover, then two photos of these colours from the photo wall. */
+    private static void pickCoverAndPhotos(AddBookActivity add, Color first, Color second) throws IOException {
         pickCover(add, picture("cover", Color.RED));
         add.findViewById(R.id.iv_pic1).performClick();
         answerPicker(add, new Intent().putStringArrayListExtra("filePathList",
-                new ArrayList<>(Arrays.asList(picture("p1", Color.GREEN), picture("p2", Color.BLUE)))));
+                new ArrayList<>(Arrays.asList(picture("p1", first), picture("p2", second)))));
         waitFor("two photos", () -> add.findViewById(R.id.iv_pic2_delete).getVisibility() == View.VISIBLE);
-        add.findViewById(R.id.btn_finish).performClick();
-        waitFor("the book to be saved", add::isFinishing);
     }
 
     /** Mine tab, row 0 ("my books"). */

@@ -350,12 +350,7 @@ public class ChatTest extends JobTestSupport {
         assertTrue(SQLiteDBService.getInstence().getChatMessageByUserjId(e + "@ai", -1).isEmpty());
 
         // a group's conversation is deleted the same way
-        SimpleMessage club = new SimpleMessage();
-        club.setType(SimpleMessageType.GROUPMESSAGE);
-        club.setUserTo(new XmppUser());
-        club.setGroup(new Group(null, null, "g21", "读书会"));
-        club.setLastMessage(new ChatMessage());
-        db.saveSMessage(club);
+        saveGroupConversation(db, "g21", new ChatMessage());
         leaveAndComeBack(main);
         press(main, shownRow(main, null), 1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -471,12 +466,7 @@ public class ChatTest extends JobTestSupport {
         assertTrue(db.getNotifyByNotifyId("n1").isGroupNotify());
         assertTrue(db.getNotifyAllGroupType().get(0).isGroupNotify());
         assertFalse(db.getNotifyAllPersonalType().get(0).isGroupNotify());
-        SimpleMessage club = new SimpleMessage();
-        club.setType(SimpleMessageType.GROUPMESSAGE);
-        club.setUserTo(new XmppUser());
-        club.setGroup(new Group(null, null, "g1", "读书会"));
-        club.setLastMessage(msg);
-        db.saveSMessage(club);
+        saveGroupConversation(db, "g1", msg);
         assertEquals("读书会", db.getSMessageByGroupId("g1").getGroup().getName());
     }
 
@@ -633,6 +623,16 @@ public class ChatTest extends JobTestSupport {
         Thread.sleep(millis);
         chat.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         return made.getAbsolutePath();
+    }
+
+    /** Stores the conversation row of the book club group with this id. */
+    private static void saveGroupConversation(SQLiteDBService db, String groupId, ChatMessage last) {
+        SimpleMessage club = new SimpleMessage();
+        club.setType(SimpleMessageType.GROUPMESSAGE);
+        club.setUserTo(new XmppUser());
+        club.setGroup(new Group(null, null, groupId, "读书会"));
+        club.setLastMessage(last);
+        db.saveSMessage(club);
     }
 
     private static List<ChatMessage> voices(ChatActivity chat) {

@@ -105,6 +105,11 @@ public abstract class JobTestSupport {
 
     /** Registers a new account through the register page, as a user does; ends on the main screen. */
     protected static MainActivity register(String phone, String password) {
+        return awaitMain(submitRegister(phone, password));
+    }
+
+    /** Fills the register page with the SMS code the server sent and taps register; the login screen. */
+    protected static LoginActivity submitRegister(String phone, String password) {
         LoginActivity login = openLogin();
         login.findViewById(R.id.tv_tab_register).performClick();
         waitFor("register page", () -> login.findViewById(R.id.btn_rigster) != null);
@@ -115,7 +120,7 @@ public abstract class JobTestSupport {
         type(login, R.id.et_password, password);
         type(login, R.id.et_password_again, password);
         login.findViewById(R.id.btn_rigster).performClick();
-        return awaitMain(login);
+        return login;
     }
 
     /** Logs in through the login page, as a user does; ends on the main screen. */
