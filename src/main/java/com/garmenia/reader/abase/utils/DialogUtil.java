@@ -316,13 +316,13 @@ public class DialogUtil {
 	public static Dialog showConfirmDialog(Context context, String text, final android.view.View.OnClickListener okClickListener) {
 		// Builds and shows a two-button confirm dialog. An empty or null text hides the content
 		// line. Cancel always closes it.
-		View vvv = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
 		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
-		Button btn_confirm = (Button)vvv.findViewById(R.id.btn_confirm);
-		Button btn_cancel = (Button)vvv.findViewById(R.id.btn_cancel);
-		TextView textView = (TextView)vvv.findViewById(R.id.content);
+		Button btn_confirm = (Button)contentView.findViewById(R.id.btn_confirm);
+		Button btn_cancel = (Button)contentView.findViewById(R.id.btn_cancel);
+		TextView textView = (TextView)contentView.findViewById(R.id.content);
 
 		// The content line is hidden instead of left blank, so the layout does not keep an empty
 		// gap.
@@ -331,10 +331,10 @@ public class DialogUtil {
 		} else {
 			textView.setText(text);
 		}
-		DisplayMetrics DisplayMetrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// 80% of the screen width in pixels, truncated: 1080 px gives 864 px.
-		int width = (int)(DisplayMetrics.widthPixels * 0.8);
-		dialog.setContentView(vvv, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+		int width = (int)(metrics.widthPixels * 0.8);
+		dialog.setContentView(contentView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		btn_confirm.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (okClickListener != null) {
@@ -371,24 +371,24 @@ public class DialogUtil {
 	 * okClickListener.
 	 */
 	public static Dialog showConfirmDialog(Context context, String text, String textBtn1, String textBtn2, final android.view.View.OnClickListener okClickListener) {
-		View vvv = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
 		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
-		Button btn_confirm = (Button)vvv.findViewById(R.id.btn_confirm);
-		Button btn_cancel = (Button)vvv.findViewById(R.id.btn_cancel);
+		Button btn_confirm = (Button)contentView.findViewById(R.id.btn_confirm);
+		Button btn_cancel = (Button)contentView.findViewById(R.id.btn_cancel);
 		btn_cancel.setText(textBtn1);
 		btn_confirm.setText(textBtn2);
-		TextView textView = (TextView)vvv.findViewById(R.id.content);
+		TextView textView = (TextView)contentView.findViewById(R.id.content);
 
 		if (TextUtils.isEmpty(text)) {
 			textView.setVisibility(View.GONE);
 		} else {
 			textView.setText(text);
 		}
-		DisplayMetrics DisplayMetrics = context.getResources().getDisplayMetrics();
-		int width = (int)(DisplayMetrics.widthPixels * 0.8);
-		dialog.setContentView(vvv, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		int width = (int)(metrics.widthPixels * 0.8);
+		dialog.setContentView(contentView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		btn_confirm.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (okClickListener != null) {
@@ -424,22 +424,22 @@ public class DialogUtil {
 	 * only way out.
 	 */
 	public static Dialog showConfirmDialog(Context context, String text, String textBtn, final android.view.View.OnClickListener okClickListener) {
-		View vvv = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout_1btn, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout_1btn, null);
 		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		Button btn_confirm = (Button)vvv.findViewById(R.id.btn_confirm);
+		Button btn_confirm = (Button)contentView.findViewById(R.id.btn_confirm);
 		btn_confirm.setText(textBtn);
-		TextView textView = (TextView)vvv.findViewById(R.id.content);
+		TextView textView = (TextView)contentView.findViewById(R.id.content);
 
 		if (TextUtils.isEmpty(text)) {
 			textView.setVisibility(View.GONE);
 		} else {
 			textView.setText(text);
 		}
-		DisplayMetrics DisplayMetrics = context.getResources().getDisplayMetrics();
-		int width = (int)(DisplayMetrics.widthPixels * 0.8);
-		dialog.setContentView(vvv, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		int width = (int)(metrics.widthPixels * 0.8);
+		dialog.setContentView(contentView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		btn_confirm.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (okClickListener != null) {
@@ -482,24 +482,24 @@ public class DialogUtil {
 	public static Dialog showConfirmDialog(Context context, String text, String textBtn1, String textBtn2, final android.view.View.OnClickListener okClickListener1, final android.view.View.OnClickListener okClickListener2) {
 		// Not cancellable. Each button runs its optional listener and then always dismisses, so a
 		// listener that throws leaves the dialog open.
-		View vvv = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
 		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		Button btn_confirm = (Button)vvv.findViewById(R.id.btn_confirm);
-		Button btn_cancel = (Button)vvv.findViewById(R.id.btn_cancel);
+		Button btn_confirm = (Button)contentView.findViewById(R.id.btn_confirm);
+		Button btn_cancel = (Button)contentView.findViewById(R.id.btn_cancel);
 		btn_cancel.setText(textBtn1);
 		btn_confirm.setText(textBtn2);
-		TextView textView = (TextView)vvv.findViewById(R.id.content);
+		TextView textView = (TextView)contentView.findViewById(R.id.content);
 
 		if (TextUtils.isEmpty(text)) {
 			textView.setVisibility(View.GONE);
 		} else {
 			textView.setText(text);
 		}
-		DisplayMetrics DisplayMetrics = context.getResources().getDisplayMetrics();
-		int width = (int)(DisplayMetrics.widthPixels * 0.8);
-		dialog.setContentView(vvv, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		int width = (int)(metrics.widthPixels * 0.8);
+		dialog.setContentView(contentView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// Listener 1 goes with textBtn1 on the cancel button, and listener 2 with textBtn2 on the
 		// confirm button.
 		btn_cancel.setOnClickListener(new OnClickListener() {
@@ -551,16 +551,16 @@ public class DialogUtil {
 		// This overload swaps the button mapping: textBtn1 labels the confirm button and textBtn2
 		// the cancel one, unlike the other overloads. It shows the dialog without checking whether
 		// the Activity is finishing.
-		View vvv = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null);
 		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(true);
-		Button btn_confirm = (Button)vvv.findViewById(R.id.btn_confirm);
-		Button btn_cancel = (Button)vvv.findViewById(R.id.btn_cancel);
+		Button btn_confirm = (Button)contentView.findViewById(R.id.btn_confirm);
+		Button btn_cancel = (Button)contentView.findViewById(R.id.btn_cancel);
 		btn_confirm.setText(textBtn1);
 		btn_cancel.setText(textBtn2);
-		TextView textView = (TextView)vvv.findViewById(R.id.content);
-		TextView tv_title = (TextView)vvv.findViewById(R.id.tv_title);
+		TextView textView = (TextView)contentView.findViewById(R.id.content);
+		TextView tv_title = (TextView)contentView.findViewById(R.id.tv_title);
 
 		if (TextUtils.isEmpty(text)) {
 			textView.setVisibility(View.GONE);
@@ -573,9 +573,9 @@ public class DialogUtil {
 		} else {
 			tv_title.setText(title);
 		}
-		DisplayMetrics DisplayMetrics = context.getResources().getDisplayMetrics();
-		int width = (int)(DisplayMetrics.widthPixels * 0.8);
-		dialog.setContentView(vvv, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		int width = (int)(metrics.widthPixels * 0.8);
+		dialog.setContentView(contentView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// Listeners are attached after show(). Clicks reach the buttons through the main thread's
 		// queue, so none can arrive before this method returns, as long as it runs on the main
 		// thread.
@@ -620,23 +620,23 @@ public class DialogUtil {
 		// None of the three buttons dismisses the dialog, and back and outside touches are off, so
 		// the listeners must close it through the returned Dialog. Left is btn_cancel with
 		// listener 1, middle is btn_mid with listener 2, and right is btn_confirm with listener 3.
-		View vvv = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_3btn_layout, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_3btn_layout, null);
 		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		Button btn_confirm = (Button)vvv.findViewById(R.id.btn_confirm);
-		Button btn_mid = (Button)vvv.findViewById(R.id.btn_mid);
-		Button btn_cancel = (Button)vvv.findViewById(R.id.btn_cancel);
-		TextView textView = (TextView)vvv.findViewById(R.id.content);
+		Button btn_confirm = (Button)contentView.findViewById(R.id.btn_confirm);
+		Button btn_mid = (Button)contentView.findViewById(R.id.btn_mid);
+		Button btn_cancel = (Button)contentView.findViewById(R.id.btn_cancel);
+		TextView textView = (TextView)contentView.findViewById(R.id.content);
 
 		if (TextUtils.isEmpty(content)) {
 			textView.setVisibility(View.GONE);
 		} else {
 			textView.setText(content);
 		}
-		DisplayMetrics DisplayMetrics = context.getResources().getDisplayMetrics();
-		int width = (int)(DisplayMetrics.widthPixels * 0.8);
-		dialog.setContentView(vvv, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		int width = (int)(metrics.widthPixels * 0.8);
+		dialog.setContentView(contentView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		dialog.show();
 		btn_confirm.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -671,18 +671,18 @@ public class DialogUtil {
 	public static void showDateDialog(Activity context, String title, TextView text, final android.view.View.OnClickListener onClickListener) {
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View vvv = inflater.inflate(R.layout.dialog_datepick_layout, null);
+		View contentView = inflater.inflate(R.layout.dialog_datepick_layout, null);
 		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(true);
-		Button btn_confirm = (Button)vvv.findViewById(R.id.btn_confirm);
-		Button btn_cancel = (Button)vvv.findViewById(R.id.btn_cancel);
-		TextView titleText = (TextView)vvv.findViewById(R.id.tv_title);
+		Button btn_confirm = (Button)contentView.findViewById(R.id.btn_confirm);
+		Button btn_cancel = (Button)contentView.findViewById(R.id.btn_cancel);
+		TextView titleText = (TextView)contentView.findViewById(R.id.tv_title);
 		titleText.setText(title);
 
 		ScreenInfo screenInfo = new ScreenInfo(context);
 		// screenheight is set right after construction, before the picker is initialized.
-		WheelMain wheelMain = new WheelMain(vvv, false, true);
+		WheelMain wheelMain = new WheelMain(contentView, false, true);
 		wheelMain.screenheight = screenInfo.getHeight();
 		String time = text.getText().toString();
 		if (TextUtils.isEmpty(time)) {
@@ -705,9 +705,9 @@ public class DialogUtil {
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		wheelMain.initDateTimePicker(year, month, day);
-		DisplayMetrics DisplayMetrics = context.getResources().getDisplayMetrics();
-		int width = (int)(DisplayMetrics.widthPixels * 0.8);
-		dialog.setContentView(vvv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		int width = (int)(metrics.widthPixels * 0.8);
+		dialog.setContentView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		dialog.show();
 		btn_confirm.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -733,16 +733,16 @@ public class DialogUtil {
 	}
 
 	public static void showConfirmInputDialog(Context context, String title, String hint, String defaultText, boolean isNum, final android.view.View.OnClickListener okClickListener) {
-		View vvv = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_input_layout, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_input_layout, null);
 		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		Button btn_confirm = (Button)vvv.findViewById(R.id.btn_confirm);
-		Button btn_cancel = (Button)vvv.findViewById(R.id.btn_cancel);
-		TextView titleText = (TextView)vvv.findViewById(R.id.tv_title);
+		Button btn_confirm = (Button)contentView.findViewById(R.id.btn_confirm);
+		Button btn_cancel = (Button)contentView.findViewById(R.id.btn_cancel);
+		TextView titleText = (TextView)contentView.findViewById(R.id.tv_title);
 		titleText.setText(title);
 
-		final EditText textView = (EditText)vvv.findViewById(R.id.content);
+		final EditText textView = (EditText)contentView.findViewById(R.id.content);
 
 		if (isNum) {
 			// Allows digits with a decimal point; no sign is accepted.
@@ -756,10 +756,10 @@ public class DialogUtil {
 			// Puts the cursor after the default text so typing appends to it.
 			textView.setSelection(defaultText.length());
 		}
-		DisplayMetrics DisplayMetrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// 85% of the screen width, e.g. 1080 px gives 918 px.
-		int width = (int)(DisplayMetrics.widthPixels * 0.85);
-		dialog.setContentView(vvv, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+		int width = (int)(metrics.widthPixels * 0.85);
+		dialog.setContentView(contentView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		dialog.show();
 		btn_confirm.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -787,19 +787,19 @@ public class DialogUtil {
 	 */
 	public static void showConfirmTwoInputDialog(Context context, final TwoInputClickListner okClickListener) {
 		// Shows a dialog with name and number fields. A null listener makes confirm do nothing.
-		View vvv = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_2input_layout, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_2input_layout, null);
 		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
-		Button btn_confirm = (Button)vvv.findViewById(R.id.btn_confirm);
-		Button btn_cancel = (Button)vvv.findViewById(R.id.btn_cancel);
-		final EditText nameText = (EditText)vvv.findViewById(R.id.name);
-		final EditText numText = (EditText)vvv.findViewById(R.id.number);
+		Button btn_confirm = (Button)contentView.findViewById(R.id.btn_confirm);
+		Button btn_cancel = (Button)contentView.findViewById(R.id.btn_cancel);
+		final EditText nameText = (EditText)contentView.findViewById(R.id.name);
+		final EditText numText = (EditText)contentView.findViewById(R.id.number);
 
-		DisplayMetrics DisplayMetrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// 33% of the screen width, truncated: 1080 px gives 356 px.
-		int width = (int)(DisplayMetrics.widthPixels * 0.33);
-		dialog.setContentView(vvv, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+		int width = (int)(metrics.widthPixels * 0.33);
+		dialog.setContentView(contentView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		dialog.show();
 		btn_confirm.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
