@@ -124,9 +124,9 @@ public class BookListAdapter extends CommonAdapter<BookListBean> {
                     intent.putExtra("bookId", item.getBook_id());
                     mContext.startActivity(intent);
                 } else {
-                    Intent intent2 = new Intent(mContext, BookDetailActivity.class);
-                    intent2.putExtra("bookId", item.getBook_id());
-                    mContext.startActivity(intent2);
+                    Intent intent = new Intent(mContext, BookDetailActivity.class);
+                    intent.putExtra("bookId", item.getBook_id());
+                    mContext.startActivity(intent);
                 }
 
             }

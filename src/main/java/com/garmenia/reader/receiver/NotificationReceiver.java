@@ -15,27 +15,27 @@ public class NotificationReceiver extends BroadcastReceiver {
         // When the app is in the background, every notification just relaunches the splash screen,
         // and the type and user extras are ignored.
         if(!SystemUtils.isAppOnForeground(context)){
-            Intent intent2 = new Intent(context, SplashActivity.class);
+            Intent splashIntent = new Intent(context, SplashActivity.class);
             // NEW_TASK is required to start an activity from a receiver's context. CLEAR_TOP
             // clears activities above an existing instance of the target.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(splashIntent);
         }else{
             if(intent != null){
                 // A missing type defaults to 0 and falls through to the main screen.
                 int type = intent.getIntExtra("type",0);
-                Intent intent1 = new Intent();
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent targetIntent = new Intent();
+                targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if(type == 1){ //跳转到私聊页面
-                    intent1.setComponent(new ComponentName("com.garmenia.reader", "com.garmenia.reader.ui.chat.ChatActivity"));
+                    targetIntent.setComponent(new ComponentName("com.garmenia.reader", "com.garmenia.reader.ui.chat.ChatActivity"));
                     UserBean userBean = (UserBean) intent.getSerializableExtra("userbean");
-                    intent1.putExtra("toChatBean", userBean);
+                    targetIntent.putExtra("toChatBean", userBean);
                 }else if(type == 2){ //跳转到请求通知页面
-                    intent1.setComponent(new ComponentName("com.garmenia.reader", "com.garmenia.reader.ui.RequestNoticeActivity"));
+                    targetIntent.setComponent(new ComponentName("com.garmenia.reader", "com.garmenia.reader.ui.RequestNoticeActivity"));
                 }else{  //跳转到应用首页
-                    intent1.setComponent(new ComponentName("com.garmenia.reader", "com.garmenia.reader.ui.MainActivity"));
+                    targetIntent.setComponent(new ComponentName("com.garmenia.reader", "com.garmenia.reader.ui.MainActivity"));
                 }
-                context.startActivity(intent1);
+                context.startActivity(targetIntent);
             }
 
 
