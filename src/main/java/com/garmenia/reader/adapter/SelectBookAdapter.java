@@ -88,14 +88,13 @@ public class SelectBookAdapter extends BaseAdapter {
             view.setmRadioButton(false);
         }
 
-        final SelectBookView view1 = view;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicking the selected row clears the selection, and clicking another row moves
                 // it there. The full refresh redraws every radio button, so at most one stays
                 // checked.
-                boolean isChecked = view1.isChecked();
+                boolean isChecked = view.isChecked();
                 if (isChecked) {
                     checkedPosition = -1;
                 } else {
