@@ -87,34 +87,34 @@ public class MineListAdapter extends CommonAdapter<String> {
         // was.
         switch (position) {
             case 0:
-                Drawable drawable = mContext.getResources().getDrawable(R.mipmap.my_book);
+                Drawable bookIcon = mContext.getResources().getDrawable(R.mipmap.my_book);
                 // setCompoundDrawables draws nothing unless the drawable has bounds, so the bounds
                 // are set to its minimum size first.
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                tv_name.setCompoundDrawables(drawable, null, null, null);
+                bookIcon.setBounds(0, 0, bookIcon.getMinimumWidth(), bookIcon.getMinimumHeight());
+                tv_name.setCompoundDrawables(bookIcon, null, null, null);
                 v_line.setBackgroundColor(mContext.getResources().getColor(R.color.common_divider));
                 v_space.setVisibility(View.GONE);
                 break;
             case 1:
-                Drawable drawable1 = mContext.getResources().getDrawable(R.mipmap.user_help);
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                tv_name.setCompoundDrawables(drawable1, null, null, null);
+                Drawable helpIcon = mContext.getResources().getDrawable(R.mipmap.user_help);
+                helpIcon.setBounds(0, 0, helpIcon.getMinimumWidth(), helpIcon.getMinimumHeight());
+                tv_name.setCompoundDrawables(helpIcon, null, null, null);
                 v_line.setBackgroundColor(mContext.getResources().getColor(R.color.common_divider));
                 v_space.setVisibility(View.GONE);
                 break;
             case 2:
-                Drawable drawable2 = mContext.getResources().getDrawable(R.mipmap.contact_customer);
-                drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                tv_name.setCompoundDrawables(drawable2, null, null, null);
+                Drawable contactIcon = mContext.getResources().getDrawable(R.mipmap.contact_customer);
+                contactIcon.setBounds(0, 0, contactIcon.getMinimumWidth(), contactIcon.getMinimumHeight());
+                tv_name.setCompoundDrawables(contactIcon, null, null, null);
                 v_line.setBackgroundColor(mContext.getResources().getColor(R.color.common_divider_e1e1e1));
                 // Row 2 is the only one that shows the spacer below it, which sets it apart from
                 // the exit row.
                 v_space.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                Drawable drawable3 = mContext.getResources().getDrawable(R.mipmap.exit_app);
-                drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());
-                tv_name.setCompoundDrawables(drawable3, null, null, null);
+                Drawable exitIcon = mContext.getResources().getDrawable(R.mipmap.exit_app);
+                exitIcon.setBounds(0, 0, exitIcon.getMinimumWidth(), exitIcon.getMinimumHeight());
+                tv_name.setCompoundDrawables(exitIcon, null, null, null);
                 v_line.setBackgroundColor(mContext.getResources().getColor(R.color.common_divider_e1e1e1));
                 v_space.setVisibility(View.GONE);
                 break;
@@ -250,13 +250,13 @@ public class MineListAdapter extends CommonAdapter<String> {
                                                 // 清除登录信息
                                                 MyApplication.getApplication().cleanLoginMsg(mContext);
                                                 XmppMSGManager.getInstence().clear();
-                                                Platform platform = ShareSDK.getPlatform(QQ.NAME);
+                                                Platform qq = ShareSDK.getPlatform(QQ.NAME);
                                                 // The QQ and WeChat authorizations are removed so
                                                 // the next login does not reuse the previous
                                                 // account.
-                                                platform.removeAccount(true);
-                                                Platform platform1 = ShareSDK.getPlatform(Wechat.NAME);
-                                                platform1.removeAccount(true);
+                                                qq.removeAccount(true);
+                                                Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+                                                wechat.removeAccount(true);
                                                 // All activities are finished before login starts.
                                                 // NEW_TASK lets the start succeed from a context
                                                 // that may already be finishing.
