@@ -69,7 +69,7 @@ public abstract class BaseCommonAcitivty extends BaseActivity {
 			titleBarView
 					.setBtnLeftOnclickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							finish();
 						}
 					});

@@ -43,7 +43,7 @@ public abstract class BaseCommonFragment extends Fragment implements View.OnClic
                 titleBarView.getCenterTitle().setTextColor(getResources().getColor(R.color.colorPrimary));
                 titleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         getActivity().finish();
                     }
                 });

@@ -36,8 +36,8 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 	private Dialog loadingDialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStatusBarTintEnabled(false);
 		mStatusBarColor = getResources().getColor(R.color.colorPrimary);
 		// A non-null tag goes through the tagged replace, with no back stack. A null tag adds the
@@ -71,7 +71,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 					.setBtnLeftOnclickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							finish();
 						}
 					});
