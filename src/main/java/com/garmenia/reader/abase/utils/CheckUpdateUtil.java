@@ -47,12 +47,12 @@ public class CheckUpdateUtil{
             @Override
             public void onResponse(ResultBean<JsonObject> response) {
                 try {
-                    JsonObject obj = response.getData();
-                    int new_version = obj.get("code").getAsInt();
+                    JsonObject versionInfo = response.getData();
+                    int new_version = versionInfo.get("code").getAsInt();
                     int version = SystemUtils.getVersionCode(context);
                     if (new_version > version) {
-                        String url = obj.get("download").getAsString();
-                        String msg = obj.get("desc").getAsString();
+                        String url = versionInfo.get("download").getAsString();
+                        String msg = versionInfo.get("desc").getAsString();
                         showUpdateDialog(msg,url);
                     }
                 } catch (Exception e) {

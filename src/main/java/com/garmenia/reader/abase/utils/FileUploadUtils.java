@@ -141,12 +141,12 @@ public class FileUploadUtils {
                                     if (!TextUtils.isEmpty(message)) {
                                         upLoadListener.onFinish();
                                         try {
-                                            JSONObject obj = new JSONObject(message);
-                                            if (obj.optInt("result") == 1) {
-                                                JSONObject object = obj.getJSONObject("data");
-                                                if (object != null) {
-                                                    String large = object.getString("large");
-                                                    String small = object.getString("small");
+                                            JSONObject result = new JSONObject(message);
+                                            if (result.optInt("result") == 1) {
+                                                JSONObject data = result.getJSONObject("data");
+                                                if (data != null) {
+                                                    String large = data.getString("large");
+                                                    String small = data.getString("small");
                                                     upLoadListener.onSuccess(small, large);
                                                     return;
                                                 }
