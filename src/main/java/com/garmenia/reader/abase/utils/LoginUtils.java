@@ -222,12 +222,12 @@ public class LoginUtils {
     }
 
     public void loginXmpp() {
-        XmppData notMessage=new XmppData(HttpUrls.BaseImUrl,HttpUrls.IMPort,"ai",50);
-        notMessage.setUsername(MyApplication.getApplication().getUid());
-        notMessage.setToken(MyApplication.getApplication().getUserBean().getToken());
-        DeviceInfo deviceId=new DeviceInfo();
-        notMessage.setDevInfo(deviceId);
-        XmppMSGManager.getInstence().xmppLogin(context, notMessage);
+        XmppData xmppData=new XmppData(HttpUrls.BaseImUrl,HttpUrls.IMPort,"ai",50);
+        xmppData.setUsername(MyApplication.getApplication().getUid());
+        xmppData.setToken(MyApplication.getApplication().getUserBean().getToken());
+        DeviceInfo deviceInfo=new DeviceInfo();
+        xmppData.setDevInfo(deviceInfo);
+        XmppMSGManager.getInstence().xmppLogin(context, xmppData);
         NotificationManager nManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         nManager.cancelAll();
@@ -391,12 +391,12 @@ public class LoginUtils {
             @Override
             public void onResponse(ResultBean<JsonObject> response) {
                 if (response.getResult() == 1) {
-                    JsonObject object = response.getData();
-                    String uid = object.get("uid").getAsString();
-                    object.get("vcard").getAsInt();
-                    String uid2 = object.get("unionid").getAsString();
+                    JsonObject data = response.getData();
+                    String uid = data.get("uid").getAsString();
+                    data.get("vcard").getAsInt();
+                    String returnedUnionid = data.get("unionid").getAsString();
                     PreferenceUtils.setPrefString(context, "uid", uid);
-                    PreferenceUtils.setPrefString(context, "unionid", uid2);
+                    PreferenceUtils.setPrefString(context, "unionid", returnedUnionid);
                     loginXmpp();
                 } else {
                     String errMsg = response.getError().getMsg();
@@ -433,9 +433,9 @@ public class LoginUtils {
                 @Override
                 public void onResponse(ResultBean<JsonObject> response) {
                     if (response.getResult() == 1) {
-                        JsonObject object = response.getData();
-                        String uid = object.get("uid").getAsString();
-                        object.get("vcard").getAsInt();
+                        JsonObject data = response.getData();
+                        String uid = data.get("uid").getAsString();
+                        data.get("vcard").getAsInt();
                         PreferenceUtils.setPrefString(context, "uid", uid);
                         loginXmpp();
                     } else {
