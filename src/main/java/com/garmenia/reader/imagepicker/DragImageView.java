@@ -415,12 +415,12 @@ public class DragImageView extends View {
 			int iTop = (int) ((mFloatDrawableRect.top - mDrawableRect.top) / fScale);//裁剪区域左上角的坐标Y
 			/** 计算裁剪区域边长（mmFloatDrawableRectSize(裁剪边框) / fScale(缩放比例) ） */
 			int iSize = (int)(mmFloatDrawableRectSize / fScale);//裁剪区域的宽高
-			Rect localRect1 = new Rect(iLeft, iTop, iLeft + iSize, iTop + iSize / ClipWHRatio);
+			Rect srcRect = new Rect(iLeft, iTop, iLeft + iSize, iTop + iSize / ClipWHRatio);
 			mReturnVal = Bitmap.createBitmap(iSize, iSize / ClipWHRatio, Bitmap.Config.ARGB_8888);
-			Canvas localCanvas = new Canvas(mReturnVal);
-			Rect localRect2 = new Rect(0, 0, iSize, iSize / ClipWHRatio);
-			localCanvas.drawBitmap(mBitmap, localRect1, localRect2, null);
-			localCanvas.drawColor(clipAreaColor);
+			Canvas cropCanvas = new Canvas(mReturnVal);
+			Rect dstRect = new Rect(0, 0, iSize, iSize / ClipWHRatio);
+			cropCanvas.drawBitmap(mBitmap, srcRect, dstRect, null);
+			cropCanvas.drawColor(clipAreaColor);
 		} else {
 			// In fill mode the bitmap given to setBitmap is returned itself, not a copy.
 			mReturnVal = mBitmap;
@@ -448,15 +448,15 @@ public class DragImageView extends View {
 			int iSize = (int) (mmFloatDrawableRectSize / fScale);//裁剪区域的宽高
 			// The output height is the side divided by ClipWHRatio, matching the box set in
 			// initBounds.
-			Rect localRect1 = new Rect(iLeft, iTop, iLeft + iSize, iTop + iSize / ClipWHRatio);
+			Rect srcRect = new Rect(iLeft, iTop, iLeft + iSize, iTop + iSize / ClipWHRatio);
 			mReturnVal = Bitmap.createBitmap(iSize, iSize / ClipWHRatio, Bitmap.Config.ARGB_8888);
 			if (mReturnVal == null) {
 				return null;
 			}
-			Canvas localCanvas = new Canvas(mReturnVal);
-			Rect localRect2 = new Rect(0, 0, iSize, iSize / ClipWHRatio);
-			localCanvas.drawBitmap(bitmap, localRect1, localRect2, null);
-			localCanvas.drawColor(clipAreaColor);
+			Canvas cropCanvas = new Canvas(mReturnVal);
+			Rect dstRect = new Rect(0, 0, iSize, iSize / ClipWHRatio);
+			cropCanvas.drawBitmap(bitmap, srcRect, dstRect, null);
+			cropCanvas.drawColor(clipAreaColor);
 		} else {
 			mReturnVal = bitmap;
 		}
