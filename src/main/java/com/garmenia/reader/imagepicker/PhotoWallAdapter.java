@@ -80,8 +80,8 @@ public class PhotoWallAdapter extends BaseAdapter {
         isPhotoWallInit = false;
     }
 
-    public void setPhotoWallInit(boolean b) {
-        isPhotoWallInit = b;
+    public void setPhotoWallInit(boolean isInit) {
+        isPhotoWallInit = isInit;
     }
 
     public int getCount() {
@@ -113,14 +113,12 @@ public class PhotoWallAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // This local is the view type for the row and hides the field of the same name that holds
-        // the picture type.
-        int type = getItemViewType(position);
+        int viewType = getItemViewType(position);
         String filePath = (String) getItem(position);
         // Recycled views keep the layout of their view type, so the holder is built only when a
         // new image item is inflated.
         if (convertView == null) {
-            switch (type) {
+            switch (viewType) {
                 case ITEM_TYPE_CAMERA:
                     convertView = LayoutInflater.from(mContext).inflate(
                             R.layout.adapter_photo_wall_camera_item, null);
@@ -146,7 +144,7 @@ public class PhotoWallAdapter extends BaseAdapter {
             }
         }
 
-        switch (type) {
+        switch (viewType) {
             case ITEM_TYPE_IMAGE:
                 ViewHolder holder = (ViewHolder) convertView.getTag();
                 if (holder == null) {
