@@ -109,9 +109,9 @@ public class MarkerUtil {
             Iterator<Map.Entry<Marker, NearBookListBean>> iterator = linkedHashMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Marker, NearBookListBean> entry = iterator.next();
-                Marker my = entry.getKey();
+                Marker entryMarker = entry.getKey();
                 // A marker that is not in the map opens no dialog.
-                if (my.equals(marker)) {
+                if (entryMarker.equals(marker)) {
                     dialog.show(entry.getValue());
                 }
             }

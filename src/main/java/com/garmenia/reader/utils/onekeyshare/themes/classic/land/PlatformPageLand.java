@@ -21,8 +21,8 @@ public class PlatformPageLand extends PlatformPage {
 	/**
 	 * Supplies the landscape adapter in place of the parent's.
 	 */
-	protected PlatformPageAdapter newAdapter(ArrayList<Object> scs) {
-		return new PlatformPageAdapterLand(this, scs);
+	protected PlatformPageAdapter newAdapter(ArrayList<Object> platforms) {
+		return new PlatformPageAdapterLand(this, platforms);
 	}
 
 }
