@@ -101,24 +101,24 @@ public class BitmapUtils {
                     }
                 }
                 getOptions(options, width, height, isOutSide);
-                Bitmap bitmap2;
+                Bitmap decoded;
 
                 try {
-                    bitmap2 = BitmapFactory.decodeFile(path, options);
+                    decoded = BitmapFactory.decodeFile(path, options);
                 } catch (Throwable e) {
                     options.inSampleSize++;
-                    bitmap2 = BitmapFactory.decodeFile(path, options);
+                    decoded = BitmapFactory.decodeFile(path, options);
                 }
-                if (bitmap2 == null) {
+                if (decoded == null) {
                     bitmap = null;
                 } else {
-                    Bitmap oldBitmap = bitmap2;
-                    bitmap2 = getScaledBitmap(oldBitmap, width, height, options, isOutSide);
-                    bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), getMatrixByExif(path), true);
-                    if (bitmap2 != oldBitmap) {
+                    Bitmap oldBitmap = decoded;
+                    decoded = getScaledBitmap(oldBitmap, width, height, options, isOutSide);
+                    decoded = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), getMatrixByExif(path), true);
+                    if (decoded != oldBitmap) {
                         oldBitmap.recycle();
                     }
-                    bitmap = bitmap2;
+                    bitmap = decoded;
                 }
             }
         } else {
@@ -179,7 +179,7 @@ public class BitmapUtils {
      */
     public static Bitmap loadResizedBitmap(InputStream is, int width, int height) {
         Bitmap bitmap = null;
-        Bitmap bitmap2 = null;
+        Bitmap decoded = null;
         BitmapFactory.Options options = initOptions();
         is = new BufferedInputStream(is);
         is.mark(Integer.MAX_VALUE);
@@ -189,22 +189,22 @@ public class BitmapUtils {
             options = getOptions(options, width, height);
             try {
                 is.reset();
-                bitmap2 = BitmapFactory.decodeStream(is, null, options);
+                decoded = BitmapFactory.decodeStream(is, null, options);
             } catch (OutOfMemoryError e) {
                 options.inSampleSize++;
-                bitmap2 = BitmapFactory.decodeStream(is, null, options);
+                decoded = BitmapFactory.decodeStream(is, null, options);
             } catch (IOException e) {
                 return bitmap;
             }
-            if (bitmap2 == null) {
+            if (decoded == null) {
                 return bitmap;
             }
-            Bitmap oldBitmap = bitmap2;
-            bitmap2 = getScaledBitmap(oldBitmap, width, height, options);
-            if (bitmap2 != oldBitmap) {
+            Bitmap oldBitmap = decoded;
+            decoded = getScaledBitmap(oldBitmap, width, height, options);
+            if (decoded != oldBitmap) {
                 oldBitmap.recycle();
             }
-            return bitmap2;
+            return decoded;
         }
         return bitmap;
     }
@@ -307,18 +307,18 @@ public class BitmapUtils {
             BitmapFactory.decodeByteArray(data, offset, data.length - offset, options);
             if (options.outHeight > 0 && options.outWidth > 0) {
                 options = getOptions(options, width, height);
-                Bitmap bitmap2;
+                Bitmap decoded;
                 try {
-                    bitmap2 = BitmapFactory.decodeByteArray(data, offset, data.length - offset, options);
+                    decoded = BitmapFactory.decodeByteArray(data, offset, data.length - offset, options);
                 } catch (OutOfMemoryError e) {
                     options.inSampleSize++;
-                    bitmap2 = BitmapFactory.decodeByteArray(data, offset, data.length - offset, options);
+                    decoded = BitmapFactory.decodeByteArray(data, offset, data.length - offset, options);
                 }
 
-                if (bitmap2 == null) {
+                if (decoded == null) {
                     bitmap = null;
                 } else {
-                    Bitmap oldBitmap = bitmap2;
+                    Bitmap oldBitmap = decoded;
                     bitmap = getScaledBitmap(oldBitmap, width, height, options);
                     if (bitmap != oldBitmap) {
                         oldBitmap.recycle();
