@@ -312,13 +312,13 @@ public class ChooseAndCropPictrue {
 
             // The preview cap is 720 when the window is wider than 1000, otherwise 540, and never
             // more than the window height.
-            int right = 720;
+            int maxPreviewSide = 720;
             if (DensityUtil.getInstance(MyApplication.getInstance()).getWindowWidth() > 1000) {
-                right = 720;
+                maxPreviewSide = 720;
             } else {
-                right = 540;
+                maxPreviewSide = 540;
             }
-            float screenMinSize = Math.min(right, DensityUtil.getInstance(MyApplication.getInstance()).getWindowHeight());
+            float screenMinSize = Math.min(maxPreviewSide, DensityUtil.getInstance(MyApplication.getInstance()).getWindowHeight());
             // Only downscales, keeping the aspect ratio; images whose shorter side fits the cap
             // keep their size. Example: a 4000x3000 photo with a cap of 720 becomes 960x720.
             if (Math.min(mOriBitmapWidth, mOriBitmapHeight) > screenMinSize) {
