@@ -389,8 +389,7 @@ public class ChooseAndCropPictrue {
                 mPreviewBitmap = CropImageActivity.transform(new Matrix(), mPreviewBitmap,
                         (int) cropWidth, (int) cropHeight, true);
             }
-            String path = ImageUtils.saveTempImage(mPreviewBitmap, sourcePath, quality);
-            return path;
+            return ImageUtils.saveTempImage(mPreviewBitmap, sourcePath, quality);
         } catch (OutOfMemoryError e) {
             Logger.e(TAG, "cropImageImmediately occur OutOfMemoryError:" + e.getMessage());
             e.printStackTrace();

@@ -238,8 +238,7 @@ public class CropImageActivity extends BaseCommonAcitivty {
 				try {
 					// The rotated copy replaces the preview, and the view is re-set with the
 					// current fill state and shape.
-					Bitmap rotatdBitmap = Bitmap.createBitmap(mPreviewBitmap, 0, 0,  mPreviewBitmap.getWidth(), mPreviewBitmap.getHeight(), matrix, true);
-					mPreviewBitmap = rotatdBitmap;
+					mPreviewBitmap = Bitmap.createBitmap(mPreviewBitmap, 0, 0,  mPreviewBitmap.getWidth(), mPreviewBitmap.getHeight(), matrix, true);
 					
 					cropImageView.setBitmap(mCurrentFillStatus, mPreviewBitmap, mCurrentCropShape);
 				} catch (Throwable e) {

@@ -77,8 +77,6 @@ public class SDCardImageLoader {
 	private Bitmap loadDrawable(final int smallRate, final String filePath,
 			final ImageCallback callback) {
 
-		final Bitmap drawable = null;
-
 		// An empty path only logs, and the caller shows the placeholder.
 		if (TextUtils.isEmpty(filePath)) {
 			Logger.e(TAG, "loadDrawable --- filePath is null!");
@@ -155,7 +153,7 @@ public class SDCardImageLoader {
 			}
 		}
 
-		return drawable;
+		return null;
 	}
 
 	/**
