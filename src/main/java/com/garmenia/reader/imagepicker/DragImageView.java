@@ -108,7 +108,7 @@ public class DragImageView extends View {
 	private void initBounds() {
 		oriWidth = mBitmap.getWidth();
 		oriHeight = mBitmap.getHeight();
-		oriRationWH = oriWidth / (float) oriHeight;
+		oriRationWH = oriWidth / oriHeight;
 		
 		int drawableWidth, drawableHeight;
 		/** 计算剩余图片的原始宽高 */
@@ -141,9 +141,9 @@ public class DragImageView extends View {
 		int floatLeft = getLeft();
 		// The box height is the crop size divided by ClipWHRatio in integer arithmetic, e.g. 1080
 		// / 2 = 540. A ratio of 0 throws ArithmeticException.
-		int floatTop = (getHeight() - (int)(mmFloatDrawableRectSize / ClipWHRatio))/2;
+		int floatTop = (getHeight() - mmFloatDrawableRectSize / ClipWHRatio)/2;
 		int floatRight = floatLeft + mmFloatDrawableRectSize;
-		int floatBottom = floatTop + (int)(mmFloatDrawableRectSize / ClipWHRatio);
+		int floatBottom = floatTop + mmFloatDrawableRectSize / ClipWHRatio;
 		mFloatDrawableRect.set(floatLeft, floatTop, floatRight, floatBottom);
 		/** 裁剪区域与边界对齐 */
 		mFloatDrawable.setBounds(mFloatDrawableRect);

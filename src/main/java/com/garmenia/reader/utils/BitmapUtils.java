@@ -221,7 +221,7 @@ public class BitmapUtils {
             int retryCount = 0;
             Bitmap bitmap = null;
             BitmapFactory.Options options = initOptions();
-            BitmapFactory.decodeByteArray(data, 0, data.length + 0, options);
+            BitmapFactory.decodeByteArray(data, 0, data.length, options);
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
             if (width == 0) {
@@ -233,11 +233,11 @@ public class BitmapUtils {
             if (options.outHeight > 0 && options.outWidth > 0) {
                 options = getOptions(options, width, height);
                 try {
-                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length + 0, options);
+                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 } catch (OutOfMemoryError e) {
                     options.inSampleSize++;
                     if (retryCount != 0) {
-                        bitmap = BitmapFactory.decodeByteArray(data, 0, data.length + 0, options);
+                        bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                     }
                 }
                 if (bitmap == null) {
@@ -280,7 +280,7 @@ public class BitmapUtils {
                     float density = MyApplication.getInstance().getResources().getDisplayMetrics().density;
                     if (density > 0.0F && density < 2) {
                         realH = (int) (realH * density / 2);
-                        realW = (int) ((float) realW * density / 2);
+                        realW = (int) (realW * density / 2);
                         Bitmap oldBitmap = bitmap;
                         try {
                             bitmap = Bitmap.createScaledBitmap(oldBitmap, realW, realH, true);
