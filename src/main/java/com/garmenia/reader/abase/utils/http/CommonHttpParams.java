@@ -170,7 +170,6 @@ public class CommonHttpParams {
         Collections.sort(params, new Comparator<Param>() {
             @Override
             public int compare(Param lhs, Param rhs) {
-                lhs.key.compareTo(rhs.key);
                 return lhs.key.compareTo(rhs.key);
             }
         });
