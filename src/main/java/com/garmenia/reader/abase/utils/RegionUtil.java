@@ -13,7 +13,7 @@ import java.io.InputStream;
 public class RegionUtil {
     private static RegionUtil instance = null;
     private Context context;
-    private com.garmenia.reader.abase.bean.region.Region region;
+    private Region region;
 
     private RegionUtil(Context context) {
         this.context = context;
