@@ -19,7 +19,7 @@ public class PermissionUtils {
      * 检查全部权限
      */
     public static boolean checkAllPermission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<String> mPermissionList = new ArrayList<>();
                 if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//写入SD卡的权限
@@ -53,7 +53,7 @@ public class PermissionUtils {
 
 
     public static boolean checkMustPermission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<String> mPermissionList = new ArrayList<>();
                 if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//写入SD卡的权限
@@ -83,7 +83,7 @@ public class PermissionUtils {
      * 检查文件存取权限
      */
     public static boolean checkWriteSDPermission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<String> mPermissionList = new ArrayList<>();
                 if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//写入SD卡的权限
@@ -106,7 +106,7 @@ public class PermissionUtils {
      * 检查视频录制权限(摄像头+麦克风)
      */
     public static boolean checkVideoRecordPermission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<String> mPermissionList = new ArrayList<>();
                 if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//写入SD卡的权限
@@ -139,7 +139,7 @@ public class PermissionUtils {
      * 检查相机权限
      */
     public static boolean checkCameraPermission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<String> mPermissionList = new ArrayList<>();
                 if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//写入SD卡的权限
@@ -166,7 +166,7 @@ public class PermissionUtils {
      * 检查语音录制权限
      */
     public static boolean checkVoiceRecordPermission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<String> mPermissionList = new ArrayList<>();
                 if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//写入SD卡的权限
@@ -193,7 +193,7 @@ public class PermissionUtils {
      * 检查定位权限
      */
     public static boolean checkLocationPermission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<String> mPermissionList = new ArrayList<>();
                 if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) { //高精度定位
@@ -219,7 +219,7 @@ public class PermissionUtils {
      * 检查获取手机状态权限
      */
     public static boolean checkPhoneStatePermission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<String> mPermissionList = new ArrayList<>();
                 if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {//读手机信息
