@@ -18,6 +18,7 @@ import com.and.base.BaseActivity;
 import com.and.base.view.TitleBarView;
 import com.garmenia.reader.R;
 import com.garmenia.reader.abase.utils.DialogUtil;
+import com.garmenia.reader.abase.utils.PermissionUtils;
 import com.garmenia.reader.abase.views.statusbar.StatusBarUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -143,7 +144,7 @@ public abstract class BaseCommonAcitivty extends BaseActivity {
 		// grantedPermission turns true only if every result is granted. Any denial returns and
 		// leaves the flag as it was; it is never reset to false. An empty result array also sets
 		// it.
-		case 100:
+		case PermissionUtils.WRITE_PERMISSION_REQ_CODE:
 			for (int ret : grantResults) {
 				if (ret != PackageManager.PERMISSION_GRANTED) {
 					return;

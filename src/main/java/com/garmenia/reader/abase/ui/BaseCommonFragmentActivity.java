@@ -19,6 +19,7 @@ import com.and.base.BaseFragmentActivity;
 import com.and.base.view.TitleBarView;
 import com.garmenia.reader.R;
 import com.garmenia.reader.abase.utils.DialogUtil;
+import com.garmenia.reader.abase.utils.PermissionUtils;
 import com.garmenia.reader.abase.views.statusbar.StatusBarUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -131,7 +132,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case 100:
+		case PermissionUtils.WRITE_PERMISSION_REQ_CODE:
 			for (int ret : grantResults) {
 				if (ret != PackageManager.PERMISSION_GRANTED) {
 					return;
