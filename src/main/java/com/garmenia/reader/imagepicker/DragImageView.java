@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,7 +88,7 @@ public class DragImageView extends View {
 	private void init(Context context) {
 		mContext = context;
 		//android3.0以后，需要设置 setLayerType， 否则硬件加速时，clipRect 无效
-		if (SystemUtils.getAndroidSDKVersion() >= 11) {
+		if (SystemUtils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);  
 			} catch (Exception e) {

@@ -54,15 +54,15 @@ public class BitmapUtils {
             ExifInterface exif = new ExifInterface(path);
             orientation_id = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // degrees90
-            if (orientation_id == 6) {
+            if (orientation_id == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.setRotate(90);
             }
             // degrees180
-            if (orientation_id == 3) {
+            if (orientation_id == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.setRotate(180);
             }
 
-            if (orientation_id == 8) {
+            if (orientation_id == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.setRotate(270);
             }
         } catch (IOException e) {
@@ -503,7 +503,7 @@ public class BitmapUtils {
      */
     public static Point getVideoWH(String mUri) {
         Point point = new Point();
-        if (TextUtils.isEmpty(mUri) || Build.VERSION.SDK_INT < 14) {
+        if (TextUtils.isEmpty(mUri) || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return point;
         }
         int w = 0, h = 0;
