@@ -143,75 +143,75 @@ public class ShareHistoryAdapter extends CommonAdapter<ShareHistoryBookBean> {
 					// INVISIBLE rather than GONE keeps the line's space in the row.
 					v_hline.setVisibility(View.INVISIBLE);
 
-					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(
 							DensityUtil.dipToPixels(mContext, 10), DensityUtil.dipToPixels(mContext, 10));
-					layoutParams.addRule(RelativeLayout.BELOW, R.id.ll_year);
-					layoutParams.topMargin = DensityUtil.dipToPixels(mContext, 5);
-					layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					v_circle.setLayoutParams(layoutParams);
+					circleParams.addRule(RelativeLayout.BELOW, R.id.ll_year);
+					circleParams.topMargin = DensityUtil.dipToPixels(mContext, 5);
+					circleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					v_circle.setLayoutParams(circleParams);
 
-					RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+					RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 							DensityUtil.dipToPixels(mContext, 1));
-					layoutParams1.addRule(RelativeLayout.BELOW, R.id.ll_year);
-					layoutParams1.topMargin = DensityUtil.dipToPixels(mContext, 10);
-					layoutParams1.addRule(RelativeLayout.LEFT_OF, R.id.v_circle);
-					v_vline.setLayoutParams(layoutParams1);
+					lineParams.addRule(RelativeLayout.BELOW, R.id.ll_year);
+					lineParams.topMargin = DensityUtil.dipToPixels(mContext, 10);
+					lineParams.addRule(RelativeLayout.LEFT_OF, R.id.v_circle);
+					v_vline.setLayoutParams(lineParams);
 
-					RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 59),
+					RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 59),
 							DensityUtil.dipToPixels(mContext, 63));
 					// 41.5 dp lower than the no-header row (52.5 against 11), and the date drops
 					// by the same amount (69 against 27.5), keeping picture and date aligned.
-					layoutParams2.topMargin = DensityUtil.dipToPixels(mContext, 52.5f);
-					layoutParams2.rightMargin = DensityUtil.dipToPixels(mContext, 5);
-					layoutParams2.addRule(RelativeLayout.LEFT_OF, R.id.v_vline);
-					iv_pic.setLayoutParams(layoutParams2);
+					picParams.topMargin = DensityUtil.dipToPixels(mContext, 52.5f);
+					picParams.rightMargin = DensityUtil.dipToPixels(mContext, 5);
+					picParams.addRule(RelativeLayout.LEFT_OF, R.id.v_vline);
+					iv_pic.setLayoutParams(picParams);
 
-					RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+					RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams3.topMargin = DensityUtil.dipToPixels(mContext, 69);
-					layoutParams3.addRule(RelativeLayout.RIGHT_OF, R.id.iv_image);
-					tv_date.setLayoutParams(layoutParams3);
+					dateParams.topMargin = DensityUtil.dipToPixels(mContext, 69);
+					dateParams.addRule(RelativeLayout.RIGHT_OF, R.id.iv_image);
+					tv_date.setLayoutParams(dateParams);
 				}else{
 					// Plain row: the year block takes no space and the visible line sits above the
 					// circle.
 					ll_year.setVisibility(View.GONE);
 					v_hline.setVisibility(View.VISIBLE);
 
-					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(
 							DensityUtil.dipToPixels(mContext, 10), DensityUtil.dipToPixels(mContext, 10));
-					layoutParams.addRule(RelativeLayout.BELOW, R.id.v_hline);
-					layoutParams.topMargin = DensityUtil.dipToPixels(mContext, 5);
-					layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					v_circle.setLayoutParams(layoutParams);
+					circleParams.addRule(RelativeLayout.BELOW, R.id.v_hline);
+					circleParams.topMargin = DensityUtil.dipToPixels(mContext, 5);
+					circleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					v_circle.setLayoutParams(circleParams);
 
-					RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+					RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 							DensityUtil.dipToPixels(mContext, 1));
-					layoutParams1.addRule(RelativeLayout.BELOW, R.id.v_hline);
-					layoutParams1.topMargin = DensityUtil.dipToPixels(mContext, 10);
-					layoutParams1.addRule(RelativeLayout.LEFT_OF, R.id.v_circle);
-					v_vline.setLayoutParams(layoutParams1);
+					lineParams.addRule(RelativeLayout.BELOW, R.id.v_hline);
+					lineParams.topMargin = DensityUtil.dipToPixels(mContext, 10);
+					lineParams.addRule(RelativeLayout.LEFT_OF, R.id.v_circle);
+					v_vline.setLayoutParams(lineParams);
 
-					RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 59),
+					RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 59),
 							DensityUtil.dipToPixels(mContext, 63));
-					layoutParams2.topMargin = DensityUtil.dipToPixels(mContext, 11);
-					layoutParams2.rightMargin = DensityUtil.dipToPixels(mContext, 5);
-					layoutParams2.addRule(RelativeLayout.LEFT_OF, R.id.v_vline);
-					iv_pic.setLayoutParams(layoutParams2);
+					picParams.topMargin = DensityUtil.dipToPixels(mContext, 11);
+					picParams.rightMargin = DensityUtil.dipToPixels(mContext, 5);
+					picParams.addRule(RelativeLayout.LEFT_OF, R.id.v_vline);
+					iv_pic.setLayoutParams(picParams);
 
-					RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+					RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams3.topMargin = DensityUtil.dipToPixels(mContext, 27.5f);
-					layoutParams3.addRule(RelativeLayout.RIGHT_OF, R.id.iv_image);
-					tv_date.setLayoutParams(layoutParams3);
+					dateParams.topMargin = DensityUtil.dipToPixels(mContext, 27.5f);
+					dateParams.addRule(RelativeLayout.RIGHT_OF, R.id.iv_image);
+					tv_date.setLayoutParams(dateParams);
 				}
 				// The status sits below the connector line on the side of the picture facing the
 				// center.
-				RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+				RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams4.addRule(RelativeLayout.BELOW, R.id.v_vline);
-				layoutParams4.addRule(RelativeLayout.RIGHT_OF, R.id.iv_image);
-				layoutParams4.addRule(RelativeLayout.END_OF, R.id.iv_image);
-				tv_status.setLayoutParams(layoutParams4);
+				statusParams.addRule(RelativeLayout.BELOW, R.id.v_vline);
+				statusParams.addRule(RelativeLayout.RIGHT_OF, R.id.iv_image);
+				statusParams.addRule(RelativeLayout.END_OF, R.id.iv_image);
+				tv_status.setLayoutParams(statusParams);
 
 				Glide.with(mContext).load(item.getCover_url()).asBitmap().into(iv_pic);
 				tv_name.setText("《" + item.getName() + "》");
@@ -228,69 +228,69 @@ public class ShareHistoryAdapter extends CommonAdapter<ShareHistoryBookBean> {
 							DensityUtil.dipToPixels(mContext, 10), DensityUtil.dipToPixels(mContext, 1)));
 					v_hline.setVisibility(View.INVISIBLE);
 
-					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(
 							DensityUtil.dipToPixels(mContext, 10), DensityUtil.dipToPixels(mContext, 10));
-					layoutParams.addRule(RelativeLayout.BELOW, R.id.ll_year);
-					layoutParams.topMargin = DensityUtil.dipToPixels(mContext, 5);
-					layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					v_circle.setLayoutParams(layoutParams);
+					circleParams.addRule(RelativeLayout.BELOW, R.id.ll_year);
+					circleParams.topMargin = DensityUtil.dipToPixels(mContext, 5);
+					circleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					v_circle.setLayoutParams(circleParams);
 
-					RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+					RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 							DensityUtil.dipToPixels(mContext, 1));
-					layoutParams1.addRule(RelativeLayout.BELOW, R.id.ll_year);
-					layoutParams1.topMargin = DensityUtil.dipToPixels(mContext, 10);
-					layoutParams1.addRule(RelativeLayout.RIGHT_OF, R.id.v_circle);
-					v_vline.setLayoutParams(layoutParams1);
+					lineParams.addRule(RelativeLayout.BELOW, R.id.ll_year);
+					lineParams.topMargin = DensityUtil.dipToPixels(mContext, 10);
+					lineParams.addRule(RelativeLayout.RIGHT_OF, R.id.v_circle);
+					v_vline.setLayoutParams(lineParams);
 
-					RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 59),
+					RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 59),
 							DensityUtil.dipToPixels(mContext, 63));
-					layoutParams2.topMargin = DensityUtil.dipToPixels(mContext, 52.5f);
-					layoutParams2.leftMargin = DensityUtil.dipToPixels(mContext, 5);
-					layoutParams2.addRule(RelativeLayout.RIGHT_OF, R.id.v_vline);
-					iv_pic.setLayoutParams(layoutParams2);
+					picParams.topMargin = DensityUtil.dipToPixels(mContext, 52.5f);
+					picParams.leftMargin = DensityUtil.dipToPixels(mContext, 5);
+					picParams.addRule(RelativeLayout.RIGHT_OF, R.id.v_vline);
+					iv_pic.setLayoutParams(picParams);
 
-					RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+					RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams3.topMargin = DensityUtil.dipToPixels(mContext, 69);
-					layoutParams3.addRule(RelativeLayout.LEFT_OF, R.id.iv_image);
-					tv_date.setLayoutParams(layoutParams3);
+					dateParams.topMargin = DensityUtil.dipToPixels(mContext, 69);
+					dateParams.addRule(RelativeLayout.LEFT_OF, R.id.iv_image);
+					tv_date.setLayoutParams(dateParams);
 				}else{
 					ll_year.setVisibility(View.GONE);
 					v_hline.setVisibility(View.VISIBLE);
 
-					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(
 							DensityUtil.dipToPixels(mContext, 10), DensityUtil.dipToPixels(mContext, 10));
-					layoutParams.addRule(RelativeLayout.BELOW, R.id.v_hline);
-					layoutParams.topMargin = DensityUtil.dipToPixels(mContext, 5);
-					layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					v_circle.setLayoutParams(layoutParams);
+					circleParams.addRule(RelativeLayout.BELOW, R.id.v_hline);
+					circleParams.topMargin = DensityUtil.dipToPixels(mContext, 5);
+					circleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					v_circle.setLayoutParams(circleParams);
 
-					RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+					RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 							DensityUtil.dipToPixels(mContext, 1));
-					layoutParams1.addRule(RelativeLayout.BELOW, R.id.v_hline);
-					layoutParams1.topMargin = DensityUtil.dipToPixels(mContext, 10);
-					layoutParams1.addRule(RelativeLayout.RIGHT_OF, R.id.v_circle);
-					v_vline.setLayoutParams(layoutParams1);
+					lineParams.addRule(RelativeLayout.BELOW, R.id.v_hline);
+					lineParams.topMargin = DensityUtil.dipToPixels(mContext, 10);
+					lineParams.addRule(RelativeLayout.RIGHT_OF, R.id.v_circle);
+					v_vline.setLayoutParams(lineParams);
 
-					RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 59),
+					RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 59),
 							DensityUtil.dipToPixels(mContext, 63));
-					layoutParams2.topMargin = DensityUtil.dipToPixels(mContext, 11);
-					layoutParams2.leftMargin = DensityUtil.dipToPixels(mContext, 5);
-					layoutParams2.addRule(RelativeLayout.RIGHT_OF, R.id.v_vline);
-					iv_pic.setLayoutParams(layoutParams2);
+					picParams.topMargin = DensityUtil.dipToPixels(mContext, 11);
+					picParams.leftMargin = DensityUtil.dipToPixels(mContext, 5);
+					picParams.addRule(RelativeLayout.RIGHT_OF, R.id.v_vline);
+					iv_pic.setLayoutParams(picParams);
 
-					RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+					RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams3.topMargin = DensityUtil.dipToPixels(mContext, 27.5f);
-					layoutParams3.addRule(RelativeLayout.LEFT_OF, R.id.iv_image);
-					tv_date.setLayoutParams(layoutParams3);
+					dateParams.topMargin = DensityUtil.dipToPixels(mContext, 27.5f);
+					dateParams.addRule(RelativeLayout.LEFT_OF, R.id.iv_image);
+					tv_date.setLayoutParams(dateParams);
 				}
-				RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
+				RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPixels(mContext, 62.5f),
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams4.addRule(RelativeLayout.BELOW, R.id.v_vline);
+				statusParams.addRule(RelativeLayout.BELOW, R.id.v_vline);
 				// Mirrored from the left column: only LEFT_OF is set, no start or end rule.
-				layoutParams4.addRule(RelativeLayout.LEFT_OF, R.id.iv_image);
-				tv_status.setLayoutParams(layoutParams4);
+				statusParams.addRule(RelativeLayout.LEFT_OF, R.id.iv_image);
+				tv_status.setLayoutParams(statusParams);
 
 				Glide.with(mContext).load(item.getCover_url()).asBitmap().into(iv_pic);
 				tv_name.setText("《" + item.getName() + "》");
