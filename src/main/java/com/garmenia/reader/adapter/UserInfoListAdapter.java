@@ -81,10 +81,10 @@ public class UserInfoListAdapter extends CommonAdapter<String> {
 		// needs at least three entries. Other positions keep whatever the view already had.
 		switch (position){
 			case 0://头像
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams avatarRowParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dipToPixels(mContext, 63));
-				layoutParams.gravity = Gravity.CENTER_VERTICAL;
-				rl_item.setLayoutParams(layoutParams);
+				avatarRowParams.gravity = Gravity.CENTER_VERTICAL;
+				rl_item.setLayoutParams(avatarRowParams);
 				v_line.setBackgroundColor(mContext.getResources().getColor(R.color.common_divider_e1e1e1));
 				v_space.setVisibility(View.VISIBLE);
 				civ_head.setVisibility(View.VISIBLE);
@@ -96,10 +96,10 @@ public class UserInfoListAdapter extends CommonAdapter<String> {
 				tv_name.setText(names.get(0));
 				break;
 			case 1://昵称
-				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams nickRowParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dipToPixels(mContext, 48));
-				layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-				rl_item.setLayoutParams(layoutParams1);
+				nickRowParams.gravity = Gravity.CENTER_VERTICAL;
+				rl_item.setLayoutParams(nickRowParams);
 				v_line.setBackgroundColor(mContext.getResources().getColor(R.color.common_divider));
 				v_space.setVisibility(View.GONE);
 				civ_head.setVisibility(View.GONE);
@@ -108,10 +108,10 @@ public class UserInfoListAdapter extends CommonAdapter<String> {
 				tv_name.setText(names.get(1));
 				break;
 			case 2://个性签名
-				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams signatureRowParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dipToPixels(mContext, 48));
-				layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-				rl_item.setLayoutParams(layoutParams2);
+				signatureRowParams.gravity = Gravity.CENTER_VERTICAL;
+				rl_item.setLayoutParams(signatureRowParams);
 				v_line.setBackgroundColor(mContext.getResources().getColor(R.color.common_divider_e1e1e1));
 				v_space.setVisibility(View.GONE);
 				civ_head.setVisibility(View.GONE);
