@@ -1291,17 +1291,16 @@ public class XmppProtocol extends Thread {
 
     }
 
-    // reader event types: 2 = start tag, 3 = end tag
     private void parse() throws IOException {
-        while (reader.next() == 2) {
-            String tmp = reader.getName();
-            if (tmp == null) {
+        while (reader.next() == XmlReader.START_TAG) {
+            String tagname = reader.getName();
+            if (tagname == null) {
                 parseIgnore();
-            } else if (tmp.equals("message")) {
+            } else if (tagname.equals("message")) {
                 parseMessage();
-            } else if (tmp.equals("presence")) {
+            } else if (tagname.equals("presence")) {
                 parsePresence();
-            } else if (tmp.equals("iq")) {
+            } else if (tagname.equals("iq")) {
                 parseIq();
             } else {
                 parseIgnore();
@@ -1327,13 +1326,13 @@ public class XmppProtocol extends Thread {
             if (tagname == null)
                 continue;
 
-            if (reader.getType() == 2 && tagname.equals("query")) {
+            if (reader.getType() == XmlReader.START_TAG && tagname.equals("query")) {
                 ns = reader.getAttribute("xmlns");
                 iqPackact.setNameSpace(ns);
-            } else if (reader.getType() == 3 && tagname.equals("ping")) {
+            } else if (reader.getType() == XmlReader.END_TAG && tagname.equals("ping")) {
                 ns = reader.getAttribute("xmlns");
                 iqPackact.setNameSpace(ns);
-            } else if (reader.getType() == 3 && tagname.equals("iq")) {
+            } else if (reader.getType() == XmlReader.END_TAG && tagname.equals("iq")) {
                 break;
             }
 
@@ -1541,10 +1540,10 @@ public class XmppProtocol extends Thread {
     // skips the current element including its children
     private void parseIgnore() throws IOException {
         for (;;) {
-            int x = reader.next();
-            if (x == 3)
+            int event = reader.next();
+            if (event == XmlReader.END_TAG)
                 break;
-            else if (x == 2)
+            else if (event == XmlReader.START_TAG)
                 parseIgnore();
         }
     }
@@ -1555,7 +1554,7 @@ public class XmppProtocol extends Thread {
             reader.next();
             tagname = reader.getName();
 
-            if (tagname != null && reader.getType() == 2 && tagname.equals("lottery")) {
+            if (tagname != null && reader.getType() == XmlReader.START_TAG && tagname.equals("lottery")) {
                 String win = reader.getAttribute("win");
                 String title = reader.getAttribute("title");
                 String desc = reader.getAttribute("desc");
@@ -1563,7 +1562,7 @@ public class XmppProtocol extends Thread {
                 System.out.println("win+title+desc?>>>>>>>???????????" + win + title + desc);
 
 
-            } else if (reader.getType() == 3 && "message".equals(tagname)) {
+            } else if (reader.getType() == XmlReader.END_TAG && "message".equals(tagname)) {
                 // reads up to the message's own end tag, past the lottery's
                 break;
             }
