@@ -416,15 +416,15 @@ public class XmppProtocol extends Thread {
         DeviceInfo devInfo = mData.getDevInfo();
         msg += "<version>" + (devInfo != null ? devInfo.getClientVersion() : "") + "</version>";
         msg += "<uid>" + mData.getUsername() + "</uid>";
-        String str = mData.getToken();
-        msg += "<token>" + str + "</token>";
+        String token = mData.getToken();
+        msg += "<token>" + token + "</token>";
         msg += "<resource>android-" + (devInfo != null ? devInfo.getNetworkType() : "") + "</resource>";
         msg += "</auth>";
 
         os.write(msg.getBytes());
         os.flush();
         // the token is masked in the log
-        Mylog.e("SEND: " + msg.replace("<token>" + str + "</token>", "<token>***</token>"));
+        Mylog.e("SEND: " + msg.replace("<token>" + token + "</token>", "<token>***</token>"));
         reader.next();
         if (reader.getName().equals("success")) {
             while (true) {
@@ -1397,15 +1397,15 @@ public class XmppProtocol extends Thread {
             }
             mParseConfigure.getGroupMessageParser(gmsg, reader.buf.toString(), listener);
         } else if (type != null && type.equals("system")) {
-            SystemMessage gmsg = new SystemMessage();
-            gmsg.setFromuser(from);
-            gmsg.setTouser(to);
-            gmsg.setId(id);
+            SystemMessage sysMsg = new SystemMessage();
+            sysMsg.setFromuser(from);
+            sysMsg.setTouser(to);
+            sysMsg.setId(id);
             parseIgnore();
             if (!TextUtils.isEmpty(type) && !type.equals("error")) {
                 sendReceipt(from, id, "delivered");
             }
-            mParseConfigure.getSystemMessageParser(gmsg, reader.buf.toString(), listener);
+            mParseConfigure.getSystemMessageParser(sysMsg, reader.buf.toString(), listener);
         } else if (type != null && type.equals("lottery")) {
             Message msg = new Message();
             msg.setFrom(from);
