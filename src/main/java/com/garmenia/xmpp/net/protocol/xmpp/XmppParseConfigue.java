@@ -77,10 +77,10 @@ public class XmppParseConfigue {
      * 通过iq协议的NameSpace获取处理类
      *
      * @param packact    解析完的IQ包
-     * @param username   传给解析类的字符串
+     * @param stream     传给解析类的字符串
      * @param mlistenser 解析完放置结果的监听器
      */
-    public synchronized void getIQParser(IQ packact, String username,
+    public synchronized void getIQParser(IQ packact, String stream,
                                          XmppListener mlistenser) {
         // A namespace with no registered callback, including a null namespace, makes the call
         // return without parsing or logging.
@@ -95,7 +95,7 @@ public class XmppParseConfigue {
             try {
                 // Any exception from the callback is printed and swallowed here, so the caller
                 // never sees a parse failure.
-                cb.parseIQPackage(packact, username, mlistenser);
+                cb.parseIQPackage(packact, stream, mlistenser);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -105,11 +105,11 @@ public class XmppParseConfigue {
     /**
      * 聊天消息解析
      */
-    public synchronized void getMessageParser(Message msg, String username,
+    public synchronized void getMessageParser(Message msg, String stream,
                                               XmppListener mlistenser) {
         // Every call builds a fresh parser. All parse methods are synchronized on this instance,
         // so packets of every type are parsed one at a time per configuration object.
-        MessageParser parser = new MessageParser(msg, username, mlistenser);
+        MessageParser parser = new MessageParser(msg, stream, mlistenser);
         parser.startParseMessage();
 
     }
@@ -117,10 +117,10 @@ public class XmppParseConfigue {
     /**
      * 好友会话表更新解析
      */
-    public synchronized void getPresenceParser(Presence ps, String username,
+    public synchronized void getPresenceParser(Presence ps, String stream,
                                                XmppListener mlistenser) {
 
-        PresenceParser parser = new PresenceParser(ps, username, mlistenser);
+        PresenceParser parser = new PresenceParser(ps, stream, mlistenser);
 
         parser.startParsePresence();
     }
@@ -129,8 +129,8 @@ public class XmppParseConfigue {
      * 群组消息解析
      */
     public synchronized void getGroupMessageParser(GroupMessage gmsg,
-                                                   String username, XmppListener mlistenser) {
-        GroupMessageParser parser = new GroupMessageParser(gmsg, username,
+                                                   String stream, XmppListener mlistenser) {
+        GroupMessageParser parser = new GroupMessageParser(gmsg, stream,
                 mlistenser);
         parser.startParseMessage();
 
@@ -139,19 +139,19 @@ public class XmppParseConfigue {
     /**
      * IQ解析
      */
-    public synchronized void getIQMSGParser(IQ gmsg, String username,
+    public synchronized void getIQMSGParser(IQ iq, String stream,
                                             XmppListener mlistenser) {
 
-        IQParse parser = new IQParse(gmsg, username, mlistenser);
+        IQParse parser = new IQParse(iq, stream, mlistenser);
         parser.startParseMessage();
     }
 
     /**
      * SNS消息解析
      */
-    public synchronized void getSNSMessageParser(String username, XmppListener mlistenser) {
+    public synchronized void getSNSMessageParser(String stream, XmppListener mlistenser) {
 
-        SNSMessageParser parser = new SNSMessageParser(username, mlistenser);
+        SNSMessageParser parser = new SNSMessageParser(stream, mlistenser);
         parser.startParseMessage();
 
     }
@@ -159,19 +159,19 @@ public class XmppParseConfigue {
     /**
      * 群组通知解析
      */
-    public synchronized void getGroupNotifyMessageParser(String username, XmppListener mlistenser) {
+    public synchronized void getGroupNotifyMessageParser(String stream, XmppListener mlistenser) {
 
-        GroupNotifyMessageParser parser = new GroupNotifyMessageParser(username, mlistenser);
+        GroupNotifyMessageParser parser = new GroupNotifyMessageParser(stream, mlistenser);
 
         parser.startParseMessage();
     }
 
     /**
-     * The recipient string goes where the other parsers take the username.
+     * The stanza text goes in stream, as for the other parsers.
      */
     public synchronized void getGroupChatNotifyParser(GroupMessage gcNotify,
-                                                      String to, XmppListener xmppMainListener) {
-        GroupChatNotifyParser parser = new GroupChatNotifyParser(gcNotify, to, xmppMainListener);
+                                                      String stream, XmppListener xmppMainListener) {
+        GroupChatNotifyParser parser = new GroupChatNotifyParser(gcNotify, stream, xmppMainListener);
 
         parser.startParseMessage();
     }
@@ -179,12 +179,12 @@ public class XmppParseConfigue {
     /**
      * 广场presence解析器
      */
-    public synchronized void getPlazaParser(String ps, String username,
+    public synchronized void getPlazaParser(String type, String stream,
                                             XmppListener mlistenser) {
 
         // This takes the raw string rather than a parsed packet and starts it with
         // startParsePresence.
-        PlazaParser parser = new PlazaParser(ps, username, mlistenser);
+        PlazaParser parser = new PlazaParser(type, stream, mlistenser);
 
         parser.startParsePresence();
     }
@@ -192,18 +192,18 @@ public class XmppParseConfigue {
     /**
      * 系统消息解析
      */
-    public synchronized void getSystemMessageParser(SystemMessage gmsg, String username, XmppListener mlistenser) {
-        SystemMessageParser parser = new SystemMessageParser(gmsg, username, mlistenser);
+    public synchronized void getSystemMessageParser(SystemMessage systemMessage, String stream, XmppListener mlistenser) {
+        SystemMessageParser parser = new SystemMessageParser(systemMessage, stream, mlistenser);
         parser.startParseMessage();
     }
 
     /**
      * 红包通知解析
      */
-    public synchronized void getHongBaoNotifyParser(String ps, XmppListener mlistenser) {
+    public synchronized void getHongBaoNotifyParser(String stream, XmppListener mlistenser) {
 
-        // This takes no username, only the raw string and the listener.
-        HongBaoNotifyParser parser = new HongBaoNotifyParser(ps, mlistenser);
+        // Unlike getPlazaParser, this takes no type, only the raw string and the listener.
+        HongBaoNotifyParser parser = new HongBaoNotifyParser(stream, mlistenser);
 
         parser.startParsePresence();
     }
