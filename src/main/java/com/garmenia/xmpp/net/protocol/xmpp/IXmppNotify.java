@@ -215,10 +215,10 @@ public interface IXmppNotify
 	/**
 	 * xmpp连接状态改变
 	 * 
-	 * @param lastSatus
-	 * @param currentStatus
+	 * @param newState
+	 * @param lastState
 	 */
-	public void XmppConnectStateChangedEvent(XmppConnectionState lastSatus, XmppConnectionState currentStatus);
+	public void XmppConnectStateChangedEvent(XmppConnectionState newState, XmppConnectionState lastState);
 
 	/** xmpp身份验证错误 **/
 	public void XmppAuthFailedEvent(String err);

@@ -79,10 +79,10 @@ public class XmppProtocol extends Thread {
      */
     synchronized public void setConnectionState(XmppConnectionState newConnState) {
         String lastState = connectionState2String();
-        XmppConnectionState xmppState = connectionState;
+        XmppConnectionState lastConnState = connectionState;
         connectionState = newConnState;
         Mylog.e("connection state change to " + connectionState2String() + " last state is " + lastState);
-        listener.onJxaConnStateChange(newConnState, xmppState);
+        listener.onJxaConnStateChange(newConnState, lastConnState);
     }
 
     public String connectionState2String() {

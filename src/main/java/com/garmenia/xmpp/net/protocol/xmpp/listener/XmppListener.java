@@ -13,24 +13,24 @@ import com.garmenia.xmpp.net.protocol.xmpp.packact.Message;
  * supply all of them, including the group request and notice callbacks it may not use.
  */
 public interface XmppListener {
-    public void onJxaConnStateChange(XmppConnectionState oldState,
-                                     XmppConnectionState newState);
+    public void onJxaConnStateChange(XmppConnectionState newState,
+                                     XmppConnectionState lastState);
 
-    public void onJxaAuth(String action, String jid, String id);
+    public void onJxaAuth(String jid, String password, String giftVersion);
 
-    public void onJxaAuthFailed(String action);
+    public void onJxaAuthFailed(String message);
 
     /**
      * Overloaded by the two-String form below; a call with one String argument resolves to this
      * one, and a call with two resolves to that one.
      */
-    public void onJxaConnFailed(String action);
+    public void onJxaConnFailed(String msg);
 
     public void onJxaStatusEvent(String from, String msg);
 
     public void onJxaLogoutEvent(boolean clear);
 
-    public void onJxaGetPingEvent(int delay, String from, String to, String id);
+    public void onJxaGetPingEvent(int type, String id, String from, String to);
 
     public void onJxaChangePasswordEvent(int code, String msg);
 
@@ -46,11 +46,11 @@ public interface XmppListener {
 
     public void onJxaGetMessageBackEvent(String from, String id);
 
-    public void onGroupMessageReciverBackEvent(String type, String groupId);
+    public void onGroupMessageReciverBackEvent(String from, String id);
 
     public void onJxaErrorOccur(String action, String error);
 
-    public void onJxaConnFailed(String from, String msg);
+    public void onJxaConnFailed(String msg, String conflictSid);
 
     public void ReciverGroupChatNotify(IQ iq);
 
