@@ -71,13 +71,13 @@ public class Notifymethod implements iNotifymethod {
 			// its callback shifts the next one into its slot, and that one is skipped for this
 			// event. A listener added during dispatch is called in the same pass.
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.XmppConnectStateChangedEvent(
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.XmppConnectStateChangedEvent(
 							localdata.getNewConnectionState(),
 							localdata.getLastConnectionState());
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -87,11 +87,11 @@ public class Notifymethod implements iNotifymethod {
 	public void notifyConnectionEstablished(LocalData localdata) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.XmppLoginedEvent(localdata);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.XmppLoginedEvent(localdata);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -109,13 +109,13 @@ public class Notifymethod implements iNotifymethod {
 			Mylog.i(" 被踢下线了 ");
 			if (XmpplistenerList != null) {
 				for (int i = 0; i < XmpplistenerList.size(); i++) {
-					IXmppNotify b = XmpplistenerList.get(i);
-					if (b.XmppIsCallbackEnable()) {
+					IXmppNotify listener = XmpplistenerList.get(i);
+					if (listener.XmppIsCallbackEnable()) {
 						// Listeners get the IQ from localdata, not the error text that triggered
 						// this branch.
-						b.beiTi(localdata.getIq());
+						listener.beiTi(localdata.getIq());
 					} else {
-						Mylog.i("ignore notify " + b.XmppGetItemName());
+						Mylog.i("ignore notify " + listener.XmppGetItemName());
 					}
 				}
 			}
@@ -126,11 +126,11 @@ public class Notifymethod implements iNotifymethod {
 	public void notifyAuthFailed(LocalData localdata) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.XmppAuthFailedEvent(localdata.getErrorMessage());
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.XmppAuthFailedEvent(localdata.getErrorMessage());
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -140,11 +140,11 @@ public class Notifymethod implements iNotifymethod {
 	public void notifyLogoutEvent(LocalData localdata) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.XmppLogoutEvent();
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.XmppLogoutEvent();
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -171,13 +171,13 @@ public class Notifymethod implements iNotifymethod {
 		System.out.println("getFromuser>>>>>>>>>>>>>>>>>>>>>>>>"+cMsg.getFromuser());
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				System.out.println(b.toString()+">>>>>>>>>>>>>>>>>>>>>>>>");
-				if (b.XmppIsCallbackEnable()) {
+				IXmppNotify listener = XmpplistenerList.get(i);
+				System.out.println(listener.toString()+">>>>>>>>>>>>>>>>>>>>>>>>");
+				if (listener.XmppIsCallbackEnable()) {
 					// Each listener receives both the raw Message and its converted ChatMessage.
-					b.XmppOnNewMessageArrivedEvent(localdata.getMessage(),cMsg);
+					listener.XmppOnNewMessageArrivedEvent(localdata.getMessage(),cMsg);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -187,11 +187,11 @@ public class Notifymethod implements iNotifymethod {
 	public void notifyReceiveMessageBack(LocalData localdata) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.XmppOnMessageReceipt();
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.XmppOnMessageReceipt();
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -205,11 +205,11 @@ public class Notifymethod implements iNotifymethod {
 		Log.e("收到新群聊天消gmsg ",localdata.getGmsg().toString());
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.XmppOnNewGroupMessageArrivedEvent(localdata.getGmsg());
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.XmppOnNewGroupMessageArrivedEvent(localdata.getGmsg());
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -219,11 +219,11 @@ public class Notifymethod implements iNotifymethod {
 	public void notifyGroupMessageBackRecive(LocalData localdata) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.XmppOnGroupMessageReceipt();
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.XmppOnGroupMessageReceipt();
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -233,11 +233,11 @@ public class Notifymethod implements iNotifymethod {
 	public void notifyCreateGroup(LocalData localdata) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.XmppOnCreateGroupReceipt(localdata.getIq());
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.XmppOnCreateGroupReceipt(localdata.getIq());
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -250,11 +250,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupAddMemberBack(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupAddMemberBack(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupAddMemberBack(iq);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -264,11 +264,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupDeleteMemberBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupDeleteMemberBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupDeleteMemberBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -278,11 +278,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupQuietBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupQuietBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupQuietBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -292,11 +292,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupLeveUpBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupLeveUpBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupLeveUpBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -306,11 +306,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupHarmastInvitedBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupHarmastInvitedBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupHarmastInvitedBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -320,11 +320,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupInvitedReBackBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupInvitedReBackBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupInvitedReBackBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -334,11 +334,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupRequestAddBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupRequestAddBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupRequestAddBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -348,11 +348,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupRequestDealWithBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupRequestDealWithBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupRequestDealWithBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -362,11 +362,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupGetOfflinMessageBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupGetOfflinMessageBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupGetOfflinMessageBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -376,11 +376,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupMakeFriendBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupMakeFriendBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupMakeFriendBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -390,11 +390,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupAgreeFriendBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupAgreeFriendBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupAgreeFriendBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -404,11 +404,11 @@ public class Notifymethod implements iNotifymethod {
 	public void sendGroupDeleteFriendBack(IQ mMessage) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.sendGroupDeleteFriendBack(mMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.sendGroupDeleteFriendBack(mMessage);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -421,11 +421,11 @@ public class Notifymethod implements iNotifymethod {
 	public void ReciverNOTIFY_joinrequest(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.ReciverNOTIFY_joinrequest(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.ReciverNOTIFY_joinrequest(iq);
 				} else {
-					Mylog.i("ignore notify2 " + b.XmppGetItemName());
+					Mylog.i("ignore notify2 " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -436,11 +436,11 @@ public class Notifymethod implements iNotifymethod {
 	public void ReciverNOTIFY_requestprocess(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.ReciverNOTIFY_requestprocess(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.ReciverNOTIFY_requestprocess(iq);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -450,11 +450,11 @@ public class Notifymethod implements iNotifymethod {
 	public void ReciverNOTIFY_invite(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.ReciverNOTIFY_invite(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.ReciverNOTIFY_invite(iq);
 				} else {
-					Mylog.i("ignore notify1 " + b.XmppGetItemName());
+					Mylog.i("ignore notify1 " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -464,11 +464,11 @@ public class Notifymethod implements iNotifymethod {
 	public void ReciverNOTIFY_inviteprocess(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.ReciverNOTIFY_inviteprocess(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.ReciverNOTIFY_inviteprocess(iq);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -478,11 +478,11 @@ public class Notifymethod implements iNotifymethod {
 	public void ReciverNOTIFY_personalrequest(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.ReciverNOTIFY_personalrequest(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.ReciverNOTIFY_personalrequest(iq);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -492,11 +492,11 @@ public class Notifymethod implements iNotifymethod {
 	public void ReciverNOTIFY_personalrequestagree(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.ReciverNOTIFY_personalrequestagree(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.ReciverNOTIFY_personalrequestagree(iq);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -506,11 +506,11 @@ public class Notifymethod implements iNotifymethod {
 	public void ReciverNOTIFY_personalrequestrefuse(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.ReciverNOTIFY_personalrequestrefuse(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.ReciverNOTIFY_personalrequestrefuse(iq);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -521,9 +521,9 @@ public class Notifymethod implements iNotifymethod {
 	public void ReciverNOTIFY_personalrequestdelete(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.ReciverNOTIFY_personalrequestdelete(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.ReciverNOTIFY_personalrequestdelete(iq);
 				} else {
 					// These prints run only for disabled listeners. With a null iq, the enabled
 					// path forwards null, but the disabled path throws here.
@@ -532,7 +532,7 @@ public class Notifymethod implements iNotifymethod {
 					System.out.println("这是getFrom>>>>>>>"+iq.getFrom());
 					System.out.println("这是getTo>>>>>>>"+iq.getTo());
 					System.out.println("这是iq>>>>>>>"+iq.toString());
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -542,11 +542,11 @@ public class Notifymethod implements iNotifymethod {
 	public void ReciverGroupChatNotify(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.ReciverGroupChatNotify(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.ReciverGroupChatNotify(iq);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -556,11 +556,11 @@ public class Notifymethod implements iNotifymethod {
 	public void getGroupOfflineMessageNumbleBack(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.getGroupOfflineMessageNumbleBack(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.getGroupOfflineMessageNumbleBack(iq);
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -570,14 +570,14 @@ public class Notifymethod implements iNotifymethod {
 	public void getGroupOfflineMessageBack(IQ iq) {
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.getGroupOfflineMessageBack(iq);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.getGroupOfflineMessageBack(iq);
 					// Logged after each enabled callback, so a null iq throws only once some
 					// listener is enabled.
 					Log.e("notifymethed", "b.XmppGetItemName()>>>>>>>>>getGroupOfflineMessageBack(IQ iq)" +iq.toString());
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -587,12 +587,12 @@ public class Notifymethod implements iNotifymethod {
 	public void plazaNotify(PlazanotifyBean plazanotifyBean){
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.plazaNotify(plazanotifyBean);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.plazaNotify(plazanotifyBean);
 					Log.e("plazaNotify", "plazaNotify==========" );
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -601,12 +601,12 @@ public class Notifymethod implements iNotifymethod {
 	public void systemMessageNotify(SystemMessage systemMessage){
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.systemMessageNotify(systemMessage);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.systemMessageNotify(systemMessage);
 					Log.e("systemMessageNotify", "systemMessageNotify==========" );
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
@@ -615,12 +615,12 @@ public class Notifymethod implements iNotifymethod {
 	public void hongBaoStatusNotify(HongBaoNotify hongBaoNotify){
 		if (XmpplistenerList != null) {
 			for (int i = 0; i < XmpplistenerList.size(); i++) {
-				IXmppNotify b = XmpplistenerList.get(i);
-				if (b.XmppIsCallbackEnable()) {
-					b.hongBaoStatusNotify(hongBaoNotify);
+				IXmppNotify listener = XmpplistenerList.get(i);
+				if (listener.XmppIsCallbackEnable()) {
+					listener.hongBaoStatusNotify(hongBaoNotify);
 					Log.e("hongBaoStatusNotify", "hongBaoStatusNotify==========" );
 				} else {
-					Mylog.i("ignore notify " + b.XmppGetItemName());
+					Mylog.i("ignore notify " + listener.XmppGetItemName());
 				}
 			}
 		}
