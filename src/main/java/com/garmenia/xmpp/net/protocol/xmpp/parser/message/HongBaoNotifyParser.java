@@ -17,11 +17,11 @@ import org.xmlpull.v1.XmlPullParserException;
 public class HongBaoNotifyParser extends BaseParser implements BaseXmlParser.XmlParseCallback {
 
 	private PresenceXmlParser mParser;
-	private HongBaoNotify presence;
+	private HongBaoNotify notify;
 
 	public HongBaoNotifyParser(String stream, XmppListener mListener) {
 		this.stream = new String(stream);
-		this.presence = new HongBaoNotify();
+		this.notify = new HongBaoNotify();
 		this.mListener = mListener;
 		try {
 			mParser = new PresenceXmlParser(this.stream, this);
@@ -47,13 +47,13 @@ public class HongBaoNotifyParser extends BaseParser implements BaseXmlParser.Xml
 		Mylog.d("节点开始了: " + name);
 		try {
 			if (name.equals("gid")) {
-				presence.setGid(mParser.readText());
+				notify.setGid(mParser.readText());
 			} else if (name.equals("gameid")) {
-				presence.setGameid(mParser.readText());
+				notify.setGameid(mParser.readText());
 			}else if (name.equals("status")) {
 				// status must be a decimal integer. A bad value is caught and printed, and the
 				// status stays unset.
-				presence.setStatus(Integer.parseInt(mParser.readText()));
+				notify.setStatus(Integer.parseInt(mParser.readText()));
 			}
 
 		} catch (Exception e) {
@@ -76,7 +76,7 @@ public class HongBaoNotifyParser extends BaseParser implements BaseXmlParser.Xml
 		// Runs once per document. Fields whose tags were absent keep the values of a new
 		// HongBaoNotify.
 		if (mListener != null) {
-			mListener.hongBaoNotify(presence);
+			mListener.hongBaoNotify(notify);
 		}
 	}
 

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * 广场通知解析
  */
 public class PlazaParser extends BaseParser implements BaseXmlParser.XmlParseCallback {
-	private PlazanotifyBean presence;
+	private PlazanotifyBean notify;
 	private PresenceXmlParser mParser;
 
 	/**
@@ -22,8 +22,8 @@ public class PlazaParser extends BaseParser implements BaseXmlParser.XmlParseCal
 	 */
 	public PlazaParser(String type, String stream, XmppListener listener) {
 		this.stream = new String(stream);
-		this.presence = new PlazanotifyBean();
-		presence.setType(type);
+		this.notify = new PlazanotifyBean();
+		notify.setType(type);
 		this.mListener = listener;
 		try {
 			this.mParser = new PresenceXmlParser(this.stream, this);
@@ -49,11 +49,11 @@ public class PlazaParser extends BaseParser implements BaseXmlParser.XmlParseCal
 		Mylog.d("节点开始了: " + tag);
 		try {
 			if (tag.equals("reqid")) {
-				presence.setReqid(mParser.readText());
+				notify.setReqid(mParser.readText());
 			} else if (tag.equals("msg")) {
-				presence.setMsg(mParser.readText());
+				notify.setMsg(mParser.readText());
 			} else if (tag.equals("type")) {
-				presence.setType(mParser.readText());
+				notify.setType(mParser.readText());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -74,7 +74,7 @@ public class PlazaParser extends BaseParser implements BaseXmlParser.XmlParseCal
 	public void onDocumentEnd() {
 		// plazaNotify fires even when no child tag matched, carrying only the type.
 		if (mListener != null) {
-			mListener.plazaNotify(presence);
+			mListener.plazaNotify(notify);
 		}
 	}
 
