@@ -58,10 +58,10 @@ public interface ISQLiteDBService {
     public void deleteChatByUserId(String userId);
 
     /**
-     * The page number is an int here but a long in getGroupMessageByGroupId. An implementing
+     * The cutoff is an int row id here but a long time in getGroupMessageByGroupId. An implementing
      * method must keep each type exactly, or it will not override.
      */
-    public List<ChatMessage> getChatMessageByUserjId(String userJId, int pagerNo);
+    public List<ChatMessage> getChatMessageByUserjId(String userJId, int beforeId);
 
     public ChatMessage getChatMessageTheNew(final String userJId);
 
@@ -110,9 +110,9 @@ public interface ISQLiteDBService {
     public void deleteGroupMessageByGroupId(String groupJid);
 
     /**
-     * The page number is a long here, unlike the int used for chat message pages.
+     * The cutoff is a long message time here, unlike the int row id used for chat message pages.
      */
-    public ArrayList<GroupMessage> getGroupMessageByGroupId(String id, long pagerNo);
+    public ArrayList<GroupMessage> getGroupMessageByGroupId(String id, long lastMessageTime);
 
     public GroupMessage getGroupMessageByGMsgId(String gMsgId);
 

@@ -138,19 +138,19 @@ public class SQLiteDBService implements ISQLiteDBService {
 
     /**
      * Pages through one conversation 20 rows at a time, matching userJId as sender or receiver and
-     * skipping soft-deleted rows. A negative modifytime returns the newest page. Any other value
+     * skipping soft-deleted rows. A negative beforeId returns the newest page. Any other value
      * is used as a row id cutoff, not a time. This method returns an empty list, never null.
      */
-    public List<ChatMessage> getChatMessageByUserjId(String userJId, int modifytime) {
+    public List<ChatMessage> getChatMessageByUserjId(String userJId, int beforeId) {
         List<ChatMessage> msgList = new ArrayList<ChatMessage>();
         SQLiteDatabase database = dbOpenHelper_user.getReadableDatabase();
         Cursor cursor = null;
-        if (modifytime < 0) {
+        if (beforeId < 0) {
             cursor = database.rawQuery("select *  from chat_message where (fromuser=? or touser=?)  and  isdelete=0  order by dateTimelong desc limit 20 ", new String[]{userJId, userJId});
         } else {
             // The cutoff is on id while the ordering is on dateTimelong. If the first page held
             // ids 81..100, passing 81 returns up to 20 rows with id below 81.
-            cursor = database.rawQuery("select *  from chat_message where (fromuser=? or touser=?)  and isdelete=0 and id<? order by dateTimelong  desc limit 20 ", new String[]{userJId, userJId, "" + modifytime});
+            cursor = database.rawQuery("select *  from chat_message where (fromuser=? or touser=?)  and isdelete=0 and id<? order by dateTimelong  desc limit 20 ", new String[]{userJId, userJId, "" + beforeId});
         }
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -266,10 +266,10 @@ public class SQLiteDBService implements ISQLiteDBService {
      * The argument is matched against fromuser and touser, so it is a user's jid, not a message
      * id. Soft-deleted rows are marked as well.
      */
-    public void setChatMessageALLDisplayed(String ChatMessageId) {
+    public void setChatMessageALLDisplayed(String jid) {
         SQLiteDatabase database = dbOpenHelper_user.getWritableDatabase();
         if (database != null) {
-            database.execSQL("update chat_message  set  isDisplayed=1  where fromuser=? or touser=?", new Object[]{ChatMessageId, ChatMessageId});
+            database.execSQL("update chat_message  set  isDisplayed=1  where fromuser=? or touser=?", new Object[]{jid, jid});
 
         }
     }
