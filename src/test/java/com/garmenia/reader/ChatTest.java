@@ -331,7 +331,7 @@ public class ChatTest extends JobTestSupport {
         Calendar noon = Calendar.getInstance();
         noon.add(Calendar.DATE, -1);
         noon.set(Calendar.HOUR_OF_DAY, 12);
-        db.setChatMessageDateToNullByMessageId(db.getChatMessageByUserjId(d + "@ai", -1).get(0).getMessageId(), "" + noon.getTimeInMillis());
+        db.setChatMessageDateByMessageId(db.getChatMessageByUserjId(d + "@ai", -1).get(0).getMessageId(), "" + noon.getTimeInMillis());
         row(main, d).performClick();
         ChatActivity chat = startNext(ChatActivity.class);
         assertEquals("来自D", lastMessage(chat).getMessage());
@@ -446,7 +446,7 @@ public class ChatTest extends JobTestSupport {
         assertFalse(back.isDelivered());
         assertTrue(db.getChatMessageTheNew("9062@ai").isReaded());
 
-        db.setChatMessageDateToNullByMessageId("m1", "5");
+        db.setChatMessageDateByMessageId("m1", "5");
         assertEquals(5, db.getChatMessageTheNew("9062@ai").getDateTimelong());
         db.saveUserBean(peer);
         peer.setNick("Renamed");

@@ -47,7 +47,7 @@ public interface ISQLiteDBService {
 
     public void setChatMessageIsDelivered(String messageId, boolean play);
 
-    public void setChatMessageDateToNullByMessageId(String messageId, String currentDatetime);
+    public void setChatMessageDateByMessageId(String messageId, String currentDatetime);
 
     public void setChatMessageALLDisplayed(final String jid);
 

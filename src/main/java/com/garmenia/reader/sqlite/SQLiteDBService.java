@@ -585,7 +585,7 @@ public class SQLiteDBService implements ISQLiteDBService {
     }
 
 
-    public void setChatMessageDateToNullByMessageId(String messageId, String time) {
+    public void setChatMessageDateByMessageId(String messageId, String time) {
         SQLiteDatabase database = dbOpenHelper_user.getWritableDatabase();
         if (database != null) {
             database.execSQL("update chat_message set dateTimelong=? where messageId=?", new Object[]{time, messageId});
