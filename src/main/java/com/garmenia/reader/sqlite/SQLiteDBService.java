@@ -750,11 +750,10 @@ public class SQLiteDBService implements ISQLiteDBService {
                     values.put("modifytime", msg.getDateTimelong());
                     values.put("type", SimpleMessageType.getTypeInt(SimpleMessageType.CHATMESSAGE));
 
-                    ChatMessage cMsg = msg;
-                    values.put("messageId", cMsg.getMessageId());
-                    values.put("message", cMsg.getMessage());
-                    values.put("dateTimelong", cMsg.getDateTimelong());
-                    values.put("msgtype", MessageType.getTypeInt(cMsg.getMsgtype()));
+                    values.put("messageId", msg.getMessageId());
+                    values.put("message", msg.getMessage());
+                    values.put("dateTimelong", msg.getDateTimelong());
+                    values.put("msgtype", MessageType.getTypeInt(msg.getMsgtype()));
 
 
                     values.put("userId", userTo.getUid());
@@ -762,7 +761,7 @@ public class SQLiteDBService implements ISQLiteDBService {
                     values.put("headlargerImageUrl", userTo.getLarge_avatar() == null ? userTo.getAvatar() : userTo.getLarge_avatar());
                     values.put("nickName", userTo.getNick());
                     values.put("jid", userTo.getJid());
-                    values.put("notReadNumble",cMsg.isReaded() ? 0 : 1);
+                    values.put("notReadNumble",msg.isReaded() ? 0 : 1);
                     database.insert("simpleMessage", null, values);
 
 
@@ -814,9 +813,9 @@ public class SQLiteDBService implements ISQLiteDBService {
                                 // does not. If getUserBean() returns null, the exception is
                                 // swallowed by the catch below and the summary row is left
                                 // unchanged.
-                                String aString="@"+MyApplication.getApplication().getUserBean().getNick()+" ";
+                                String atNick="@"+MyApplication.getApplication().getUserBean().getNick()+" ";
                                 boolean isHasAt=false;
-                                if(!TextUtils.isEmpty(msg.getMsg_text()) &&  msg.getMsg_text().contains(aString)){
+                                if(!TextUtils.isEmpty(msg.getMsg_text()) &&  msg.getMsg_text().contains(atNick)){
                                     isHasAt=true;
                                 }
                                 database.execSQL("update simpleMessage " +
@@ -848,25 +847,24 @@ public class SQLiteDBService implements ISQLiteDBService {
                                     values.put("type", SimpleMessageType.getTypeInt(SimpleMessageType.DISCUSSMESSAGE));
 
                                 }
-                                GroupMessage cMsg=  msg;
-                                String aString="@"+MyApplication.getApplication().getUserBean().getNick()+" ";
-                                if(!TextUtils.isEmpty(cMsg.getMsg_text()) &&  cMsg.getMsg_text().contains(aString)){
+                                String atNick="@"+MyApplication.getApplication().getUserBean().getNick()+" ";
+                                if(!TextUtils.isEmpty(msg.getMsg_text()) &&  msg.getMsg_text().contains(atNick)){
                                     values.put("hasAt", 1);
 
                                 }else{
                                     values.put("hasAt", 0);
 
                                 }
-                                values.put("messageId", cMsg.getGMessageId());
-                                values.put("message", cMsg.getMsg_text());
-                                values.put("dateTimelong", cMsg.getMsg_Date());
-                                values.put("msgtype",   MessageType.getTypeInt(cMsg.getMsgType()));
+                                values.put("messageId", msg.getGMessageId());
+                                values.put("message", msg.getMsg_text());
+                                values.put("dateTimelong", msg.getMsg_Date());
+                                values.put("msgtype",   MessageType.getTypeInt(msg.getMsgType()));
 
                                 values.put("groupId", group.getGroupId());
                                 values.put("headsmallImageUrl", group.getHeadsmallImageUrl() == null ? group.getAvatar() : group.getHeadsmallImageUrl());
                                 values.put("headlargerImageUrl", group.getHeadlargerImageUrl() == null ? group.getAvatar() : group.getHeadlargerImageUrl());
                                 values.put("groupName", group.getName());
-                                values.put("notReadNumble",cMsg.isReaded() ? 0 : 1);
+                                values.put("notReadNumble",msg.isReaded() ? 0 : 1);
 
                                 database.insert("simpleMessage", null, values);
 
