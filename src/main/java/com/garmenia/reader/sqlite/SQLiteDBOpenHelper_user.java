@@ -23,8 +23,8 @@ public class SQLiteDBOpenHelper_user extends SQLiteOpenHelper {
      * earlier keeps its old file. For example, init("u1001") makes later helpers open
      * u1001.sqlite. Until it is called, the file is default.sqlite.
      */
-    public static void init(String nName) {
-        name = nName + ".sqlite";
+    public static void init(String userId) {
+        name = userId + ".sqlite";
     }
 
     public SQLiteDBOpenHelper_user(Context context) {
