@@ -46,7 +46,7 @@ public class FaceAdapter extends BaseAdapter {
 		// and look up the view.
 		if (contentview == null) {
 			holder = new ViewHolder();
-			contentview = (View) LayoutInflater.from(context).inflate(R.layout.view_item_face, null);
+			contentview = LayoutInflater.from(context).inflate(R.layout.view_item_face, null);
 			holder.iv_face = (ImageView) contentview.findViewById(R.id.iv_face);
 			contentview.setTag(holder);
 		} else {
