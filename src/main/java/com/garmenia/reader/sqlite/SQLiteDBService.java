@@ -138,19 +138,19 @@ public class SQLiteDBService implements ISQLiteDBService {
 
     /**
      * Pages through one conversation 20 rows at a time, matching userJId as sender or receiver and
-     * skipping soft-deleted rows. A negative modifytime returns the newest page. Any other value
+     * skipping soft-deleted rows. A negative beforeId returns the newest page. Any other value
      * is used as a row id cutoff, not a time. This method returns an empty list, never null.
      */
-    public List<ChatMessage> getChatMessageByUserjId(String userJId, int modifytime) {
+    public List<ChatMessage> getChatMessageByUserjId(String userJId, int beforeId) {
         List<ChatMessage> msgList = new ArrayList<ChatMessage>();
         SQLiteDatabase database = dbOpenHelper_user.getReadableDatabase();
         Cursor cursor = null;
-        if (modifytime < 0) {
+        if (beforeId < 0) {
             cursor = database.rawQuery("select *  from chat_message where (fromuser=? or touser=?)  and  isdelete=0  order by dateTimelong desc limit 20 ", new String[]{userJId, userJId});
         } else {
             // The cutoff is on id while the ordering is on dateTimelong. If the first page held
             // ids 81..100, passing 81 returns up to 20 rows with id below 81.
-            cursor = database.rawQuery("select *  from chat_message where (fromuser=? or touser=?)  and isdelete=0 and id<? order by dateTimelong  desc limit 20 ", new String[]{userJId, userJId, "" + modifytime});
+            cursor = database.rawQuery("select *  from chat_message where (fromuser=? or touser=?)  and isdelete=0 and id<? order by dateTimelong  desc limit 20 ", new String[]{userJId, userJId, "" + beforeId});
         }
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -266,10 +266,10 @@ public class SQLiteDBService implements ISQLiteDBService {
      * The argument is matched against fromuser and touser, so it is a user's jid, not a message
      * id. Soft-deleted rows are marked as well.
      */
-    public void setChatMessageALLDisplayed(String ChatMessageId) {
+    public void setChatMessageALLDisplayed(String jid) {
         SQLiteDatabase database = dbOpenHelper_user.getWritableDatabase();
         if (database != null) {
-            database.execSQL("update chat_message  set  isDisplayed=1  where fromuser=? or touser=?", new Object[]{ChatMessageId, ChatMessageId});
+            database.execSQL("update chat_message  set  isDisplayed=1  where fromuser=? or touser=?", new Object[]{jid, jid});
 
         }
     }
@@ -585,7 +585,7 @@ public class SQLiteDBService implements ISQLiteDBService {
     }
 
 
-    public void setChatMessageDateToNullByMessageId(String messageId, String time) {
+    public void setChatMessageDateByMessageId(String messageId, String time) {
         SQLiteDatabase database = dbOpenHelper_user.getWritableDatabase();
         if (database != null) {
             database.execSQL("update chat_message set dateTimelong=? where messageId=?", new Object[]{time, messageId});
@@ -750,11 +750,10 @@ public class SQLiteDBService implements ISQLiteDBService {
                     values.put("modifytime", msg.getDateTimelong());
                     values.put("type", SimpleMessageType.getTypeInt(SimpleMessageType.CHATMESSAGE));
 
-                    ChatMessage cMsg = msg;
-                    values.put("messageId", cMsg.getMessageId());
-                    values.put("message", cMsg.getMessage());
-                    values.put("dateTimelong", cMsg.getDateTimelong());
-                    values.put("msgtype", MessageType.getTypeInt(cMsg.getMsgtype()));
+                    values.put("messageId", msg.getMessageId());
+                    values.put("message", msg.getMessage());
+                    values.put("dateTimelong", msg.getDateTimelong());
+                    values.put("msgtype", MessageType.getTypeInt(msg.getMsgtype()));
 
 
                     values.put("userId", userTo.getUid());
@@ -762,7 +761,7 @@ public class SQLiteDBService implements ISQLiteDBService {
                     values.put("headlargerImageUrl", userTo.getLarge_avatar() == null ? userTo.getAvatar() : userTo.getLarge_avatar());
                     values.put("nickName", userTo.getNick());
                     values.put("jid", userTo.getJid());
-                    values.put("notReadNumble",cMsg.isReaded() ? 0 : 1);
+                    values.put("notReadNumble",msg.isReaded() ? 0 : 1);
                     database.insert("simpleMessage", null, values);
 
 
@@ -814,9 +813,9 @@ public class SQLiteDBService implements ISQLiteDBService {
                                 // does not. If getUserBean() returns null, the exception is
                                 // swallowed by the catch below and the summary row is left
                                 // unchanged.
-                                String aString="@"+MyApplication.getApplication().getUserBean().getNick()+" ";
+                                String atNick="@"+MyApplication.getApplication().getUserBean().getNick()+" ";
                                 boolean isHasAt=false;
-                                if(!TextUtils.isEmpty(msg.getMsg_text()) &&  msg.getMsg_text().contains(aString)){
+                                if(!TextUtils.isEmpty(msg.getMsg_text()) &&  msg.getMsg_text().contains(atNick)){
                                     isHasAt=true;
                                 }
                                 database.execSQL("update simpleMessage " +
@@ -848,25 +847,24 @@ public class SQLiteDBService implements ISQLiteDBService {
                                     values.put("type", SimpleMessageType.getTypeInt(SimpleMessageType.DISCUSSMESSAGE));
 
                                 }
-                                GroupMessage cMsg=  msg;
-                                String aString="@"+MyApplication.getApplication().getUserBean().getNick()+" ";
-                                if(!TextUtils.isEmpty(cMsg.getMsg_text()) &&  cMsg.getMsg_text().contains(aString)){
+                                String atNick="@"+MyApplication.getApplication().getUserBean().getNick()+" ";
+                                if(!TextUtils.isEmpty(msg.getMsg_text()) &&  msg.getMsg_text().contains(atNick)){
                                     values.put("hasAt", 1);
 
                                 }else{
                                     values.put("hasAt", 0);
 
                                 }
-                                values.put("messageId", cMsg.getGMessageId());
-                                values.put("message", cMsg.getMsg_text());
-                                values.put("dateTimelong", cMsg.getMsg_Date());
-                                values.put("msgtype",   MessageType.getTypeInt(cMsg.getMsgType()));
+                                values.put("messageId", msg.getGMessageId());
+                                values.put("message", msg.getMsg_text());
+                                values.put("dateTimelong", msg.getMsg_Date());
+                                values.put("msgtype",   MessageType.getTypeInt(msg.getMsgType()));
 
                                 values.put("groupId", group.getGroupId());
                                 values.put("headsmallImageUrl", group.getHeadsmallImageUrl() == null ? group.getAvatar() : group.getHeadsmallImageUrl());
                                 values.put("headlargerImageUrl", group.getHeadlargerImageUrl() == null ? group.getAvatar() : group.getHeadlargerImageUrl());
                                 values.put("groupName", group.getName());
-                                values.put("notReadNumble",cMsg.isReaded() ? 0 : 1);
+                                values.put("notReadNumble",msg.isReaded() ? 0 : 1);
 
                                 database.insert("simpleMessage", null, values);
 
