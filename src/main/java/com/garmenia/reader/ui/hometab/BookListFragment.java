@@ -98,7 +98,7 @@ public class BookListFragment extends BaseCommonFragment implements SwipeRefresh
             LatLng position = NearBookFragment.getCurrentPosition();
             list.add(new Param("lng", "" + position.longitude));
             list.add(new Param("lat", "" + position.latitude));
-            list.add(new Param("max_distance", "" + NearBookFragment.getMaxInstance()));
+            list.add(new Param("max_distance", "" + NearBookFragment.getMaxDistance()));
         }else{
             list.add(new Param("lng", PreferenceUtils.getPrefString(getActivity(), "longitude", "")));
             list.add(new Param("lat", PreferenceUtils.getPrefString(getActivity(), "latitude", "")));

@@ -104,8 +104,8 @@ public class NearBookFragment extends BaseCommonMapFragment {
             list.add(new Param("lat", PreferenceUtils.getPrefString(getActivity(), "latitude", "")));
         }
         float scalePerPixel = aMap.getScalePerPixel();
-        float maxInstance = DensityUtil.getInstance(getActivity()).getWindowWidth() / 2;
-        float maxDistance = scalePerPixel * maxInstance;
+        float halfScreenWidth = DensityUtil.getInstance(getActivity()).getWindowWidth() / 2;
+        float maxDistance = scalePerPixel * halfScreenWidth;
         list.add(new Param("max_distance", "" + maxDistance));
         HttpUtils.postAsyn(HttpUrls.BaseUrl + "books/near", CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<List<NearBookListBean>>>() {
             @Override
@@ -187,8 +187,8 @@ public class NearBookFragment extends BaseCommonMapFragment {
                 }
             }
             float scalePerPixel = aMap.getScalePerPixel();
-            float maxInstance = DensityUtil.getInstance(getActivity()).getWindowWidth() / 2;
-            maxDistance = scalePerPixel * maxInstance;
+            float halfScreenWidth = DensityUtil.getInstance(getActivity()).getWindowWidth() / 2;
+            maxDistance = scalePerPixel * halfScreenWidth;
 
             preLevelZoom = nowLevelZoom;
             preLatlng = nowLatlng.clone();
@@ -204,8 +204,8 @@ public class NearBookFragment extends BaseCommonMapFragment {
             if (locationMarker != null) {
                 return;
             }
-            LatLng centerBJPoint = new LatLng(22.543691, 114.059697);
-            CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngZoom(centerBJPoint, nowLevelZoom);
+            LatLng defaultCenter = new LatLng(22.543691, 114.059697);
+            CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngZoom(defaultCenter, nowLevelZoom);
             aMap.animateCamera(mCameraUpdate);
         }
     };
@@ -286,7 +286,7 @@ public class NearBookFragment extends BaseCommonMapFragment {
         return nowLatlng;
     }
 
-    public static float getMaxInstance(){
+    public static float getMaxDistance(){
         return maxDistance;
     }
 
