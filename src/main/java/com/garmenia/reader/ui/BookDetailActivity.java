@@ -644,17 +644,17 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
         oks.disableSSOWhenAuthorize();
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 ToastUtil.toasts(mContext, "分享完成");
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 ToastUtil.toasts(mContext, "分享失败");
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 ToastUtil.toasts(mContext, "分享取消");
             }
         });
