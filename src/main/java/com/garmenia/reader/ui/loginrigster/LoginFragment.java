@@ -199,7 +199,7 @@ public class LoginFragment extends BaseCommonFragment {
         //回调信息，可以在这里获取基本的授权返回的信息，但是注意如果做提示和UI操作要传到主线程handler里去执行
         QQplatform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(final Platform platform, int i, final HashMap<String, Object> res) {
+            public void onComplete(final Platform platform, int action, final HashMap<String, Object> res) {
                 //输出所有授权信息
 
                 HandlerUtils.getMainHandler().post(new Runnable() {
@@ -242,7 +242,7 @@ public class LoginFragment extends BaseCommonFragment {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 if (platform != null) {
                     platform.removeAccount(true);
                 }
@@ -256,7 +256,7 @@ public class LoginFragment extends BaseCommonFragment {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 if (platform != null) {
                     platform.removeAccount(true);
                 }
@@ -279,12 +279,12 @@ public class LoginFragment extends BaseCommonFragment {
         //回调信息，可以在这里获取基本的授权返回的信息，但是注意如果做提示和UI操作要传到主线程handler里去执行
         weiChatplatform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, final HashMap<String, Object> res) {
+            public void onComplete(Platform platform, int action, final HashMap<String, Object> res) {
                 //输出所有授权信息
                 if (res != null && res.size() > 0) {
                     Iterator<Map.Entry<String, Object>> ite = res.entrySet().iterator();
                     while (ite.hasNext()) {
-                        Map.Entry<String, Object> entry = (Map.Entry<String, Object>) ite.next();
+                        Map.Entry<String, Object> entry = ite.next();
                         Object key = entry.getKey();
                         Object value = entry.getValue();
                         System.out.println(key + "： " + value);
@@ -297,7 +297,7 @@ public class LoginFragment extends BaseCommonFragment {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 if (platform != null) {
                     platform.removeAccount(true);
                 }
@@ -311,7 +311,7 @@ public class LoginFragment extends BaseCommonFragment {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 if (platform != null) {
                     platform.removeAccount(true);
                 }
@@ -328,8 +328,8 @@ public class LoginFragment extends BaseCommonFragment {
         weiChatplatform.showUser(null);
     }
 
-    private void loginHttp(final int type, String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void loginHttp(final int type, String platformUserId) {
+        if (TextUtils.isEmpty(platformUserId)) {
             dismissLoadingDialog();
             if (type == 1) {
                 if (QQplatform != null) {
@@ -353,11 +353,11 @@ public class LoginFragment extends BaseCommonFragment {
             String url = "";
             List<Param> params = new ArrayList<>();
             if (type == 1) {
-                params.add(new Param("openid", str));
+                params.add(new Param("openid", platformUserId));
                 url = HttpUrls.BaseUrl + "users/login/qq";
             } else if (type == 2) {
                 url = HttpUrls.BaseUrl + "users/login/weixin";
-                params.add(new Param("code", str));
+                params.add(new Param("code", platformUserId));
             }
             params.add(new Param("push_token", JPushInterface.getRegistrationID(getActivity())));
             params.add(new Param("downfrom", channel));
