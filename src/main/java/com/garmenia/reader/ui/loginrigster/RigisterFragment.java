@@ -297,8 +297,8 @@ public class RigisterFragment extends BaseCommonFragment {
             if (msg.what == 1) {
                 tv_send_Verify.setClickable(false);
                 tv_send_Verify.setEnabled(false);
-                int id = msg.getData().getInt("ID");
-                tv_send_Verify.setText(Integer.toString(id) + "秒");
+                int seconds = msg.getData().getInt("ID");
+                tv_send_Verify.setText(Integer.toString(seconds) + "秒");
 
             } else if (msg.what == 2) {
 
