@@ -50,15 +50,15 @@ public class ForgetPasswordOneActivity extends BaseCommonAcitivty {
     private boolean isVerify = false;
     private int type = 0;
     private TextView tv_title;
-    private int myt = 0;
+    private int statusBarMode = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setShowToolBar(false);
         setSwipeBackEnable(true);
-        myt = StatusBarUtils.StatusBarLightMode(this);
-        if (myt>0&&myt != 3) {
+        statusBarMode = StatusBarUtils.StatusBarLightMode(this);
+        if (statusBarMode>0&&statusBarMode != 3) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -98,7 +98,7 @@ public class ForgetPasswordOneActivity extends BaseCommonAcitivty {
 
     @Override
     protected void setStatusBar() {
-        if (myt == 0) {
+        if (statusBarMode == 0) {
             StatusBarUtil.setColorForSwipeBack(this, getResources().getColor(R.color.colorPrimary));
         }
     }
@@ -112,8 +112,8 @@ public class ForgetPasswordOneActivity extends BaseCommonAcitivty {
         tv_send_Verify = (TextView) findViewById(R.id.tv_get_code);
         ll_verify = (LinearLayout) findViewById(R.id.ll_verify);
         btn_Next = (Button) findViewById(R.id.btn_Next);
-        InputFilter[] filters1 = {new InputFilter.LengthFilter(11)};
-        et_telphone.setFilters(filters1);
+        InputFilter[] filters = {new InputFilter.LengthFilter(11)};
+        et_telphone.setFilters(filters);
         et_verify.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -246,8 +246,8 @@ public class ForgetPasswordOneActivity extends BaseCommonAcitivty {
             if (msg.what == 1) {
                 tv_send_Verify.setClickable(false);
                 tv_send_Verify.setEnabled(false);
-                int id = msg.getData().getInt("ID");
-                tv_send_Verify.setText(Integer.toString(id) + "秒");
+                int seconds = msg.getData().getInt("ID");
+                tv_send_Verify.setText(Integer.toString(seconds) + "秒");
             } else if (msg.what == 2) {
                 tv_send_Verify.setText("重新获取");
                 tv_send_Verify.setEnabled(true);

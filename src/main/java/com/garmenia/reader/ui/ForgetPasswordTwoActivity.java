@@ -54,15 +54,15 @@ public class ForgetPasswordTwoActivity extends BaseCommonAcitivty {
     private boolean isPasswordVaild = false;
     private boolean isRepasswordVaild = false;
     private int type = 0;
-    private int myt=0;
+    private int statusBarMode=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setShowToolBar(false);
         setSwipeBackEnable(true);
-        myt = StatusBarUtils.StatusBarLightMode(this);
-        if (myt>0&&myt != 3) {
+        statusBarMode = StatusBarUtils.StatusBarLightMode(this);
+        if (statusBarMode>0&&statusBarMode != 3) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -95,7 +95,7 @@ public class ForgetPasswordTwoActivity extends BaseCommonAcitivty {
 
     @Override
     protected void setStatusBar() {
-        if(myt==0){
+        if(statusBarMode==0){
             StatusBarUtil.setColorForSwipeBack(this, getResources().getColor(R.color.colorPrimary));
         }
     }
@@ -112,9 +112,9 @@ public class ForgetPasswordTwoActivity extends BaseCommonAcitivty {
         et_password = (EditText) findViewById(R.id.et_password);
         et_repassword = (EditText) findViewById(R.id.et_password_again);
         btn_Sure = (Button) findViewById(R.id.btn_Sure);
-        InputFilter[] filters1 = {new InputFilter.LengthFilter(12)};
-        et_password.setFilters(filters1);
-        et_repassword.setFilters(filters1);
+        InputFilter[] filters = {new InputFilter.LengthFilter(12)};
+        et_password.setFilters(filters);
+        et_repassword.setFilters(filters);
         et_password.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -229,10 +229,10 @@ public class ForgetPasswordTwoActivity extends BaseCommonAcitivty {
                                     ToastUtil.toasts(mContext, "修改密码成功");
                                     if(mContext instanceof AppCompatActivity) {
                                         MyApplication.getApplication().cleanLoginMsg(mContext);
-                                        Platform platformq = ShareSDK.getPlatform(QQ.NAME);
-                                        platformq.removeAccount(true);
-                                        Platform plaw=ShareSDK.getPlatform(Wechat.NAME);
-                                        plaw.removeAccount(true);
+                                        Platform qqPlatform = ShareSDK.getPlatform(QQ.NAME);
+                                        qqPlatform.removeAccount(true);
+                                        Platform wechatPlatform=ShareSDK.getPlatform(Wechat.NAME);
+                                        wechatPlatform.removeAccount(true);
                                         XmppMSGManager.getInstence().clear();
                                         MyApplication.getApplication().finishAllActis();
                                         Intent intent = new Intent(mContext, LoginActivity.class);
