@@ -366,9 +366,9 @@ public class BookDetailChangeActivity extends BaseCommonAcitivty implements Swip
                 break;
             case R.id.ll_User:
                 // Before details load this passes user_id 0.
-                Intent intent1 = new Intent(mContext, PersonHomeActivity.class);
-                intent1.putExtra("user_id",user_id);
-                startActivity(intent1);
+                Intent intent = new Intent(mContext, PersonHomeActivity.class);
+                intent.putExtra("user_id",user_id);
+                startActivity(intent);
                 break;
             case R.id.btn_change:
                 // The request is sent only after the user confirms.

@@ -262,11 +262,10 @@ public class PersonHomeActivity extends BaseCommonAcitivty implements SwipeRefre
                     ArrayList<AnimationRect> animationRectArrayList = new ArrayList<>();
                     ArrayList<String> largePics = new ArrayList<>();
                     largePics.add(headUrl);
-                    AnimationRect rect;
-                    rect = AnimationRect.buildFromImageView(mContext, civ_head);
+                    AnimationRect rect = AnimationRect.buildFromImageView(mContext, civ_head);
                     animationRectArrayList.add(rect);
-                    Intent intent2 = GalleryAnimationActivity.newIntent(mContext, largePics, animationRectArrayList, 0);
-                    startActivity(intent2);
+                    Intent intent = GalleryAnimationActivity.newIntent(mContext, largePics, animationRectArrayList, 0);
+                    startActivity(intent);
                 }
                 break;
 

@@ -56,9 +56,9 @@ public class RequestNoticeActivity extends BaseCommonAcitivty {
         message.what = 1010;
         message.arg1 = -1; // not an agreement: the home list reloads only on arg1 0
         EventBus.getDefault().post(message);
-        Message message1 = Message.obtain();
-        message1.what = 1011;
-        EventBus.getDefault().post(message1);
+        Message sentListMessage = Message.obtain();
+        sentListMessage.what = 1011;
+        EventBus.getDefault().post(sentListMessage);
     }
 
     @Override

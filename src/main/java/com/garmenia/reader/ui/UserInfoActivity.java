@@ -176,8 +176,8 @@ public class UserInfoActivity extends BaseCommonAcitivty {
                             takePicDialog.dismiss();
                         }
                         CropHelper.clearCachedCropFile(mCropParams.uri);
-                        Intent intentt = CropHelper.buildCaptureIntent(mCropParams.uri);
-                        startActivityForResult(intentt, 126);
+                        Intent captureIntent = CropHelper.buildCaptureIntent(mCropParams.uri);
+                        startActivityForResult(captureIntent, 126);
                     } else {
                         ToastUtil.toasts(UserInfoActivity.this, "请先允许访问相机权限");
                     }

@@ -704,8 +704,8 @@ public class ChatActivity extends BaseCommonAcitivty {
 			case R.id.tv_camero:
 				if (PermissionUtils.checkCameraPermission(this)) {
 					CropHelper.clearCachedCropFile(mCropParams.uri);
-					Intent intentt = CropHelper.buildCaptureIntent(mCropParams.uri);
-					startActivityForResult(intentt, 130);
+					Intent captureIntent = CropHelper.buildCaptureIntent(mCropParams.uri);
+					startActivityForResult(captureIntent, 130);
 				} else {
 					ToastUtil.toasts(ChatActivity.this, "请先允许访问相机权限");
 				}
