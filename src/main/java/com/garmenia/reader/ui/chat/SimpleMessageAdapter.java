@@ -69,7 +69,7 @@ public class SimpleMessageAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(int position, View convertView,  ViewGroup arg2) {
+    public View getView(int position, View convertView,  ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -98,11 +98,11 @@ public class SimpleMessageAdapter extends BaseAdapter {
         // as they were.
         if(sMessage.getType()== SimpleMessageType.CHATMESSAGE){
             //单聊
-            XmppUser userBean=sMessage.getUserTo();
-            ImageLoader.getInstance().displayImage(userBean.getSmall_avatar(), holder.iv_header, options);
+            XmppUser user=sMessage.getUserTo();
+            ImageLoader.getInstance().displayImage(user.getSmall_avatar(), holder.iv_header, options);
             holder.tv_date.setText(getChatDateString(sMessage.getLastMessage().getDateTimelong()));
             holder.tv_message.setText(getMessageText(sMessage.getLastMessage()));
-            holder.tv_userName.setText(userBean.getNick());
+            holder.tv_userName.setText(user.getNick());
         }else if(sMessage.getType()==SimpleMessageType.GROUPMESSAGE){
             //群消息
             Group group=sMessage.getGroup();
