@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -193,13 +194,13 @@ public class ChatActivity extends BaseCommonAcitivty {
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-			final ChatMessage groupMessage = mChatAdapter.getItem(position);
+			final ChatMessage chatMessage = mChatAdapter.getItem(position);
 			// Other message types get no menu, but the long press is still consumed by returning
 			// true.
-			if (groupMessage.getMsgtype() == MessageType.TEXT_MSG  //文本信息才能复制
-					|| groupMessage.getMsgtype() == MessageType.Voice_MSG
-					|| groupMessage.getMsgtype() == MessageType.IMAGE_MSG  //图片／视频只能删除
-					|| groupMessage.getMsgtype() == MessageType.VIDEO_MSG) {
+			if (chatMessage.getMsgtype() == MessageType.TEXT_MSG  //文本信息才能复制
+					|| chatMessage.getMsgtype() == MessageType.Voice_MSG
+					|| chatMessage.getMsgtype() == MessageType.IMAGE_MSG  //图片／视频只能删除
+					|| chatMessage.getMsgtype() == MessageType.VIDEO_MSG) {
 				// mChatList is the list the adapter was built on, so the same position indexes
 				// both.
 				switch (mChatList.get(position).getMsgtype()) {
@@ -229,8 +230,8 @@ public class ChatActivity extends BaseCommonAcitivty {
 				}
 				// 自己发送的消息在两分钟内可以撤销
 				long currTime = System.currentTimeMillis();
-				long msgTime = groupMessage.getDateTimelong();
-				if (groupMessage.isSendMessage()) {
+				long msgTime = chatMessage.getDateTimelong();
+				if (chatMessage.isSendMessage()) {
 					// Revoke is offered only for own messages under 120 whole seconds old. 119999
 					// ms gives 119 and shows it; 120000 ms gives 120 and hides it.
 					if ((currTime - msgTime) / 1000 >= 120) {
@@ -452,7 +453,7 @@ public class ChatActivity extends BaseCommonAcitivty {
 		chartListView.setSelector(getResources().getDrawable(R.mipmap.nullpic));// 点击后显示空样式
 		chartListView.setDivider(getResources().getDrawable(R.color.transparent));// 设置分隔线
 		chartListView.setDividerHeight(10);// 分隔线高度
-		chartListView.setCacheColorHint(0);
+		chartListView.setCacheColorHint(Color.TRANSPARENT);
 
 		// setOnTouchListener replaces the listener set above, so only this one runs. Returning
 		// false lets the list still scroll.
@@ -521,19 +522,19 @@ public class ChatActivity extends BaseCommonAcitivty {
 		et_content.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// The send and plus buttons swap: send shows only while there is text.
 				if (!et_content.getText().toString().equals("")) {
 
@@ -713,9 +714,9 @@ public class ChatActivity extends BaseCommonAcitivty {
 			case R.id.copy:
 				optionDialog.dismiss();
 				// 得到剪贴板管理器
-				ClipboardManager copy = (ClipboardManager) this
+				ClipboardManager clipboard = (ClipboardManager) this
 						.getSystemService(Context.CLIPBOARD_SERVICE);
-				copy.setText(mChatList.get(postionitem).getMessage());
+				clipboard.setText(mChatList.get(postionitem).getMessage());
 				break;
 			case R.id.revoke:
 				revokeMsg(postionitem);
@@ -844,14 +845,12 @@ public class ChatActivity extends BaseCommonAcitivty {
 
 
 	private String BitmaptoString(Bitmap bitmap, int bitmapQuality) {
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		// PNG is lossless, so bitmapQuality does not change the bytes.
 		bitmap.compress(Bitmap.CompressFormat.PNG, bitmapQuality, bStream);
 		byte[] bytes = bStream.toByteArray();
 		// Base64.DEFAULT inserts line breaks into the output.
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	private String base64_pic;
@@ -1104,7 +1103,7 @@ public class ChatActivity extends BaseCommonAcitivty {
 							e.printStackTrace();
 						}
 					}
-					start(file_test.getAbsolutePath().toString());
+					start(file_test.getAbsolutePath());
 
 					flag = 2;
 				} else {

@@ -82,7 +82,7 @@ public class ChatAdapter extends BaseAdapter {
 		this.mChatList = mChatList;
 		options = ImageLoadOptions.getInstance().getAvatarOption();
 		// Falls back to 16 sp when "chat_font_size" has never been stored.
-		fontSize = (float) PreferenceUtils.getPrefFloat(
+		fontSize = PreferenceUtils.getPrefFloat(
 				context, "chat_font_size",
 				this.fontSize);
 		this.toUser = toUser;
@@ -334,7 +334,7 @@ public class ChatAdapter extends BaseAdapter {
                     holder.message_right.setVisibility(View.GONE);
                     holder.ll_voice_right.setVisibility(View.GONE);
                     holder.video_bt_right.setVisibility(View.GONE);
-                    ViewGroup.LayoutParams vp = (ViewGroup.LayoutParams) holder.iv_pic_right
+                    ViewGroup.LayoutParams vp = holder.iv_pic_right
                             .getLayoutParams();
                     // Every thumbnail is forced into the same 120 by 100 box passed through
                     // Utils.dip2px, whatever the picture's shape.
@@ -573,12 +573,12 @@ public class ChatAdapter extends BaseAdapter {
 		final long date = getData(position).getDateTimelong();
 		
 		if(checkPositionMoreThanOne(position)){
-			long nowtime=getData(position-1).getDateTimelong();
-			long timeway=date - nowtime;
+			long previousTime=getData(position-1).getDateTimelong();
+			long timeGap=date - previousTime;
 			// Labels within 200000 ms (3 min 20 s) of the previous message are hidden. For
 			// example, messages at 10:00:00 and 10:03:00 show one label, while 10:00:00 and
 			// 10:04:00 show two.
-			if (timeway <= 200000) {
+			if (timeGap <= 200000) {
 				tv.setVisibility(View.GONE);
 			}else{
 				tv.setVisibility(View.VISIBLE);			
@@ -736,11 +736,11 @@ public class ChatAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onLongClick(View v) {
-			ChatMessage groupMessage = getItem(position);
-			if (groupMessage.getMsgtype() == MessageType.TEXT_MSG// 文本消息
-					|| groupMessage.getMsgtype() == MessageType.Voice_MSG// 语音消息
-					|| groupMessage.getMsgtype() == MessageType.IMAGE_MSG// 图片消息
-					|| groupMessage.getMsgtype() == MessageType.VIDEO_MSG// 视频消息
+			ChatMessage chatMessage = getItem(position);
+			if (chatMessage.getMsgtype() == MessageType.TEXT_MSG// 文本消息
+					|| chatMessage.getMsgtype() == MessageType.Voice_MSG// 语音消息
+					|| chatMessage.getMsgtype() == MessageType.IMAGE_MSG// 图片消息
+					|| chatMessage.getMsgtype() == MessageType.VIDEO_MSG// 视频消息
 			) {
                 View dialogview = LayoutInflater.from(context).inflate(R.layout.chat_menu_for_text, null);
                 // The adapter's context must be an Activity here, or this cast throws.
@@ -757,9 +757,9 @@ public class ChatAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						optionDialog.dismiss();
-						ClipboardManager copy = (ClipboardManager) context
+						ClipboardManager clipboard = (ClipboardManager) context
 								.getSystemService(Context.CLIPBOARD_SERVICE);
-						copy.setText(mChatList.get(position).getMessage());
+						clipboard.setText(mChatList.get(position).getMessage());
 					}
 				});
 				
@@ -821,8 +821,8 @@ public class ChatAdapter extends BaseAdapter {
 				
 				//撤回受时间限制
 				long currTime = (new Date()).getTime();
-				long msgTime= groupMessage.getDateTimelong();
-				if(groupMessage.isSendMessage()){
+				long msgTime= chatMessage.getDateTimelong();
+				if(chatMessage.isSendMessage()){
 					// Revoke is offered only for own messages younger than 120 s. Integer division
 					// truncates, so 119.9 s gives 119 and stays visible, while 120.0 s hides it.
 					if((currTime-msgTime)/1000 >= 120 ){
@@ -844,7 +844,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * Same as getItem, with no bounds or null check.
 	 */
 	private ChatMessage getData(int position){
-		return (ChatMessage)mChatList.get(position);
+		return mChatList.get(position);
 	}
 	
     /**
