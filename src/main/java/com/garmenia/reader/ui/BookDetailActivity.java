@@ -472,10 +472,10 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                     showLoadingDialog("正在加载...");
                     if (!TextUtils.isEmpty(bookDetailBean.getCover_url())) {
                         ArrayList<String> briefPaths = new ArrayList<>();
-                        List<BriefImgBean> strings = bookDetailBean.getBrief_imgs();
-                        if (strings != null && strings.size() > 0) {
-                            for (int i=0;i<strings.size();i++){
-                                String path=strings.get(i).getUrl();
+                        List<BriefImgBean> briefImgs = bookDetailBean.getBrief_imgs();
+                        if (briefImgs != null && briefImgs.size() > 0) {
+                            for (int i=0;i<briefImgs.size();i++){
+                                String path=briefImgs.get(i).getUrl();
                                 if (!TextUtils.isEmpty(path)){
                                     briefPaths.add(path);
                                 }
@@ -485,30 +485,30 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                         // treat index 0 as the cover.
                         switch (briefPaths.size()){
                             case 0:
-                                new ShareTask(mContext).execute(bookDetailBean.getCover_url());
+                                new ImageDownloadTask(mContext).execute(bookDetailBean.getCover_url());
                                 break;
                             case 1:
-                                new ShareTask(mContext).execute(bookDetailBean.getCover_url(),
+                                new ImageDownloadTask(mContext).execute(bookDetailBean.getCover_url(),
                                         briefPaths.get(0));
                                 break;
                             case 2:
-                                new ShareTask(mContext).execute(bookDetailBean.getCover_url(),
+                                new ImageDownloadTask(mContext).execute(bookDetailBean.getCover_url(),
                                         briefPaths.get(0), briefPaths.get(1));
                                 break;
                             case 3:
-                                new ShareTask(mContext).execute(bookDetailBean.getCover_url(),
+                                new ImageDownloadTask(mContext).execute(bookDetailBean.getCover_url(),
                                         briefPaths.get(0), briefPaths.get(1),
                                         briefPaths.get(2));
                                 break;
                             case 4:
-                                new ShareTask(mContext).execute(bookDetailBean.getCover_url(),
+                                new ImageDownloadTask(mContext).execute(bookDetailBean.getCover_url(),
                                         briefPaths.get(0), briefPaths.get(1),
                                         briefPaths.get(2), briefPaths.get(3));
                                 break;
                             case 5:
                             default:
                                 // more than five: the first five, as many as the editor holds
-                                new ShareTask(mContext).execute(bookDetailBean.getCover_url(),
+                                new ImageDownloadTask(mContext).execute(bookDetailBean.getCover_url(),
                                         briefPaths.get(0), briefPaths.get(1),
                                         briefPaths.get(2), briefPaths.get(3),
                                         briefPaths.get(4));
@@ -517,10 +517,10 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
 
                     } else {
                         ArrayList<String> briefPaths = new ArrayList<>();
-                        List<BriefImgBean> strings = bookDetailBean.getBrief_imgs();
-                        if (strings != null && strings.size() > 0) {
-                            for (int i=0;i<strings.size();i++){
-                                String path=strings.get(i).getUrl();
+                        List<BriefImgBean> briefImgs = bookDetailBean.getBrief_imgs();
+                        if (briefImgs != null && briefImgs.size() > 0) {
+                            for (int i=0;i<briefImgs.size();i++){
+                                String path=briefImgs.get(i).getUrl();
                                 if (!TextUtils.isEmpty(path)){
                                     briefPaths.add(path);
                                 }
@@ -542,22 +542,22 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                                 mContext.startActivity(intent);
                                 break;
                             case 1:
-                                new ShareTask(mContext).execute( briefPaths.get(0));
+                                new ImageDownloadTask(mContext).execute( briefPaths.get(0));
                                 break;
                             case 2:
-                                new ShareTask(mContext).execute( briefPaths.get(0), briefPaths.get(1));
+                                new ImageDownloadTask(mContext).execute( briefPaths.get(0), briefPaths.get(1));
                                 break;
                             case 3:
-                                new ShareTask(mContext).execute( briefPaths.get(0), briefPaths.get(1),
+                                new ImageDownloadTask(mContext).execute( briefPaths.get(0), briefPaths.get(1),
                                         briefPaths.get(2));
                                 break;
                             case 4:
-                                new ShareTask(mContext).execute( briefPaths.get(0), briefPaths.get(1),
+                                new ImageDownloadTask(mContext).execute( briefPaths.get(0), briefPaths.get(1),
                                         briefPaths.get(2), briefPaths.get(3));
                                 break;
                             case 5:
                             default:
-                                new ShareTask(mContext).execute( briefPaths.get(0), briefPaths.get(1),
+                                new ImageDownloadTask(mContext).execute( briefPaths.get(0), briefPaths.get(1),
                                         briefPaths.get(2), briefPaths.get(3),
                                         briefPaths.get(4));
                                 break;
@@ -692,9 +692,9 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
      * Downloads each given URL to a local file. It returns the file paths joined by ";", with an
      * empty entry for each download that failed.
      */
-    private class ShareTask extends AsyncTask<String, Void, String> {
+    private class ImageDownloadTask extends AsyncTask<String, Void, String> {
         private final  Context context;
-        public ShareTask(Context context) {
+        public ImageDownloadTask(Context context) {
             this.context = context;
         }
 
@@ -706,7 +706,7 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                 // give "a;b;c". A download that throws leaves its entry empty but keeps its
                 // separator, so a failed cover gives ";b;c" and every entry keeps its place; the
                 // exception is dropped so the remaining inputs still load.
-                String s=(i==params.length-1)?"":";";
+                String separator=(i==params.length-1)?"":";";
                 try {
                     // Glide's get() blocks until the file is cached, which is why this runs in
                     // doInBackground. Integer.MIN_VALUE for both sizes is Glide's original-size
@@ -714,9 +714,9 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
                     paths = paths + Glide.with(context)
                             .load(params[i])
                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                            .get().getAbsolutePath()+s;
+                            .get().getAbsolutePath()+separator;
                 } catch (Exception e) {
-                    paths = paths + s;
+                    paths = paths + separator;
                 }
             }
             return paths;
