@@ -88,7 +88,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
     private ChooseAndCropPictrue chooseAndCropPictrue;//选图工具类
     private static final int UPDATE_VIEW_PREVIEW = 1026;
     private Handler mPublishHandler;
-    private Bitmap btnCover;//封面
+    private Bitmap coverBitmap;//封面
     /**
      * Key is the local image path and value is its decoded bitmap. Insertion order is the display
      * order: the first entry goes in iv_pic1, the fifth in iv_pic5. Putting an existing key again
@@ -226,10 +226,10 @@ public class AddBookActivity extends BaseCommonAcitivty {
                 if (!TextUtils.isEmpty(SourceCoverPath)) {
                     // The cover is decoded from the path in the extra and then saved to a temp
                     // file. pathCover points at that temp copy, not at the original value.
-                    btnCover = BitmapUtil.getdecodeBitmap(SourceCoverPath);
+                    coverBitmap = BitmapUtil.getdecodeBitmap(SourceCoverPath);
                 }
-                if (btnCover != null && !btnCover.isRecycled()) {
-                    pathCover = ImageUtils.saveTempImage(btnCover, SourceCoverPath,100);
+                if (coverBitmap != null && !coverBitmap.isRecycled()) {
+                    pathCover = ImageUtils.saveTempImage(coverBitmap, SourceCoverPath,100);
                 }
 
                 List<String> birefUrls = intent.getStringArrayListExtra(BOOKBRIEFURLLIST);
@@ -438,7 +438,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
                 listHasUpload.remove(pathCover);
                 linkhashMapHasUpload.remove(pathCover);
                 pathCover = null;
-                btnCover = null;
+                coverBitmap = null;
                 refreshImageView();
                 break;
             // Each brief slot opens the picker only when it is the next empty slot. For example,
@@ -882,13 +882,13 @@ public class AddBookActivity extends BaseCommonAcitivty {
         LinkedHashMap<String, Bitmap> temp = new LinkedHashMap<>();
         if (!isAdd) {
             if (hasModifyCover) {
-                temp.put(pathCover, btnCover);
+                temp.put(pathCover, coverBitmap);
             }
             if (hasModifyBrief) {
                 temp.putAll(linkHashMapImgIntrocue);
             }
         } else {
-            temp.put(pathCover, btnCover);
+            temp.put(pathCover, coverBitmap);
             temp.putAll(linkHashMapImgIntrocue);
         }
         Iterator<Map.Entry<String, Bitmap>> iterator = temp.entrySet().iterator();
@@ -987,7 +987,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
             // Recorded before the picker opens, so resetSelectedPicturesCache can compare the old
             // count with the new selection.
             prePicSize = mselectedPath.size();
-            chooseAndCropPictrue.openImagePicker(mselectedPath, (5));
+            chooseAndCropPictrue.openImagePicker(mselectedPath, 5);
         }
     }
 
@@ -1091,7 +1091,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
                                 if (imgFlag == 1) {
                                     hasModifyCover = true;
                                     pathCover = selectedPicturePath;
-                                    btnCover = currentBitmap;
+                                    coverBitmap = currentBitmap;
                                 } else {
                                     hasModifyBrief = true;
                                     linkHashMapImgIntrocue.put(selectedPicturePath, currentBitmap);
@@ -1124,7 +1124,7 @@ public class AddBookActivity extends BaseCommonAcitivty {
         listHasUpload.clear();
         linkhashMapHasUpload.clear();
         if (imgFlag == 1) {
-            btnCover = null;
+            coverBitmap = null;
             pathCover = null;
         } else {
             linkHashMapImgIntrocue.clear();
@@ -1260,8 +1260,8 @@ public class AddBookActivity extends BaseCommonAcitivty {
         iv_pic5_delete.setVisibility(View.GONE);
         // The cover counts only when both its path and a live bitmap exist. A cleared path or a
         // recycled bitmap shows the placeholder and marks the cover invalid.
-        if (!TextUtils.isEmpty(pathCover) && btnCover != null && !btnCover.isRecycled()) {
-            iv_upBook.setImageBitmap(btnCover);
+        if (!TextUtils.isEmpty(pathCover) && coverBitmap != null && !coverBitmap.isRecycled()) {
+            iv_upBook.setImageBitmap(coverBitmap);
             iv_up_delete.setVisibility(View.VISIBLE);
             if (tv_upBook.getVisibility() == View.VISIBLE) {
                 tv_upBook.setVisibility(View.GONE);
