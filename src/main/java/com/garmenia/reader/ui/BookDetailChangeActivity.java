@@ -366,9 +366,9 @@ public class BookDetailChangeActivity extends BaseCommonAcitivty implements Swip
                 break;
             case R.id.ll_User:
                 // Before details load this passes user_id 0.
-                Intent intent1 = new Intent(mContext, PersonHomeActivity.class);
-                intent1.putExtra("user_id",user_id);
-                startActivity(intent1);
+                Intent intent = new Intent(mContext, PersonHomeActivity.class);
+                intent.putExtra("user_id",user_id);
+                startActivity(intent);
                 break;
             case R.id.btn_change:
                 // The request is sent only after the user confirms.
@@ -436,17 +436,17 @@ public class BookDetailChangeActivity extends BaseCommonAcitivty implements Swip
         oks.disableSSOWhenAuthorize();
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 ToastUtil.toasts(mContext, "分享完成");
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 ToastUtil.toasts(mContext, "分享失败");
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 ToastUtil.toasts(mContext, "分享取消");
             }
         });
