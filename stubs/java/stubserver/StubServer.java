@@ -483,16 +483,16 @@ public class StubServer {
                 for (String u : b.imgs) imgs.add(m("url", u));
                 return m("book_id", b.id, "user_id", b.owner, "user_name", o.nick, "vartar", o.smallAvatar,
                         "name", b.name, "author", b.author, "cover_url", b.cover, "status", b.status,
-                        "remark", b.remark, "distance", distance(me, b), "brief_imgs", imgs);
+                        "remark", b.remark, "distance", distance(gps(me), b), "brief_imgs", imgs);
             }
             case "books/list/user": {
                 int uid = num(f.get("user_id"), 0);
                 List<Book> list = new ArrayList<>();
                 for (Book b : books.values()) if (b.active && b.owner == uid) list.add(0, b);
-                return items(me, page(list, f));
+                return items(gps(me), page(list, f));
             }
             case "books/near/list":
-                return items(me, page(near(me, f, false), f));
+                return items(origin(me, f), page(near(me, f, false), f));
             case "books/near": {
                 Map<Integer, List<Book>> byOwner = new LinkedHashMap<>();
                 for (Book b : near(me, f, true)) byOwner.computeIfAbsent(b.owner, k -> new ArrayList<>()).add(b);
@@ -500,10 +500,10 @@ public class StubServer {
                 for (List<Book> list : byOwner.values()) {
                     Book first = list.get(0);
                     User o = users.get(first.owner);
-                    double[] at = pos(first);
+                    double[] at = pos(first), from = origin(me, f);
                     out.add(m("user_id", o.uid, "user_name", o.nick, "small_avatar", o.smallAvatar,
-                            "distance", distance(me, first), "lat", at[0], "lng", at[1], "count", list.size(),
-                            "name", first.name, "cover_url", first.cover, "books", items(me, list)));
+                            "distance", distance(from, first), "lat", at[0], "lng", at[1], "count", list.size(),
+                            "name", first.name, "cover_url", first.cover, "books", items(from, list)));
                 }
                 return out;
             }
@@ -531,7 +531,7 @@ public class StubServer {
                         }
                     }
                 }
-                return m("book_list", items(me, page(found, f)), "user_list", people);
+                return m("book_list", items(gps(me), page(found, f)), "user_list", people);
             }
             case "books/exchange/request":
                 return request(me, f);
@@ -670,18 +670,27 @@ public class StubServer {
         return 2 * 6371000 * Math.asin(Math.sqrt(Math.min(1, h)));
     }
 
-    /** Whole metres from the caller's last gps to the book; 0 when either is unknown. */
-    private long distance(User me, Book b) {
+    /** The caller's last gps, or null. */
+    private static double[] gps(User me) {
+        return me == null || me.lat == null || me.lng == null ? null : new double[]{me.lat, me.lng};
+    }
+
+    /** Where a nearby search stands: its own (lat,lng), else the caller's gps. */
+    private double[] origin(User me, Form f) {
+        Double lat = dbl(f.get("lat")), lng = dbl(f.get("lng"));
+        return lat != null && lng != null ? new double[]{lat, lng} : gps(me);
+    }
+
+    /** Whole metres from a position to the book; 0 when either is unknown. */
+    private long distance(double[] from, Book b) {
         double[] at = pos(b);
-        if (me == null || me.lat == null || me.lng == null || at == null) return 0;
-        return Math.round(haversine(new double[]{me.lat, me.lng}, at));
+        if (from == null || at == null) return 0;
+        return Math.round(haversine(from, at));
     }
 
     /** Active books within max_distance of (lat,lng) (or the caller's gps), nearest first. */
     private List<Book> near(User me, Form f, boolean placedOnly) {
-        Double lat = dbl(f.get("lat")), lng = dbl(f.get("lng"));
-        double[] at = lat != null && lng != null ? new double[]{lat, lng}
-                : me.lat != null && me.lng != null ? new double[]{me.lat, me.lng} : null;
+        double[] at = origin(me, f);
         Double maxD = dbl(f.get("max_distance"));
         double max = maxD == null ? 3000 : maxD;
         List<Book> list = new ArrayList<>();
@@ -700,12 +709,12 @@ public class StubServer {
         return list;
     }
 
-    private List<Object> items(User me, List<Book> list) {
+    private List<Object> items(double[] from, List<Book> list) {
         List<Object> out = new ArrayList<>();
         for (Book b : list) {
             out.add(m("book_id", b.id, "user_id", b.owner, "user_name", users.get(b.owner).nick, "name", b.name,
                     "author", b.author, "cover_url", b.cover, "remark", b.remark, "status", b.status,
-                    "distance", distance(me, b)));
+                    "distance", distance(from, b)));
         }
         return out;
     }
