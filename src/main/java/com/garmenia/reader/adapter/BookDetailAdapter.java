@@ -21,6 +21,7 @@ import com.garmenia.reader.abase.bean.ResultBean;
 import com.garmenia.reader.abase.bean.UserBean;
 import com.garmenia.reader.abase.utils.ImageLoadOptions;
 import com.garmenia.reader.abase.utils.http.CommonHttpParams;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.ui.SelectBookActivity;
 import com.garmenia.reader.ui.chat.ChatActivity;
 import com.garmenia.reader.utils.HttpUtils;
@@ -294,12 +295,12 @@ public class BookDetailAdapter extends CommonAdapter<RequesBookBean> {
                     // arg1; 1011 carries no arguments.
                     if (isGetRequest) {
                         Message msg = Message.obtain();
-                        msg.what = 1010;
+                        msg.what = EventEmun.UI_EVENT_REFRESH_REQUEST_GET;
                         msg.arg1 = flag;
                         EventBus.getDefault().post(msg);
                     } else {
                         Message msg = Message.obtain();
-                        msg.what = 1011;
+                        msg.what = EventEmun.UI_EVENT_REFRESH_REQUEST_SEND;
                         EventBus.getDefault().post(msg);
                     }
 

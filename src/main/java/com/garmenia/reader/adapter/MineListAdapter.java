@@ -28,6 +28,7 @@ import com.garmenia.reader.R;
 import com.garmenia.reader.abase.bean.ResultBean;
 import com.garmenia.reader.abase.utils.DialogUtil;
 import com.garmenia.reader.abase.utils.http.CommonHttpParams;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.ui.LoginActivity;
 import com.garmenia.reader.ui.MyBookActivity;
 import com.garmenia.reader.utils.HttpUtils;
@@ -184,7 +185,7 @@ public class MineListAdapter extends CommonAdapter<String> {
     @Subscribe
     public void handleUIEvent(Message msg) {
         switch (msg.what) {
-            case 1012:
+            case EventEmun.UI_EVENT_GET_SETTING_INFO:
                 if (msg.arg2 == 1) {
                     if (msg.arg1 == 1) {
                         String userHelp = PreferenceUtils.getPrefString(mContext, "guide_setting", "");

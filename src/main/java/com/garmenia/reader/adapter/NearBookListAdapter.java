@@ -12,6 +12,7 @@ import com.and.base.adapter.ViewHolder;
 import com.garmenia.reader.MyApplication;
 import com.garmenia.reader.R;
 import com.garmenia.reader.abase.bean.BookListBean;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.ui.BookDetailActivity;
 import com.garmenia.reader.ui.BookDetailChangeActivity;
 import com.bumptech.glide.Glide;
@@ -80,7 +81,7 @@ public class NearBookListAdapter extends CommonAdapter<BookListBean> {
             public void onClick(View v) {
                 // Message 1007 is posted on every click, before any navigation.
                 Message msg = Message.obtain();
-                msg.what = 1007;
+                msg.what = EventEmun.UI_EVENT_DISMISS_BOOK_DIALOG;
                 EventBus.getDefault().post(msg);
                 // The uid must parse as an integer. Books owned by someone else open
                 // BookDetailChangeActivity, and the user's own books open BookDetailActivity.

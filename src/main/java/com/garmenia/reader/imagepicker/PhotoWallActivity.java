@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.and.base.util.DensityUtil;
 import com.garmenia.reader.R;
 import com.garmenia.reader.abase.ui.BaseCommonAcitivty;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.imagepicker.ChooseAndCropPictrue.PictureType;
 
 import java.io.File;
@@ -160,7 +161,7 @@ public class PhotoWallActivity extends BaseCommonAcitivty {
      */
     @Subscribe
     public void handleUIEvent(Message msg) {
-        if (msg.what == 1005) {
+        if (msg.what == EventEmun.UI_EVENT_PUBLISH_POSTS_IMAGE_EDIT_REFRESH) {
             refreshSelectedCount();
         }
     }

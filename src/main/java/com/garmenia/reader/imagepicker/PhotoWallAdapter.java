@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.and.base.util.Logger;
 import com.and.base.util.ToastUtil;
 import com.garmenia.reader.R;
+import com.garmenia.reader.event.EventEmun;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +243,7 @@ public class PhotoWallAdapter extends BaseAdapter {
                                                 Message message = Message.obtain();
                                                 // Posted after every toggle attempt so listeners can
                                                 // re-read getSelectedImagePathList().
-                                                message.what = 1005;
+                                                message.what = EventEmun.UI_EVENT_PUBLISH_POSTS_IMAGE_EDIT_REFRESH;
                                                 EventBus.getDefault().post(message);
                                             }
                                         } else {

@@ -33,6 +33,7 @@ import com.garmenia.reader.abase.ui.BaseCommonAcitivty;
 import com.garmenia.reader.abase.utils.FileUploadUtils;
 import com.garmenia.reader.abase.utils.PermissionUtils;
 import com.garmenia.reader.abase.utils.http.CommonHttpParams;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.imagepicker.ChooseAndCropPictrue;
 import com.garmenia.reader.utils.HandlerUtils;
 import com.garmenia.reader.utils.HttpUtils;
@@ -825,12 +826,12 @@ public class AddBookActivity extends BaseCommonAcitivty {
                 if (response.getResult() == 1) {
                     if (isAdd) {
                         Message message = Message.obtain();
-                        message.what = 1008;
+                        message.what = EventEmun.UI_EVENT_ADD_BOOK_FINISH;
                         EventBus.getDefault().post(message);
                         ToastUtil.toasts(mContext, "添加书籍成功");
                     } else {
                         Message message = Message.obtain();
-                        message.what = 1009;
+                        message.what = EventEmun.UI_EVENT_MODIFY_BOOK_FINISH;
                         EventBus.getDefault().post(message);
                         ToastUtil.toasts(mContext, "修改书籍成功");
                     }

@@ -44,6 +44,7 @@ import com.garmenia.reader.abase.views.RefreshLayout;
 import com.garmenia.reader.abase.views.SquareImageView;
 import com.garmenia.reader.abase.views.recycler.AutoLoadListView;
 import com.garmenia.reader.adapter.BookDetailAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.utils.HttpUtils;
 import com.garmenia.reader.utils.SettingsInterfaceUtils;
 import com.garmenia.reader.utils.TextUtil;
@@ -599,11 +600,11 @@ public class BookDetailActivity extends BaseCommonAcitivty implements SwipeRefre
     public void handleUIEvent(Message message) {//处理EventBus接收
         // 1009 reloads the book header. 1010 reloads the request list from page 1. Both are posted
         // through EventBus from elsewhere.
-        if (message.what == 1009) {
+        if (message.what == EventEmun.UI_EVENT_MODIFY_BOOK_FINISH) {
             loadBookDetail();
-        } else if (message.what == 1010) {
+        } else if (message.what == EventEmun.UI_EVENT_REFRESH_REQUEST_GET) {
             loadRequestList(true);
-        }else if (message.what == 1012) {//获取分享数据
+        }else if (message.what == EventEmun.UI_EVENT_GET_SETTING_INFO) {//获取分享数据
             // arg2 == 3 matches the type requested in click() for ib_share, and arg1 == 1 means
             // the settings request succeeded. The URL is read back from preferences rather than
             // from the message.

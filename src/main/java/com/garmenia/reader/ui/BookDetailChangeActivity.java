@@ -41,6 +41,7 @@ import com.garmenia.reader.abase.utils.ImageLoadOptions;
 import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.abase.views.RefreshLayout;
 import com.garmenia.reader.adapter.PictureGridAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.utils.HttpUtils;
 import com.garmenia.reader.utils.SettingsInterfaceUtils;
 import com.garmenia.reader.utils.TextUtil;
@@ -122,7 +123,7 @@ public class BookDetailChangeActivity extends BaseCommonAcitivty implements Swip
     public void handleUIEvent(Message msg){
         // arg2 == 3 matches the getSettingsInfo(3) request made by the share button, and the event
         // is ignored until details have loaded, because showShare reads bookDetailBean.
-        if(msg.what == 1012 && msg.arg2 == 3 && bookDetailBean != null){
+        if(msg.what == EventEmun.UI_EVENT_GET_SETTING_INFO && msg.arg2 == 3 && bookDetailBean != null){
             if(msg.arg1 == 1)//获取share成功
             {
                 String shareStr = PreferenceUtils.getPrefString(mContext, "share_setting", "");

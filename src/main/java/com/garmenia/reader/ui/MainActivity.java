@@ -24,6 +24,7 @@ import com.garmenia.reader.abase.ui.BaseCommonFragmentActivity;
 import com.garmenia.reader.abase.utils.CheckUpdateUtil;
 import com.garmenia.reader.abase.utils.ImageLoadOptions;
 import com.garmenia.reader.adapter.MineListAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.event.EventMessageRedNum;
 import com.garmenia.reader.service.XmppService;
 import com.garmenia.reader.sqlite.SQLiteDBService;
@@ -159,15 +160,15 @@ public class MainActivity extends BaseCommonFragmentActivity implements View.OnC
     @Subscribe
     public void handleUIEvent(Message msg) {
         switch (msg.what) {
-            case 1002:
-            case 1003:
-            case 1004:
+            case EventEmun.UPDATA_AVATAR:
+            case EventEmun.UPDATA_NICK:
+            case EventEmun.UPDATA_SIGN:
                 refreshMine();
                 break;
-            case 1013:
+            case EventEmun.UI_CLEAR_MESSAGE_EXCHNAGE_RED_POINT:
                 refreshRedPoint();
                 break;
-            case 1014:
+            case EventEmun.UI_UPDATE_CONVATION:
                 refreshMessages();
                 break;
         }

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import com.garmenia.reader.R;
 import com.garmenia.reader.abase.ui.BaseCommonAcitivty;
 import com.garmenia.reader.abase.ui.BaseCommonFragment;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.ui.requestnotice.GetReuestFragment;
 import com.garmenia.reader.ui.requestnotice.SendRequestFragment;
 
@@ -53,11 +54,11 @@ public class RequestNoticeActivity extends BaseCommonAcitivty {
         super.onNewIntent(intent);
         // Ask both request lists to reload
         Message message = Message.obtain();
-        message.what = 1010;
+        message.what = EventEmun.UI_EVENT_REFRESH_REQUEST_GET;
         message.arg1 = -1; // not an agreement: the home list reloads only on arg1 0
         EventBus.getDefault().post(message);
         Message sentListMessage = Message.obtain();
-        sentListMessage.what = 1011;
+        sentListMessage.what = EventEmun.UI_EVENT_REFRESH_REQUEST_SEND;
         EventBus.getDefault().post(sentListMessage);
     }
 

@@ -24,6 +24,7 @@ import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.abase.views.RefreshLayout;
 import com.garmenia.reader.abase.views.recycler.AutoLoadListView;
 import com.garmenia.reader.adapter.SelectBookAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.utils.HttpUtils;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
@@ -179,7 +180,7 @@ public class SelectBookActivity extends BaseCommonAcitivty implements SwipeRefre
                 if (response.getResult() == 1 && response.getData() != null) {
                     // Ask the received-requests list to reload
                     Message message = Message.obtain();
-                    message.what = 1010;
+                    message.what = EventEmun.UI_EVENT_REFRESH_REQUEST_GET;
                     message.arg1 = -1; // not an agreement: the home list reloads only on arg1 0
                     EventBus.getDefault().post(message);
 

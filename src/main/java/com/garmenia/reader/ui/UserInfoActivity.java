@@ -28,6 +28,7 @@ import com.garmenia.reader.abase.utils.FileUploadUtils;
 import com.garmenia.reader.abase.utils.PermissionUtils;
 import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.adapter.UserInfoListAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.utils.HttpUtils;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
@@ -326,7 +327,7 @@ public class UserInfoActivity extends BaseCommonAcitivty {
                             Message message = Message.obtain();
                             // Subscribers match on what, so 1002, 1003 and 1004 must stay in step
                             // with their handlers.
-                            message.what = 1002;
+                            message.what = EventEmun.UPDATA_AVATAR;
                             EventBus.getDefault().post(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -343,7 +344,7 @@ public class UserInfoActivity extends BaseCommonAcitivty {
                             userBean.setNick(nick);
                             MyApplication.getApplication().setUserBean(userBean);
                             Message message = Message.obtain();
-                            message.what = 1003;
+                            message.what = EventEmun.UPDATA_NICK;
                             EventBus.getDefault().post(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -358,7 +359,7 @@ public class UserInfoActivity extends BaseCommonAcitivty {
                             userBean.setSignature(signatureStr);
                             MyApplication.getApplication().setUserBean(userBean);
                             Message message = Message.obtain();
-                            message.what = 1004;
+                            message.what = EventEmun.UPDATA_SIGN;
                             EventBus.getDefault().post(message);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -13,6 +13,7 @@ import com.garmenia.reader.abase.bean.ResultBean;
 import com.garmenia.reader.abase.bean.UserBean;
 import com.garmenia.reader.abase.utils.FileUploadUtils;
 import com.garmenia.reader.abase.utils.http.CommonHttpParams;
+import com.garmenia.reader.event.EventEmun;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zhy.http.okhttp.Param;
@@ -144,7 +145,7 @@ public class DownAndupLoadUtils {
                         userBean.setNick(nickName);
                         MyApplication.getApplication().setUserBean(userBean);
                         Message message = Message.obtain();
-                        message.what = 1002;
+                        message.what = EventEmun.UPDATA_AVATAR;
                         EventBus.getDefault().post(message);
                         flag = -1;
                     } catch (JSONException e) {

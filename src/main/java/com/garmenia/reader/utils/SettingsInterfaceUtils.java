@@ -8,6 +8,7 @@ import com.garmenia.reader.MyApplication;
 import com.garmenia.reader.abase.bean.ResultBean;
 import com.garmenia.reader.abase.bean.SettingBean;
 import com.garmenia.reader.abase.utils.http.CommonHttpParams;
+import com.garmenia.reader.event.EventEmun;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
 
@@ -45,7 +46,7 @@ public class SettingsInterfaceUtils {
                     Message message=Message.obtain();
                     message.arg1=0;//表示请求失败
                     message.arg2=type;
-                message.what=1012;
+                message.what=EventEmun.UI_EVENT_GET_SETTING_INFO;
                 EventBus.getDefault().post(message);
             }
 
@@ -82,21 +83,21 @@ public class SettingsInterfaceUtils {
                         Message message=Message.obtain();
                         message.arg1=1;//表示请求成功
                         message.arg2=type;
-                        message.what=1012;
+                        message.what=EventEmun.UI_EVENT_GET_SETTING_INFO;
                         EventBus.getDefault().post(message);
 
                     }else {
                         Message message=Message.obtain();
                         message.arg1=0;//表示请求失败
                         message.arg2=type;
-                        message.what=1012;
+                        message.what=EventEmun.UI_EVENT_GET_SETTING_INFO;
                         EventBus.getDefault().post(message);
                     }
                 }else {
                     Message message=Message.obtain();
                     message.arg1=0;//表示请求失败
                     message.arg2=type;
-                    message.what=1012;
+                    message.what=EventEmun.UI_EVENT_GET_SETTING_INFO;
                     EventBus.getDefault().post(message);
                 }
             }

@@ -21,6 +21,7 @@ import com.garmenia.reader.R;
 import com.garmenia.reader.abase.bean.NearBookListBean;
 import com.garmenia.reader.abase.utils.ImageLoadOptions;
 import com.garmenia.reader.adapter.NearBookListAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.ui.PersonHomeActivity;
 import com.garmenia.reader.utils.TextUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -124,7 +125,7 @@ public class BookDialog extends Dialog {
     @Subscribe
     public void handleUIEvent(Message message){
         switch (message.what){
-            case 1007:
+            case EventEmun.UI_EVENT_DISMISS_BOOK_DIALOG:
                 dismiss();
                 break;
         }

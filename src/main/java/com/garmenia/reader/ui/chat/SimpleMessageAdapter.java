@@ -18,6 +18,7 @@ import com.garmenia.reader.R;
 import com.garmenia.reader.abase.bean.UserBean;
 import com.garmenia.reader.abase.utils.DialogUtil;
 import com.garmenia.reader.abase.utils.ImageLoadOptions;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.sqlite.SQLiteDBService;
 import com.garmenia.xmpp.bean.ChatMessage;
 import com.garmenia.xmpp.bean.Group;
@@ -172,7 +173,7 @@ public class SimpleMessageAdapter extends BaseAdapter {
                             SQLiteDBService.getInstence().deleteGroupMessageByGroupId(sMessage.getGroup().getGroupId());
                         }
                         Message message = Message.obtain();
-                        message.what = 1014;
+                        message.what = EventEmun.UI_UPDATE_CONVATION;
                         EventBus.getDefault().post(message);
                     }
                 });

@@ -21,6 +21,7 @@ import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.abase.views.RefreshLayout;
 import com.garmenia.reader.abase.views.recycler.AutoLoadListView;
 import com.garmenia.reader.adapter.BookListAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.utils.HttpUtils;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
@@ -164,7 +165,7 @@ public class BookListFragment extends BaseCommonFragment implements SwipeRefresh
     @Subscribe
     public void handleUIEvent(Message msg) {
         switch (msg.what) {
-            case 1010:
+            case EventEmun.UI_EVENT_REFRESH_REQUEST_GET:
                 if (msg.arg1 == 0) {
                     getBookList(true);
                 }

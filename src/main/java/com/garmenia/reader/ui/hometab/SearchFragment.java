@@ -24,6 +24,7 @@ import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.abase.views.RefreshLayout;
 import com.garmenia.reader.abase.views.recycler.AutoLoadListView;
 import com.garmenia.reader.adapter.SearchAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.utils.HttpUtils;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
@@ -217,7 +218,7 @@ public class SearchFragment extends BaseCommonFragment implements SwipeRefreshLa
                 Message message = Message.obtain();
                 // The cancel button does not close anything itself; it posts a Message with what
                 // 1006 on the default EventBus for a subscriber to handle.
-                message.what = 1006;
+                message.what = EventEmun.SWITCH_HOME_TAB;
                 EventBus.getDefault().post(message);
                 break;
         }

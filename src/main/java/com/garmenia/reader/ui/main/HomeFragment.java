@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garmenia.reader.R;
 import com.garmenia.reader.abase.ui.BaseCommonFragment;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.ui.hometab.BookListFragment;
 import com.garmenia.reader.ui.hometab.NearBookFragment;
 import com.garmenia.reader.ui.hometab.SearchFragment;
@@ -130,7 +131,7 @@ public class HomeFragment extends BaseCommonFragment {
     public void handleUIEvent(Message message) {
         switch (message.what) {
             // search page cancelled: return to the tab shown before it
-            case 1006:
+            case EventEmun.SWITCH_HOME_TAB:
                 if (preIndex == 0) {
                     tv_nearBook.performClick();
                 } else if (preIndex == 1) {

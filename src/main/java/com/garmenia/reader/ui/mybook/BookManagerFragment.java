@@ -21,6 +21,7 @@ import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.abase.views.RefreshLayout;
 import com.garmenia.reader.abase.views.recycler.AutoLoadListView;
 import com.garmenia.reader.adapter.BookManagerAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.ui.AddBookActivity;
 import com.garmenia.reader.utils.HttpUtils;
 import com.zhy.http.okhttp.Param;
@@ -198,9 +199,9 @@ public class BookManagerFragment extends BaseCommonFragment implements SwipeRefr
      */
     @Subscribe
     public void handleUIEvent(Message msg) {
-        if (msg.what == 1008) {
+        if (msg.what == EventEmun.UI_EVENT_ADD_BOOK_FINISH) {
             getBookList(true);
-        } else if (msg.what == 1009) {
+        } else if (msg.what == EventEmun.UI_EVENT_MODIFY_BOOK_FINISH) {
             getBookList(true);
         }
     }

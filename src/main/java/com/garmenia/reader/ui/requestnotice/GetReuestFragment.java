@@ -20,6 +20,7 @@ import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.abase.views.RefreshLayout;
 import com.garmenia.reader.abase.views.recycler.AutoLoadListView;
 import com.garmenia.reader.adapter.BookDetailAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.utils.HttpUtils;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
@@ -144,7 +145,7 @@ public class GetReuestFragment extends BaseCommonFragment implements SwipeRefres
                         if (isRefresh) {
                             PreferenceUtils.setPrefInt(getActivity(), "req_notify_num", 0);
                             Message req_msg = Message.obtain();
-                            req_msg.what = 1013;
+                            req_msg.what = EventEmun.UI_CLEAR_MESSAGE_EXCHNAGE_RED_POINT;
                             // This fragment is itself registered and receives this message too.
                             // handleUIEvent reacts only to 1010, so posting 1013 does not trigger
                             // another reload.
@@ -178,7 +179,7 @@ public class GetReuestFragment extends BaseCommonFragment implements SwipeRefres
     @Subscribe
     public void handleUIEvent(Message msg) {
         // Every other Message posted on the bus is ignored here.
-        if (msg.what == 1010) {
+        if (msg.what == EventEmun.UI_EVENT_REFRESH_REQUEST_GET) {
             getRequestList(true);
         }
     }

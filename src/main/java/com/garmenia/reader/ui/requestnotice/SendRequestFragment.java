@@ -19,6 +19,7 @@ import com.garmenia.reader.abase.utils.http.CommonHttpParams;
 import com.garmenia.reader.abase.views.RefreshLayout;
 import com.garmenia.reader.abase.views.recycler.AutoLoadListView;
 import com.garmenia.reader.adapter.BookDetailAdapter;
+import com.garmenia.reader.event.EventEmun;
 import com.garmenia.reader.utils.HttpUtils;
 import com.zhy.http.okhttp.Param;
 import com.zhy.http.okhttp.ResultCallback;
@@ -170,7 +171,7 @@ public class SendRequestFragment extends BaseCommonFragment implements SwipeRefr
     @Subscribe
     public void handleUIEvent(Message msg) {
         // Every other Message posted on the bus is ignored here.
-        if (msg.what == 1011) {
+        if (msg.what == EventEmun.UI_EVENT_REFRESH_REQUEST_SEND) {
             sendRequestList(true);
         }
     }
