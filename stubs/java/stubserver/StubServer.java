@@ -497,10 +497,11 @@ public class StubServer {
                 Map<Integer, List<Book>> byOwner = new LinkedHashMap<>();
                 for (Book b : near(me, f, true)) byOwner.computeIfAbsent(b.owner, k -> new ArrayList<>()).add(b);
                 List<Object> out = new ArrayList<>();
+                double[] from = origin(me, f);
                 for (List<Book> list : byOwner.values()) {
                     Book first = list.get(0);
                     User o = users.get(first.owner);
-                    double[] at = pos(first), from = origin(me, f);
+                    double[] at = pos(first);
                     out.add(m("user_id", o.uid, "user_name", o.nick, "small_avatar", o.smallAvatar,
                             "distance", distance(from, first), "lat", at[0], "lng", at[1], "count", list.size(),
                             "name", first.name, "cover_url", first.cover, "books", items(from, list)));
