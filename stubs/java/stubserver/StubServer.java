@@ -492,12 +492,12 @@ public class StubServer {
                 return items(gps(me), page(list, f));
             }
             case "books/near/list":
-                return items(origin(me, f), page(near(me, f, false), f));
+                return items(from(me, f), page(near(me, f, false), f));
             case "books/near": {
                 Map<Integer, List<Book>> byOwner = new LinkedHashMap<>();
                 for (Book b : near(me, f, true)) byOwner.computeIfAbsent(b.owner, k -> new ArrayList<>()).add(b);
                 List<Object> out = new ArrayList<>();
-                double[] from = origin(me, f);
+                double[] from = from(me, f);
                 for (List<Book> list : byOwner.values()) {
                     Book first = list.get(0);
                     User o = users.get(first.owner);
@@ -680,6 +680,12 @@ public class StubServer {
     private double[] origin(User me, Form f) {
         Double lat = dbl(f.get("lat")), lng = dbl(f.get("lng"));
         return lat != null && lng != null ? new double[]{lat, lng} : gps(me);
+    }
+
+    /** Where a nearby answer measures distance from: the caller's gps, else (before the first upload) the search's position. */
+    private double[] from(User me, Form f) {
+        double[] gps = gps(me);
+        return gps != null ? gps : origin(me, f);
     }
 
     /** Whole metres from a position to the book; 0 when either is unknown. */

@@ -22,7 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.and.base.util.PreferenceUtils;
 import com.garmenia.reader.abase.views.recycler.AutoLoadListView;
@@ -66,6 +68,8 @@ public class BooksFindTest extends JobTestSupport {
         double lat = 31.2304, lng = 121.4737;
         int east = owner("13920000701", lat, lng, 1100, null, "海边的书一", "甲", "海边的书二", "乙");
         owner("13920000702", lat, lng, -600, null, "山里的书", "丙");
+        double[] far = standAt(lat, lng, 6700);
+        owner("13920000704", lat, lng, 6700, null, "远方的书", "丁");
         standAt(lat, lng, 0);
         MainActivity main = register("13920000703", "pass1234");
         AMap map = ((MapView) home(main).getChildFragmentManager().findFragmentByTag("nearBookFragment")
@@ -109,6 +113,18 @@ public class BooksFindTest extends JobTestSupport {
         dialog.findViewById(R.id.civ_head).performClick();
         PersonHomeActivity person = startNext(PersonHomeActivity.class);
         assertEquals(east, person.getIntent().getIntExtra("user_id", 0));
+
+        // dragged over to a far owner, whose distance is still measured from the user
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(far[0], far[1]), map.getCameraPosition().zoom));
+        Marker[] farMarker = new Marker[1];
+        waitFor("the far owner's marker", () -> {
+            for (Marker m : map.getMapScreenMarkers()) {
+                if (m.getPosition().longitude > lng + 0.05) farMarker[0] = m;
+            }
+            return farMarker[0] != null;
+        });
+        map.performMarkerClick(farMarker[0]);
+        assertEquals("6.7km", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_distance)));
     }
 
     @Test
